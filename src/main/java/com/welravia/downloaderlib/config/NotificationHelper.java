@@ -1,0 +1,142 @@
+package com.welravia.downloaderlib.config;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.v4.a.ac;
+
+import com.fastvideo.hdvideodownloader.R;
+import com.welravia.downloaderlib.DownloaderPrefs;
+import com.welravia.downloaderlib.entity.DownloadTask;
+import com.welravia.downloaderlib.services.DownloaderService;
+
+public class NotificationHelper {
+
+    /**
+     * Builds an ongoing-download notification with a pause action. Returns null if anything fails,
+     * so callers must check.
+     */
+    public static ac.d buildPauseNotification(int iconId, long dbId) {
+        ac.d nb = null;
+        try {
+            Context act = DownloaderPrefs.getAppContext();
+            Resources r = act.getResources();
+
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            // Tapping brings an existing main activity to the front on tab 2 instead of stacking a
+            // new one.
+            i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.setClassName("com.welravia.videodownloader", "com.welravia.videodownloader.DownloaderMainActivity");
+            i.putExtra("INT_EXTRA_CUR_TAB", 2);
+
+            nb = new ac.d(act);
+            nb.a(android.R.drawable.stat_sys_download);
+            nb.a(BitmapFactory.decodeResource(r, iconId));
+            nb.b(0);
+            nb.a(PendingIntent.getActivity(act, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+            nb.d(0);
+            i = new Intent();
+            i.setClass(act, DownloaderService.class);
+            i.putExtra("download_item_id", dbId);
+            // The same value goes into the intent extra and serves as the PendingIntent request
+            // code.
+            int ACTION_NOTIFICATION_BTN = 1112;
+            i.putExtra(
+                    "ACTION_NOTIFICATION_BTN", ACTION_NOTIFICATION_BTN);
+            String strButtonText = r.getString(R.string.action_pause);
+            nb.a(android.R.drawable.ic_media_pause, strButtonText, PendingIntent.getService(
+                    act, ACTION_NOTIFICATION_BTN, i, PendingIntent.FLAG_UPDATE_CURRENT));
+            nb.a(true);
+            nb.c(true);
+        } catch (Exception e) {
+            nb = null;
+        }
+        return nb;
+    }
+
+    @TargetApi(5)
+    public static void cancelNotification(int notificationId) {
+        try {
+            NotificationManager nm = ((NotificationManager) DownloaderPrefs.getAppContext()
+                    .getSystemService(Context.NOTIFICATION_SERVICE));
+            if (Build.VERSION.SDK_INT >= 5) {
+                nm.cancel("NewDownload",
+                        notificationId);
+            } else {
+                nm.cancel(notificationId);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @TargetApi(5)
+    private static void postNotification(Context act,
+                                         Notification notification, int notificationId) {
+        try {
+            NotificationManager nm = (NotificationManager) act
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= 5) {
+                nm.notify("NewDownload", notificationId,
+                        notification);
+            } else {
+                nm.notify(notificationId, notification);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * A null task is ignored. The id is the task id cast to int, so a finished task replaces its
+     * own notification; ids beyond int range are truncated.
+     */
+    public static void showFinishedNotification(DownloadTask rec) {
+        if (rec == null) {
+			return;
+		}
+        try {
+            Context act = DownloaderPrefs.getAppContext();
+
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setClassName("com.welravia.videodownloader", "com.welravia.videodownloader.DownloaderMainActivity");
+            i.putExtra("INT_EXTRA_CUR_TAB", 2);
+            Resources r = act.getResources();
+
+            ac.d nb = new ac.d(act);
+            nb.a(rec.getUrl());
+            nb.b("Finished Download.");
+            nb.a(PendingIntent.getActivity(act, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+            nb.a(BitmapFactory.decodeResource(r, rec.getNotificationId()));
+            nb.a(android.R.drawable.stat_sys_download_done);
+            nb.c(true);
+            long notificationId = rec.getTaskId();
+            Notification notif = nb.a();
+            postNotification(act, notif, (int) notificationId);
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Determinate progress out of 100, reposted under NOTIFICATION_ID so it replaces the previous
+     * one. A null nb or any failure is swallowed, and nothing is posted.
+     */
+    public static void updateProgressNotification(String url, String title, String name, int currentProgress,
+                                                  int NOTIFICATION_ID, ac.d nb) {
+        try {
+            Context act = DownloaderPrefs.getAppContext();
+            nb.a(url).c(name).b(title).a(100, currentProgress,
+                    false);
+            postNotification(act, nb.a(),
+                    NOTIFICATION_ID);
+        } catch (Exception e) {
+        }
+    }
+}

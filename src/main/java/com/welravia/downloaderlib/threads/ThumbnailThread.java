@@ -1,0 +1,94 @@
+package com.welravia.downloaderlib.threads;
+
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+
+import com.welravia.downloaderlib.config.DownloadUtils2;
+import com.welravia.downloaderlib.config.ImageCache;
+import com.welravia.downloaderlib.config.ImageLoader;
+import com.welravia.downloaderlib.entity.ImageDownloadbleView;
+
+import java.util.Stack;
+
+/**
+ * Makes video thumbnails for queued views, at most 6 per run.
+ */
+public class ThumbnailThread extends Thread {
+    private boolean cancelled;
+    private Stack<ImageDownloadbleView> pendingViews;
+    private int remaining = 6;
+
+    public ThumbnailThread(ImageDownloadbleView adImageView) {
+
+        if (adImageView != null) {
+            pendingViews = new Stack<>();
+            pendingViews.push(adImageView);
+        }
+    }
+
+    public void enqueue(ImageDownloadbleView adImageView) {
+        // Above 10 pending views, older requests are dropped.
+        if (pendingViews.size() > 10) {
+            pendingViews.clear();
+        }
+
+        // A view already queued is not added twice.
+        if (pendingViews != null && adImageView != null && !pendingViews.contains(adImageView)) {
+
+            pendingViews.push(adImageView);
+        }
+    }
+
+    @Override
+    public void run() {
+        while (!pendingViews.isEmpty() && remaining > 0 && !cancelled) {
+            try {
+
+                ImageDownloadbleView adImageView = pendingViews.pop();
+
+                if (adImageView != null) {
+
+                    // Errors as well as exceptions are caught, so an OutOfMemoryError from bitmap
+                    // work skips this view instead of ending the loop.
+                    try {
+                        String url = adImageView.getUrl();
+                        // The storage key is the URL's hash as decimal text, so two URLs with
+                        // equal hashes share a stored thumbnail.
+                        String key = String.valueOf(url.hashCode());
+                        Bitmap pic = ImageLoader.loadFromStorage(key, "VideoThumbImages");
+                        if (pic == null) {
+                            // Generated only on a storage miss, then stored as JPEG for next time.
+                            pic = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Images.Thumbnails.MINI_KIND);
+
+                            if (pic != null) {
+                                byte[] bytes = DownloadUtils2.bitmapToJpeg(pic);
+                                DownloadUtils2.saveToCache(key, bytes, "VideoThumbImages");
+
+
+                            }
+                        }
+
+
+                        String adUrl = adImageView.getUrl();
+                        // Set only if the view still shows this URL; a recycled view keeps its
+                        // newer image.
+                        if (adUrl != null && adUrl.equalsIgnoreCase(url)) {
+                            adImageView.setBitmapImage(pic);
+                        }
+                        ImageCache.putBitmap(url, pic);
+                    } catch (Exception | Error e) {
+
+                    }
+
+                }
+                remaining--;
+
+            } catch (Exception e) {
+            }
+        }
+
+        ImageCache.cancelLoading();
+    }
+
+}

@@ -1,0 +1,456 @@
+package com.welravia.videodownloader;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.c;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.fastvideo.hdvideodownloader.R;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.h;
+import com.welravia.videodownloader.util.PlaybackUtils;
+
+/**
+ * Base for player screens that show banner, interstitial and rewarded ads according to intent
+ * extras.
+ */
+public abstract class BaseAdActivity extends c implements com.google.android.gms.ads.reward.c {
+
+    private g interstitial;
+    private com.google.android.gms.ads.reward.b rewardedAd;
+
+    private AdView bannerAdView;
+    private boolean bannerDisabled, destroyed;
+    private Handler handler;
+    private long bannerDelay;
+    private View rewardButton;
+
+    private boolean finishWhenClosed;
+    private boolean rewardedVideoFlag;
+
+    /**
+     * When c() fires, the activity finishes and closeRequested is set. Every interstitial built in
+     * prepareInterstitial uses this listener.
+     */
+    class CloseAdListener extends com.google.android.gms.ads.a_2 {
+        @Override
+        public void c() {
+            super.c();
+            finish();
+            closeRequested = true;
+        }
+    }
+
+    private g buildInterstitial(com.google.android.gms.ads.a_2 listener) {
+        g interstitial = new g(this);
+        interstitial.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitial.a(listener);
+        return interstitial;
+    }
+
+    private Runnable interstitialRunnable, bannerRunnable;
+
+    /**
+     * Any failure while inflating or requesting the banner is swallowed, which leaves the
+     * container empty.
+     */
+    private void loadBanner(ViewGroup holder) {
+        try {
+            bannerAdView = (AdView) LayoutInflater.from(this).inflate(R.layout.banner_ad_layout, holder, false);
+            holder.addView(bannerAdView);
+            bannerAdView.a(new com.google.android.gms.ads.c_2.a().b("YOUR_TEST_DEVICE_ID").a());
+        } catch (Exception ignore) {
+        }
+    }
+
+    /**
+     * adType 3 wires the rewarded-video button and adType 1 shows a banner after bannerDelay.
+     * Other types only inflate the layout.
+     */
+    private void inflateAdLayout(ViewGroup holder, int layoutId, int adType, boolean isAbsolute) {
+        try {
+            rewardedVideoFlag = isAbsolute;
+            holder.addView(LayoutInflater.from(this).inflate(layoutId, holder, false));
+            if (adType == 3) {
+                rewardButton = holder.findViewById(R.id.btn_show_rewarded_video);
+                if (rewardButton != null) {
+                    rewardButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            showRewardedAd(false);
+                        }
+                    });
+                }
+            } else if (adType == 1) {
+                showBanner(bannerDelay);
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    private void loadInterstitial(g interstitial) {
+        if (interstitial != null) {
+            interstitial.a(new com.google.android.gms.ads.c_2.a().b("YOUR_TEST_DEVICE_ID").a());
+        }
+    }
+
+    /**
+     * finishWhenClosed is recorded before the readiness check, so it changes even when no ad is
+     * shown. Returns true only when the ad reported ready and show was called.
+     */
+    private boolean showRewardedAd(boolean autoClose) {
+        try {
+            finishWhenClosed = autoClose;
+            if (rewardedAd != null && rewardedAd.a()) {
+                rewardedAd.b();
+                return true;
+            }
+        } catch (Exception ignore) {
+        }
+        return false;
+    }
+
+    private void setRewardButtonVisibility(int visibility) {
+        try {
+            if (rewardButton != null && rewardButton.getVisibility() != visibility) {
+                rewardButton.setVisibility(visibility);
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    /**
+     * Nothing is scheduled once bannerDisabled is set. The runnable is built once and reused, so
+     * cancelCallbacks can remove it by reference.
+     */
+    private void scheduleBanner(long bannerDelay) {
+        try {
+            if (!bannerDisabled) {
+                if (handler == null) {
+                    handler = new Handler();
+                }
+                if (bannerRunnable == null) {
+                    bannerRunnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                loadBanner((ViewGroup) findViewById(R.id.banner_ad_container));
+                            } catch (Exception ignore) {
+                            }
+                        }
+                    };
+                }
+                handler.postDelayed(bannerRunnable, bannerDelay);
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    private void destroyBanner() {
+        try {
+            if (bannerAdView != null) {
+                bannerAdView.b();
+                bannerAdView.c();
+                ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
+                bannerAdView = null;
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    /**
+     * Clears the handler and both runnables, so the next scheduling call builds fresh ones.
+     */
+    private void cancelCallbacks() {
+        try {
+            if (handler != null) {
+                if (interstitialRunnable != null) {
+                    handler.removeCallbacks(interstitialRunnable);
+                }
+                if (bannerRunnable != null) {
+                    handler.removeCallbacks(bannerRunnable);
+                }
+                handler = null;
+                interstitialRunnable = null;
+                bannerRunnable = null;
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    private void initRewardedAd() {
+
+        // A posted runnable can still reach here, so it is skipped after destroy.
+        if (destroyed) {
+            return;
+        }
+
+        rewardedAd = h.a(BaseAdActivity.this);
+        rewardedAd.a((com.google.android.gms.ads.reward.c) this);
+        loadRewardedAd();
+    }
+
+    private void loadRewardedAd() {
+
+        try {
+            if (rewardedAd != null) {
+                // Requests a new ad only when none is already ready.
+                if (!rewardedAd.a()) {
+                    rewardedAd.a("YOUR_REWARDED_AD_UNIT_ID", new com.google.android.gms.ads.c_2.a()
+                            .b("YOUR_TEST_DEVICE_ID").a());
+                }
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    /**
+     * closeRequested is reset on every attempt. A shown interstitial is dropped, and so is one
+     * that throws; prepareInterstitial builds the next.
+     */
+    private boolean showInterstitial() {
+        boolean shown = false;
+        try {
+            closeRequested = false;
+            if (interstitial != null) {
+                if (interstitial.a()) {
+                    interstitial.b();
+                    interstitial = null;
+                    shown = true;
+                }
+            }
+        } catch (Exception ignore) {
+            interstitial = null;
+        }
+        return shown;
+    }
+
+    @Override
+    public void a(int errorCode) {
+        prepareInterstitial();
+    }
+
+    public void showBanner(long bannerDelay) {
+        try {
+            View view = findViewById(R.id.banner_ad_container);
+            if (view != null) {
+                if (bannerDelay == 0) {
+                    loadBanner((ViewGroup) view);
+                } else {
+                    scheduleBanner(bannerDelay);
+                }
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    @Override
+    public void a(com.google.android.gms.ads.reward.a rewardItem) {
+        if (destroyed) {
+            return;
+        }
+        // From here on, banners stay off for this activity: pending runnables are cancelled, the
+        // banner is removed and the reward button is hidden. Unless the ad was shown with
+        // autoClose, an interstitial is prepared and rewardedAd is dropped.
+        bannerDisabled = true;
+        cancelCallbacks();
+        destroyBanner();
+        rewardEarned = false;
+        setRewardButtonVisibility(View.GONE);
+        if (!finishWhenClosed) {
+            prepareInterstitial();
+            Toast.makeText(this, R.string.close_ad_to_watch_live_without_ad, Toast.LENGTH_LONG).show();
+            rewardedAd = null;
+        }
+    }
+
+    protected boolean rewardEarned, closeRequested;
+
+    /**
+     * A delay of zero or less loads the rewarded ad at once. interstitialRunnable holds the
+     * delayed rewarded-ad load, so cancelCallbacks removes it together with the banner runnable.
+     */
+    public void scheduleRewardedAd(long rewardDelay) {
+        if (rewardDelay <= 0) {
+            try {
+                initRewardedAd();
+            } catch (Exception ignore) {
+            }
+        } else {
+            if (handler == null) {
+                handler = new Handler();
+            }
+            if (interstitialRunnable == null) {
+                interstitialRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        initRewardedAd();
+                    }
+                };
+            }
+            handler.postDelayed(interstitialRunnable, rewardDelay);
+        }
+    }
+
+    @Override
+    public void u_() {
+
+    }
+
+    @Override
+    public void v_() {
+
+    }
+
+    @Override
+    public void d() {
+        // With autoClose, closing ends the activity. Otherwise a new interstitial is prepared.
+        if (finishWhenClosed) {
+            finish();
+        } else {
+            prepareInterstitial();
+        }
+
+        setRewardButtonVisibility(View.GONE);
+    }
+
+    @Override
+    public void t_() {
+        showBanner(bannerDelay);
+        rewardEarned = true;
+        setRewardButtonVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void w_() {
+
+    }
+
+    /**
+     * A missing position extra defaults to -1, and then no ad layout is added. Positions 1 and 4
+     * use the top holder, and 2 and 5 use the root. Only 4 and 5 set rewardedVideoFlag. Positions
+     * 3 and 6 add the rewarded-ad button at the top or bottom. adType 1 picks the banner layout;
+     * any other type picks the container layout.
+     */
+    protected void setupAds() {
+
+        try {
+            int bannerAdPos = getIntent().getIntExtra("INTENT_EXTRA_BANNER_AD_POS", -1);
+            int adType = getIntent().getIntExtra("INTENT_EXTRA_AD_TYPE", -1);
+            bannerDelay = PlaybackUtils.toDelayMillis(getIntent().getIntExtra("INTENT_EXTRA_BANNER_AD_DELAY", 0));
+            ViewGroup root = (ViewGroup) findViewById(R.id.root);
+            ViewGroup holder = (ViewGroup) findViewById(R.id.top_ad_holder);
+            if (bannerAdPos == 1) {
+                inflateAdLayout(holder, adType == 1 ? R.layout.player_top_banner_ad : R.layout.player_top_banner_ad_container, adType, false);
+            } else if (bannerAdPos == 2) {
+                inflateAdLayout(root, adType == 1 ? R.layout.player_bottom_banner_ad : R.layout.player_bottom_banner_ad_container, adType, false);
+            } else if (bannerAdPos == 3) {
+                inflateAdLayout(holder, R.layout.close_rewarded_ad_btn, adType, false);
+            } else if (bannerAdPos == 4) {
+                inflateAdLayout(holder, adType == 1 ? R.layout.player_top_banner_ad : R.layout.player_top_banner_ad_container, adType, true);
+            } else if (bannerAdPos == 5) {
+                inflateAdLayout(root, adType == 1 ? R.layout.player_bottom_banner_ad : R.layout.player_bottom_banner_ad_container, adType, true);
+            } else if (bannerAdPos == 6) {
+                inflateAdLayout(root, R.layout.close_rewarded_ad_btn_bottom, adType, false);
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    /**
+     * The interstitial comes first. The rewarded ad is tried only if no interstitial was shown,
+     * and with autoClose, so closing it finishes the activity.
+     */
+    protected boolean tryShowAd() {
+        return showInterstitial() || showRewardedAd(true);
+    }
+
+    protected void prepareInterstitial() {
+        if (interstitial == null) {
+            interstitial = buildInterstitial(new CloseAdListener());
+            loadInterstitial(interstitial);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Pending ad runnables are cancelled first so nothing appears after leaving. If an ad is
+        // shown, back navigation waits for it. If an exception is thrown, the activity finishes
+        // directly.
+        cancelCallbacks();
+
+        try {
+            if (!tryShowAd()) {
+                super.onBackPressed();
+            }
+        } catch (Exception ignore) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        h.a(this, "YOUR_ADMOB_APP_ID");
+
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        try {
+            if (bannerAdView != null) {
+                bannerAdView.c();
+            }
+        } catch (Exception ignore) {
+
+        }
+
+        cancelCallbacks();
+
+        super.onDestroy();
+
+        destroyed = true;
+    }
+
+    @Override
+    public void onPause() {
+
+        try {
+            if (bannerAdView != null) {
+                bannerAdView.b();
+            }
+        } catch (Exception ignore) {
+        }
+
+        super.onPause();
+
+        try {
+            if (rewardedAd != null) {
+                rewardedAd.a((Context) this);
+            }
+        } catch (Exception ignore) {
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        try {
+            if (rewardedAd != null) {
+                rewardedAd.b(this);
+            }
+            if (bannerAdView != null) {
+                bannerAdView.a();
+            }
+        } catch (Exception ignore) {
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.welravia.videodownloader;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.exoplayer2.j.f;
+import com.google.android.exoplayer2.j.k;
+import com.google.android.exoplayer2.j.m;
+import com.google.android.exoplayer2.j.o;
+import com.google.android.exoplayer2.j.q;
+import com.welravia.downloaderlib.DownloaderPrefs;
+import com.welravia.videodownloader.util.UserAgentHelper;
+import com.onesignal.aa;
+import com.onesignal.ah;
+import com.onesignal.z;
+
+import org.json.JSONObject;
+
+public class HDVideoPlayerApplication extends Application {
+
+    /**
+     * Logs the "customkey" value from the notification's extra data, and the button id when the
+     * action was a button press.
+     */
+    private class NotificationListener implements ah.i {
+        NotificationListener() {
+        }
+
+        @Override
+        public void a(aa notification) {
+            z.a action = notification.b.a;
+            JSONObject data = notification.a.d.f;
+            if (data != null) {
+                String customKey = data.optString("customkey", null);
+                if (customKey != null) {
+                    Log.i("OneSignalExample", "customkey set with value: " + customKey);
+                }
+            }
+            if (action == z.a.ActionTaken) {
+                Log.i("OneSignalExample", "Button pressed with id: " + notification.b.b);
+            }
+        }
+    }
+
+    /**
+     * Assigned in onCreate. Before that, getAppContext returns null and getPrefs throws a
+     * NullPointerException.
+     */
+    private static HDVideoPlayerApplication instance;
+    private String userAgent;
+
+    public static int getIntPref(String intName, int defaultValue) {
+        return getPrefs().getInt(intName, defaultValue);
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static String getStringRes(int resId) {
+        return getAppContext().getResources().getString(resId);
+    }
+
+    public static SharedPreferences getPrefs() {
+        return instance.getSharedPreferences("HDVideoPlayer_APP_DEFAULT_PREF", 0);
+    }
+
+    /**
+     * The user agent comes from the extras, falling back to the app-wide one. Every other extra
+     * becomes a request property. Keys equal to "User-Agent" in any letter case are skipped, so
+     * the agent is not sent twice.
+     */
+    private f.a createHttpFactory(k listener, Bundle extras) {
+        String userAgent = UserAgentHelper.getUserAgentFromBundle(extras);
+        if (userAgent == null) {
+            userAgent = this.userAgent;
+        }
+        o factory = new o(userAgent, listener);
+        for (String key : extras.keySet()) {
+            if (!key.equalsIgnoreCase("User-Agent")) {
+                factory.c().a(key, extras.getString(key));
+            }
+        }
+        return factory;
+    }
+
+    public static void setIntPref(String text, int value) {
+        getPrefs().edit().putInt(text, value).apply();
+    }
+
+    public f.a createDefaultDataSourceFactory(k listener) {
+        return new m(this, listener, createHttpDataSourceFactory(listener));
+    }
+
+    public f.a createDefaultDataSourceFactory(k listener, Bundle extras) {
+        return new m(this, listener, createHttpFactory(listener, extras));
+    }
+
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        android.support.c.a.a( this);
+    }
+
+    public q.b createHttpDataSourceFactory(k listener) {
+        return new o(this.userAgent, listener);
+    }
+
+    public boolean isExtensionsBuild() {
+        return "".equals("withExtensions");
+    }
+
+    /**
+     * instance is set first so the static helpers work for everything started below.
+     */
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        DownloaderPrefs.setAppContext(this);
+        // Factories built from this object use this value, so they must be created after onCreate.
+        this.userAgent = UserAgentHelper.getUserAgent(this);
+        ah.a(this).a(new NotificationListener()).a(true).a();
+    }
+}

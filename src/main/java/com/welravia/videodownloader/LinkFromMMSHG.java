@@ -1,0 +1,70 @@
+package com.welravia.videodownloader;
+
+import android.os.Bundle;
+
+import com.a.a.n;
+import com.a.a.s;
+import com.fastvideo.hdvideodownloader.R;
+import com.welravia.videodownloader.model.ChannelListParser;
+import com.welravia.videodownloader.network.CacheableResponse;
+import com.welravia.videodownloader.network.RequestHelper;
+import com.welravia.videodownloader.parser.ParserUtils;
+import com.welravia.videodownloader.parser.RequestConfig;
+
+/**
+ * One request to "loadbl". The channel list's URL, with prefix, "appstr" and "$rtmp-raw=" added,
+ * becomes the playback URL.
+ */
+public class LinkFromMMSHG extends BasePlaybackActivity implements n.a, n.b<CacheableResponse> {
+    private RequestConfig params;
+    private int retryCount;
+
+    @Override
+    public void a(s error) {
+        showError(false);
+    }
+
+    @Override
+    public void a(CacheableResponse response) {
+        // The only request made here uses ChannelListParser, so every response is cast to it.
+        ChannelListParser chList = (ChannelListParser) response;
+        String rawKey = this.params.getValue("$rtmp-raw=");
+        if (chList.channelUrl != null) {
+            String prefixIp = ParserUtils.firstNonEmpty(this.params.getValue("prefixip"), "rtmp://");
+            String index = this.params.getValue("appstr");
+            String url = prefixIp + chList.channelUrl;
+            if (index != null) {
+                url = url + index;
+            }
+            playUrl(url + rawKey);
+            return;
+        }
+        showError(false);
+    }
+
+    protected void playUrl(String finalUrl) {
+        if (!this.stopped) {
+            startPlayback(this, finalUrl, this.params.getBundle(), this.params.getAdType(), this.params.getAdPosition(), this.params.getRewardDelay(), this.params.getBanDelay());
+        }
+    }
+
+    protected void fetchLoadBlockUrl() {
+        String loadblUrl = this.params.getValue("loadbl");
+        // A missing or non-http value shows an error without sending any request.
+        if (loadblUrl == null || !loadblUrl.startsWith("http")) {
+            showError(false);
+        } else {
+            RequestHelper.enqueueWithHeaders(loadblUrl, new ChannelListParser(), this, this, this.params.getHeaders());
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_link);
+        if (!this.skipLoading) {
+            this.params = ParserUtils.splitRequest(getIntent().getStringExtra("data_url"));
+            this.retryCount = ParserUtils.parseIntOr(this.params.getValue("time"), 1);
+            fetchLoadBlockUrl();
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.welravia.videodownloader;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.j.f;
+import com.google.android.exoplayer2.j.i;
+import com.welravia.videodownloader.helper.DeviceUtils;
+
+import java.io.IOException;
+
+import net.butterflytv.rtmp_client.RtmpClient;
+
+/**
+ * Each factory call creates a new instance and keeps the latest one in dataSource.
+ */
+public class RtmpDataSource implements f {
+
+
+    private final RtmpClient rtmpClient;
+    private boolean opened;
+    private Uri uri;
+    private String connectionType;
+
+    public static class RtmpDataSourceFactory implements f.a {
+        public RtmpDataSource dataSource;
+        @Override
+        public f a() {
+           dataSource= new RtmpDataSource();
+            return dataSource;
+        }
+    }
+    /**
+     * instanceCount counts every instance created in the process. instanceId records this
+     * instance's place in that count for the check in a().
+     */
+    private static   int instanceCount=0; private final int instanceId;
+
+    public RtmpDataSource() {
+        rtmpClient = new RtmpClient();
+        instanceCount++;
+        instanceId=instanceCount;
+    }
+
+    /**
+     * Reading before a successful open throws. A read of zero or fewer bytes is also reported as
+     * an IOException, not as end of input.
+     */
+    public int a(byte[] bytes, int off, int len) throws IOException {
+        if (!opened) {
+            throw new IOException("Stream not opened properly");
+        }
+        int read = rtmpClient.a(bytes, off, len);
+        if (read <= 0) {
+            throw new IOException("Stream read complete");
+        }
+        return read;
+
+    }
+
+    /**
+     * Fails when offline. It also fails when getLocalIpAddress(true) returns a value different
+     * from the one recorded by an earlier open of this instance; the first open only records it.
+     * Always returns -1L.
+     */
+    public long a(i dataSpec) throws IOException {
+        uri = dataSpec.a_4;
+        if(!DeviceUtils.isNetworkConnected())
+        {
+            opened=false;
+            throw new IOException("NO Coonection");
+        }
+
+        String conType=DeviceUtils.getLocalIpAddress(true);
+        if(connectionType!=null && conType!=null && !connectionType.equalsIgnoreCase(conType))
+        {
+            opened=false;
+            throw new IOException("Connection Changed");
+        }
+        connectionType=conType;
+        try {
+            rtmpClient.a(dataSpec.a_4.toString(), false);
+            opened = true;
+            return -1L;
+        } catch (RtmpClient.a e) {
+            opened = false;
+            throw new IOException("Connection Error");
+        }
+    }
+    public void a() {
+        // Only the most recently created instance closes its client
+        if(instanceId==instanceCount && opened)
+        rtmpClient.a();
+    }
+
+    public Uri b() {
+        return uri;
+    }
+}

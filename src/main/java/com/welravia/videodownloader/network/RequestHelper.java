@@ -1,0 +1,93 @@
+package com.welravia.videodownloader.network;
+
+import android.content.Context;
+
+import com.a.a.m;
+import com.a.a.n;
+import com.welravia.videodownloader.HDVideoPlayerApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+
+public class RequestHelper {
+
+    /**
+     * 60000 ms is one minute.
+     */
+    private static int TIMEOUT_MS = 60000;
+
+    private static String getCacheDirectory(Context context) {
+        // Cached responses go in CachedRequest under the external cache directory, which is
+        // created on first use.
+        File file = new File(context.getExternalCacheDir().getAbsoluteFile() + "/CachedRequest");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        return file.getAbsolutePath();
+    }
+
+    public static void enqueue(String url, CacheableResponse response,
+                               n.b<CacheableResponse> listener,
+                               n.a errorListener) {
+        XmlRequest xmlRequest = new XmlRequest(0, url, response, listener, errorListener);
+
+        m requestQueue = RequestManager.getInstance().getRequestQueue();
+
+        // Differs from enqueueWithHeaders only in this 60000 timeout and in the a(true) call
+        // below.
+        com.a.a.d dp = new com.a.a.d(
+                TIMEOUT_MS,
+                1,
+                1.0F);
+
+        xmlRequest.a(true);
+        xmlRequest.a(dp);
+        requestQueue.a(xmlRequest);
+
+    }
+
+    public static void enqueueWithHeaders(String url, CacheableResponse response,
+                                          n.b<CacheableResponse> listener,
+                                          n.a errorListener,
+                                          HashMap<String, String> headers) {
+        XmlRequest xmlRequest = new XmlRequest(0, url, response, listener, errorListener);
+        // A null map adds no headers.
+        xmlRequest.addHeaders(headers);
+
+        m requestQueue = RequestManager.getInstance().getRequestQueue();
+
+        // 300000 ms is five minutes, five times the TIMEOUT_MS used by enqueue.
+        com.a.a.d dp = new com.a.a.d(
+                300000,
+                1,
+                1.0F);
+
+        xmlRequest.a(dp);
+
+        requestQueue.a(xmlRequest);
+    }
+
+
+    public static void writeCache(String xmlString, String url) {
+        try {
+            // The file name is url.hashCode(), so two URLs with equal hash codes share one file
+            // and overwrite each other.
+            File cacheFile = new File(getCacheDirectory(
+                    HDVideoPlayerApplication.getAppContext()) +
+                    "/" + url.hashCode());
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
+            }
+            // The stream is not opened in append mode, so each write replaces the previous
+            // contents.
+            FileOutputStream fos = new FileOutputStream(cacheFile);
+            // getBytes() encodes with the platform default charset.
+            fos.write(xmlString.getBytes());
+            fos.flush();
+            fos.close();
+        } catch (Exception e) {
+            // do Nothing
+        }
+    }
+}
