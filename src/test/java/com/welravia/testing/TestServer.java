@@ -26,7 +26,7 @@ public class TestServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private final Map<String, String> types = new ConcurrentHashMap<>();
-    public final List<Map<String, List<String>>> requestHeaders = new CopyOnWriteArrayList<>();
+    public final List<com.sun.net.httpserver.Headers> requestHeaders = new CopyOnWriteArrayList<>();
     public final List<String> requestPaths = new CopyOnWriteArrayList<>();
     public volatile boolean ranges;
     public volatile long delayMillisPerChunk;
@@ -50,6 +50,7 @@ public class TestServer implements AutoCloseable {
             server = HttpServer.create(address, 0);
         }
         server.createContext("/", this::handle);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 

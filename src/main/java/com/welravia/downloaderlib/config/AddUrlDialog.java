@@ -24,7 +24,7 @@ public class AddUrlDialog {
 	 * Builds and shows the add-download dialog. OK passes location, name, URL and thread count to
 	 * requestListener. Returns the dialog after showing it.
 	 */
-	public static android.support.v7.app.b showAddUrlDialog(final Activity activity,
+	public static android.support.v7.app.AlertDialog showAddUrlDialog(final Activity activity,
 			final DownloadRequestListener requestListener, String defaultUrl) {
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -127,9 +127,9 @@ public class AddUrlDialog {
 
 		actionBar.setTitle(R.string.add);
 
-		android.support.v7.app.b dialog = new android.support.v7.app.b.a(activity)
-				.a(true).b(dialogView)
-				.a(R.string.OK, new DialogInterface.OnClickListener() {
+		android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity)
+				.setCancelable(true).setView(dialogView)
+				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -150,14 +150,14 @@ public class AddUrlDialog {
 									threadCount);
 						}
 					}
-				}).b(R.string.cancel,
+				}).setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 
 							}
-						}).b();
+						}).create();
 		dialog.show();
 		return dialog;
 	}

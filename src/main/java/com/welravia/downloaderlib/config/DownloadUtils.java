@@ -54,7 +54,7 @@ public class DownloadUtils {
     public static Drawable loadVectorDrawable(Context context, int idRes) {
         try {
             Drawable icon = AppCompatDrawableManager.get().getDrawable(context, idRes);
-            if (Build.VERSION.SDK_INT < 21) icon = android.support.v4.c.a.a.g(icon).mutate();
+            if (Build.VERSION.SDK_INT < 21) icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(icon).mutate();
             return icon;
         } catch (Exception e) {
 
@@ -184,7 +184,7 @@ public class DownloadUtils {
                     if (Environment.isExternalStorageRemovable(file))
                         available = true;
                 } else {
-                    String state = android.support.v4.f.a.a(file);
+                    String state = android.support.v4.os.EnvironmentCompat.getStorageState(file);
                     if ("mounted".equals(state)) {
                         available = true;
                     }

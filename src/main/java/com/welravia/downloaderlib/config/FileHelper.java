@@ -63,8 +63,8 @@ public class FileHelper {
             for (int i = 0; i < nNames.length; i++) {
                 cNames[i] = nNames[i];
             }
-            android.support.v7.app.b.a b = new android.support.v7.app.b.a(activity);
-            b.a(cNames, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(activity);
+            b.setItems(cNames, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -74,9 +74,9 @@ public class FileHelper {
                     launchFilePicker(activity, path, requestCode);
                 }
             });
-            b.a(true);
-            b.a("Select Memory Drive");
-            android.support.v7.app.b dlg = b.b();
+            b.setCancelable(true);
+            b.setTitle("Select Memory Drive");
+            android.support.v7.app.AlertDialog dlg = b.create();
             dlg.show();
         } else {
             String path = DownloadPrefs.getDownloadLocation();

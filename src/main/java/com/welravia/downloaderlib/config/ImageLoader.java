@@ -172,7 +172,7 @@ public class ImageLoader {
                     byte[] b = DownloadUtils2.fetchUrlBytes(fromUrl);
                     // The fetched bytes are returned whether or not caching is on.
                     if (cacheEnabled) {
-                        DownloadUtils2.saveToCache(fromUrl, b, "imagecache");
+                        DownloadUtils2.saveToCache(id, b, "imagecache");
                     }
                     return b;
                 }

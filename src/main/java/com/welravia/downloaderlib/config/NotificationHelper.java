@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.downloaderlib.DownloaderPrefs;
@@ -22,8 +22,8 @@ public class NotificationHelper {
      * Builds an ongoing-download notification with a pause action. Returns null if anything fails,
      * so callers must check.
      */
-    public static ac.d buildPauseNotification(int iconId, long dbId) {
-        ac.d nb = null;
+    public static NotificationCompat.Builder buildPauseNotification(int iconId, long dbId) {
+        NotificationCompat.Builder nb = null;
         try {
             Context act = DownloaderPrefs.getAppContext();
             Resources r = act.getResources();
@@ -35,12 +35,12 @@ public class NotificationHelper {
             i.setClassName("com.welravia.videodownloader", "com.welravia.videodownloader.DownloaderMainActivity");
             i.putExtra("INT_EXTRA_CUR_TAB", 2);
 
-            nb = new ac.d(act);
-            nb.a(android.R.drawable.stat_sys_download);
-            nb.a(BitmapFactory.decodeResource(r, iconId));
-            nb.b(0);
-            nb.a(PendingIntent.getActivity(act, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
-            nb.d(0);
+            nb = new NotificationCompat.Builder(act);
+            nb.setSmallIcon(android.R.drawable.stat_sys_download);
+            nb.setLargeIcon(BitmapFactory.decodeResource(r, iconId));
+            nb.setDefaults(0);
+            nb.setContentIntent(PendingIntent.getActivity(act, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+            nb.setPriority(0);
             i = new Intent();
             i.setClass(act, DownloaderService.class);
             i.putExtra("download_item_id", dbId);
@@ -50,10 +50,10 @@ public class NotificationHelper {
             i.putExtra(
                     "ACTION_NOTIFICATION_BTN", ACTION_NOTIFICATION_BTN);
             String strButtonText = r.getString(R.string.action_pause);
-            nb.a(android.R.drawable.ic_media_pause, strButtonText, PendingIntent.getService(
+            nb.addAction(android.R.drawable.ic_media_pause, strButtonText, PendingIntent.getService(
                     act, ACTION_NOTIFICATION_BTN, i, PendingIntent.FLAG_UPDATE_CURRENT));
-            nb.a(true);
-            nb.c(true);
+            nb.setOngoing(true);
+            nb.setAutoCancel(true);
         } catch (Exception e) {
             nb = null;
         }
@@ -109,15 +109,15 @@ public class NotificationHelper {
             i.putExtra("INT_EXTRA_CUR_TAB", 2);
             Resources r = act.getResources();
 
-            ac.d nb = new ac.d(act);
-            nb.a(rec.getUrl());
-            nb.b("Finished Download.");
-            nb.a(PendingIntent.getActivity(act, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
-            nb.a(BitmapFactory.decodeResource(r, rec.getNotificationId()));
-            nb.a(android.R.drawable.stat_sys_download_done);
-            nb.c(true);
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(act);
+            nb.setContentTitle(rec.getUrl());
+            nb.setContentText("Finished Download.");
+            nb.setContentIntent(PendingIntent.getActivity(act, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+            nb.setLargeIcon(BitmapFactory.decodeResource(r, rec.getNotificationId()));
+            nb.setSmallIcon(android.R.drawable.stat_sys_download_done);
+            nb.setAutoCancel(true);
             long notificationId = rec.getTaskId();
-            Notification notif = nb.a();
+            Notification notif = nb.build();
             postNotification(act, notif, (int) notificationId);
         } catch (Exception e) {
 
@@ -129,12 +129,12 @@ public class NotificationHelper {
      * one. A null nb or any failure is swallowed, and nothing is posted.
      */
     public static void updateProgressNotification(String url, String title, String name, int currentProgress,
-                                                  int NOTIFICATION_ID, ac.d nb) {
+                                                  int NOTIFICATION_ID, NotificationCompat.Builder nb) {
         try {
             Context act = DownloaderPrefs.getAppContext();
-            nb.a(url).c(name).b(title).a(100, currentProgress,
+            nb.setContentTitle(url).setSubText(name).setContentText(title).setProgress(100, currentProgress,
                     false);
-            postNotification(act, nb.a(),
+            postNotification(act, nb.build(),
                     NOTIFICATION_ID);
         } catch (Exception e) {
         }

@@ -10,7 +10,7 @@ import android.support.v7.app.AlertDialog;
 import com.welravia.downloaderlib.DownloaderPrefs;
 import com.welravia.downloaderlib.entity.DownloadInfo;
 import com.welravia.downloaderlib.entity.VersionInfo;
-import com.welravia.downloaderlib.entity.YoutubeInfo;
+import com.welravia.downloaderlib.entity.YoutubeDownloaderInfo;
 
 import java.util.ArrayList;
 
@@ -61,11 +61,11 @@ public class RemoteConfig {
         if (dialog == null || !dialog.isShowing()) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
-            alertDialogBuilder.a(title);
+            alertDialogBuilder.setTitle(title);
             alertDialogBuilder
-                    .b(body)
-                    .a(true)
-                    .a("Install App", new DialogInterface.OnClickListener() {
+                    .setMessage(body)
+                    .setCancelable(true)
+                    .setPositiveButton("Install App", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseUrl + packageName));
@@ -76,7 +76,7 @@ public class RemoteConfig {
                         }
                     });
 
-            dialog = alertDialogBuilder.b();
+            dialog = alertDialogBuilder.create();
             dialog.show();
         }
     }
@@ -161,7 +161,7 @@ public class RemoteConfig {
         ArrayList<String> players = obj.has("pplayers") ? toStringList(obj.getJSONArray("pplayers")) : null;
         ArrayList<String> specialSearchKeys = obj.has("specialsearchkey") ? toStringList(obj.getJSONArray("specialsearchkey")) : null;
         VersionInfo updateInfo = obj.has("update") ? VersionInfo.parseVersion(obj.getJSONObject("update")) : null;
-        YoutubeInfo youtubeInfo = obj.has("youtube.") ? VersionInfo.parseConfig(obj.getJSONObject("youtube.")) : null;
+        YoutubeDownloaderInfo youtubeInfo = obj.has("youtube.") ? VersionInfo.parseConfig(obj.getJSONObject("youtube.")) : null;
         String mirrorBase = obj.has("mbase") ? obj.getString("mbase") : null;
         String sbase = obj.has("sbase") ? obj.getString("sbase") : null;
         String pltitle = obj.has("pltitle") ? obj.getString("pltitle") : "External player required";
@@ -172,7 +172,7 @@ public class RemoteConfig {
         return new DownloadInfo(dexPackages, players, specialSearchKeys, updateInfo, youtubeInfo, pltitle, pldesc, mirrorBase, sbase, downloaders, dfsearch, strtoattach, hideinterstitial);
     }
 
-    public static YoutubeInfo getYoutubeInfo() {
+    public static YoutubeDownloaderInfo getYoutubeInfo() {
         try {
             if (config == null) config = loadCachedConfig();
             if (config != null) return config.remoteConfig;

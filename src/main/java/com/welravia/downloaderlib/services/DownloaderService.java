@@ -340,7 +340,7 @@ public class DownloaderService extends Service implements EntryCallback,
  }
 
  @Override
- public void onDownloadAdded(final DownloadTask task) {
+ public void onEntryCreated(final DownloadTask task) {
   // Posted so list changes run on the handler's thread, the main thread on which onCreate made it.
   handler.post(new Runnable() {
    @Override

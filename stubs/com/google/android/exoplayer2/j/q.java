@@ -1,0 +1,36 @@
+// Stand-in for ExoPlayer's HttpDataSource (2.4 API).
+package com.google.android.exoplayer2.j;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Its Factory and the request properties that an HTTP factory sends with every request.
+ */
+public interface q {
+
+    /**
+     * HttpDataSource.Factory
+     */
+    interface b extends f.a {
+    }
+
+    /**
+     * HttpDataSource.RequestProperties: request headers by name.
+     */
+    final class RequestProperties {
+
+        private final Map<String, String> properties = new LinkedHashMap<>();
+
+        /**
+         * set
+         */
+        public synchronized void a(String name, String value) {
+            properties.put(name, value);
+        }
+
+        synchronized Map<String, String> snapshot() {
+            return new LinkedHashMap<>(properties);
+        }
+    }
+}

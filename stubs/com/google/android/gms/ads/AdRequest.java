@@ -1,0 +1,25 @@
+// Stand-in for Google Mobile Ads' AdRequest.
+package com.google.android.gms.ads;
+
+/**
+ * No ad ever fills, so nothing is kept.
+ */
+public class AdRequest {
+
+    AdRequest() {
+    }
+
+    public static final class Builder {
+
+        /**
+         * addTestDevice
+         */
+        public Builder b(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
