@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welravia.downloaderlib.services.DownloaderService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Intent intent = parse(System.getProperty("start", "").trim());
+        // Android hands a bound service's binder to its client; Robolectric needs to be told which one.
+        DownloaderService service = Robolectric.buildService(DownloaderService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloaderService.class), service.onBind(null));
         for (int hop = 0; intent != null && hop < 4; hop++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();

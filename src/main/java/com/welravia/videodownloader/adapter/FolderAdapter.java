@@ -109,10 +109,10 @@ public class FolderAdapter extends RecyclerView.Adapter {
             final VideoPlaylist folder = folders.get(position);
             holder.folder = folder;
             if (folder != null) {
-                holder.logoView.setmUrl(folder.getThumbUrl());
+                holder.logoView.setmUrl(folder.getPrimaryUrl());
                 ImageCache.display(holder.logoView);
-                DownloadUtils.setTextOrHide(holder.nameView, folder.getName());
-                DownloadUtils.setTextOrHide(holder.countView, folder.getVideoCountText(false));
+                DownloadUtils.setTextOrHide(holder.nameView, folder.getTitle());
+                DownloadUtils.setTextOrHide(holder.countView, folder.getLabel(false));
                 holder.moreButton.setOnClickListener(holder);
             }
         }
@@ -148,7 +148,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
             } else {
                 // Called with true for its effect before the row is rebound. The returned text is
                 // unused here.
-                folder.getVideoCountText(true);
+                folder.getLabel(true);
                 folders.set(ind, folder);
                 notifyItemChanged(ind);
             }

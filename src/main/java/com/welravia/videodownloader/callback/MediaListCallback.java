@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Receives the list of saved videos once they have been loaded.
  */
 public interface MediaListCallback {
-    void onEntriesLoaded(ArrayList<SavedVideo> savedVideoArrayList);
+    void onVideosLoaded(ArrayList<SavedVideo> savedVideoArrayList);
 }

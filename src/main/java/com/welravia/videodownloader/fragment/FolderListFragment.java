@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.videodownloader.adapter.FavoriteVideoAdapter;
 import com.welravia.videodownloader.callback.MediaListCallback;
-import com.welravia.videodownloader.database.DataStore;
+import com.welravia.videodownloader.database.UserDataStore;
 import com.welravia.videodownloader.model.SavedVideo;
 import com.welravia.videodownloader.task.SavedVideoLoadTask;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class FolderListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, MediaListCallback {
   private SwipeRefreshLayout refreshLayout;
-  protected DataStore store;
+  protected UserDataStore store;
   private View progressIndicator;
   protected TextView emptyMessage;
   private FavoriteVideoAdapter folderAdapter;
@@ -37,9 +37,9 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    e(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
 
@@ -58,7 +58,7 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
     // it.
     showEmptyMessage();
     // loadFolders hands this store to the task, so it must be set before any load starts.
-    store = DataStore.getInstance();
+    store = UserDataStore.getInstance();
 
     folderAdapter = new FavoriteVideoAdapter();
     rvList.setAdapter(folderAdapter);
@@ -70,8 +70,8 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
     // Any exception from the adapter or views is swallowed, and the visibility and refresh updates
     // after it are skipped.
     try {
-      folderAdapter.setVideos(favList);
-      folderAdapter.d();
+      folderAdapter.setItems(favList);
+      folderAdapter.notifyDataSetChanged();
 
       // A null list and an empty list both show the empty message.
       if(favList == null || favList.isEmpty()) {
@@ -88,14 +88,14 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_refresh:
         loadFolders();
         return true;
 
       default:
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
   }
 
@@ -104,11 +104,11 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
   }
 
   /**
-   * Returns true only when a task was started, which requires k() to be non-null. Callers decide
+   * Returns true only when a task was started, which requires getActivity() to be non-null. Callers decide
    * the spinner state from this result.
    */
   protected boolean loadFolders() {
-    if(k() != null) {
+    if(getActivity() != null) {
       progressIndicator.setVisibility(View.VISIBLE);
       SavedVideoLoadTask loadTask = new SavedVideoLoadTask(this, store);
       loadTask.execute();
@@ -127,8 +127,8 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
   }
 
   @Override
-  public void u() {
-    super.u();
+  public void onResume() {
+    super.onResume();
 
     // The spinner is shown only when a load actually started, and onVideosLoaded turns it off.
     if(loadFolders() && refreshLayout != null) {

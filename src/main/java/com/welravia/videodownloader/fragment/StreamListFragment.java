@@ -18,7 +18,7 @@ import android.widget.Button;
 
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.videodownloader.adapter.StreamAdapter;
-import com.welravia.videodownloader.database.DataStore;
+import com.welravia.videodownloader.database.UserDataStore;
 import com.welravia.videodownloader.model.StreamItem;
 import com.welravia.videodownloader.ui.StreamDialogs;
 
@@ -32,7 +32,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
 
   private View progressIndicator;
   private StreamAdapter streamAdapter;
-  private DataStore store;
+  private UserDataStore store;
   private Button addStreamButton;
   private SwipeRefreshLayout refreshLayout;
 
@@ -44,9 +44,9 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    e(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -63,26 +63,26 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
     RecyclerView rvList = (RecyclerView) view.findViewById(R.id.list);
     progressIndicator = view.findViewById(R.id.progess_indicator);
 
-    store = DataStore.getInstance();
+    store = UserDataStore.getInstance();
     // The layout's retry button is reused as the add-stream button. It stays in use for the empty
     // state and the dialog.
     addStreamButton = (Button) view.findViewById(R.id.btn_no_content_retry);
     addStreamButton.setText(R.string.add_stream);
-    streamAdapter = new StreamAdapter(k(), view);
+    streamAdapter = new StreamAdapter(getActivity(), addStreamButton);
     rvList.setAdapter(streamAdapter);
 
     refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
     refreshLayout.setOnRefreshListener(this);
 
-    // The first load runs only when k() is non-null. onRefresh starts a task without this check.
-    if (k() != null) {
-      new StreamLoadTask().execute(k());
+    // The first load runs only when getActivity() is non-null. onRefresh starts a task without this check.
+    if (getActivity() != null) {
+      new StreamLoadTask().execute(getActivity());
     }
 
     Context context = view.getContext();
     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
     rvList.setLayoutManager(new LinearLayoutManager(context));
-    rvList.a(new DividerItemDecoration(rvList.getContext(), layoutManager.f()));
+    rvList.addItemDecoration(new DividerItemDecoration(rvList.getContext(), layoutManager.getOrientation()));
   }
 
   /**
@@ -90,11 +90,11 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
    */
   private void showAddStreamDialog() {
     StreamDialogs.buildStreamDialog(null, 0,
-            k(), store, streamAdapter, addStreamButton).show();
+            getActivity(), store, streamAdapter, addStreamButton).show();
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_addstream:
         showAddStreamDialog();
@@ -104,7 +104,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
         return true;
 
       default:
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
   }
 
@@ -150,7 +150,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
       } else {
         addStreamButton.setVisibility(View.GONE);
         streamAdapter.setStreams(result);
-        streamAdapter.d();
+        streamAdapter.notifyDataSetChanged();
       }
 
       // The indicator and the refresh spinner end on every result, including failures.
@@ -171,6 +171,6 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
 
   @Override
   public void onRefresh() {
-    new StreamLoadTask().execute(k());
+    new StreamLoadTask().execute(getActivity());
   }
 }

@@ -2,8 +2,8 @@ package com.welravia.videodownloader.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.j;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.GridLayoutManager;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class VideoListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, FolderListCallback {
 
   /**
-   * Replaced in a(Bundle) by the "column-count" argument when h() is non-null. A missing key reads
+   * Replaced in onCreate(Bundle) by the "column-count" argument when getArguments() is non-null. A missing key reads
    * as 0.
    */
   private int columnCount = 1;
@@ -70,13 +70,13 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
     if (columnCount <= 1) {
       LinearLayoutManager llManager = new LinearLayoutManager(context);
       recyclerView.setLayoutManager(llManager);
-      recyclerView.a(new DividerItemDecoration(k(), llManager.f()));
+      recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), llManager.getOrientation()));
     } else {
       recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
-      recyclerView.a(
+      recyclerView.addItemDecoration(
         new GridSpacingItemDecoration(
-                l().getDimensionPixelSize(R.dimen.photos_list_spacing),
-                l().getInteger(R.integer.photo_list_preview_columns)
+                getResources().getDimensionPixelSize(R.dimen.photos_list_spacing),
+                getResources().getInteger(R.integer.photo_list_preview_columns)
         )
       );
     }
@@ -104,20 +104,20 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    if (h() != null) {
-      columnCount = h().getInt("column-count");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      columnCount = getArguments().getInt("column-count");
     }
 
-    e(true);
+    setHasOptionsMenu(true);
   }
 
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     SubMenu sortByMenu = menu.addSubMenu(Menu.NONE,
             R.id.action_sort_by, 99, R.string.sort_by);
-    // The codes match those stored in a(MenuItem): 1010/1011 name, 1012/1013 length, 1014/1015
+    // The codes match those stored in onOptionsItemSelected(MenuItem): 1010/1011 name, 1012/1013 length, 1014/1015
     // date, with the odd codes descending. Any other code, including 1010, uses the last branch.
     int sortType = PlayerSettings.getSortType();
 
@@ -156,7 +156,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
     void onItemSelected(VideoPlaylist item);
   }
 
-  private boolean startLoading(j activity) {
+  private boolean startLoading(FragmentActivity activity) {
     boolean langchRequest = true;
 
     // Only one FolderLoadThread runs at a time. Returns false when there is no activity or the
@@ -188,15 +188,15 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
 
   @Override
   public void onFoldersLoaded(final ArrayList<VideoPlaylist> folders, final boolean foundFolders) {
-    j activity = k();
-    // The result is dropped when k() is null. View updates are posted with runOnUiThread so this
+    FragmentActivity activity = getActivity();
+    // The result is dropped when getActivity() is null. View updates are posted with runOnUiThread so this
     // can be called from any thread.
     if(activity != null) {
       activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
           adapter.setFolders(folders);
-          adapter.d();
+          adapter.notifyDataSetChanged();
 
           // Exceptions from the view updates are swallowed. The adapter has already been updated
           // by this point.
@@ -233,7 +233,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
 
   private void refreshOptionsMenu() {
     try {
-      j activity = k();
+      FragmentActivity activity = getActivity();
       if (activity != null) {
         activity.invalidateOptionsMenu();
       }
@@ -241,7 +241,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
   }
 
   private void startRefresh() {
-    j activity = k();
+    FragmentActivity activity = getActivity();
     // The spinner is set only when a load actually started.
     if(activity != null && startLoading(activity)) {
       refreshLayout.setRefreshing(true);
@@ -257,7 +257,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
    * appears, then reloads the folders.
    */
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_sort_name:
         PlayerSettings.setSortType(1010);
@@ -290,21 +290,21 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
         reload();
         return true;
       default:
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 
   @Override
   public void onRefresh() {
-    // When a load is already running or k() is null, no result will end the refresh, so the
+    // When a load is already running or getActivity() is null, no result will end the refresh, so the
     // spinner is stopped here.
-    if(!startLoading(k())) {
+    if(!startLoading(getActivity())) {
       refreshLayout.setRefreshing(false);
     }
   }

@@ -8,10 +8,10 @@ public interface CacheableResponse {
     /**
      * Parses the response body.
      */
-    boolean a(String xml);
+    boolean parse(String xml);
 
     /**
      * If the parsed response should be written to the request cache
      */
-    boolean b();
+    boolean isCacheable();
 }

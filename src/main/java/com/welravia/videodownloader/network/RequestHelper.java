@@ -2,8 +2,8 @@ package com.welravia.videodownloader.network;
 
 import android.content.Context;
 
-import com.a.a.m;
-import com.a.a.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.welravia.videodownloader.HDVideoPlayerApplication;
 
 import java.io.File;
@@ -28,44 +28,44 @@ public class RequestHelper {
     }
 
     public static void enqueue(String url, CacheableResponse response,
-                               n.b<CacheableResponse> listener,
-                               n.a errorListener) {
+                               Response.Listener<CacheableResponse> listener,
+                               Response.ErrorListener errorListener) {
         XmlRequest xmlRequest = new XmlRequest(0, url, response, listener, errorListener);
 
-        m requestQueue = RequestManager.getInstance().getRequestQueue();
+        RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
 
-        // Differs from enqueueWithHeaders only in this 60000 timeout and in the a(true) call
+        // Differs from enqueueWithHeaders only in this 60000 timeout and in the setShouldCache(true) call
         // below.
-        com.a.a.d dp = new com.a.a.d(
+        com.android.volley.DefaultRetryPolicy dp = new com.android.volley.DefaultRetryPolicy(
                 TIMEOUT_MS,
                 1,
                 1.0F);
 
-        xmlRequest.a(true);
-        xmlRequest.a(dp);
-        requestQueue.a(xmlRequest);
+        xmlRequest.setShouldCache(true);
+        xmlRequest.setRetryPolicy(dp);
+        requestQueue.add(xmlRequest);
 
     }
 
     public static void enqueueWithHeaders(String url, CacheableResponse response,
-                                          n.b<CacheableResponse> listener,
-                                          n.a errorListener,
+                                          Response.Listener<CacheableResponse> listener,
+                                          Response.ErrorListener errorListener,
                                           HashMap<String, String> headers) {
         XmlRequest xmlRequest = new XmlRequest(0, url, response, listener, errorListener);
         // A null map adds no headers.
         xmlRequest.addHeaders(headers);
 
-        m requestQueue = RequestManager.getInstance().getRequestQueue();
+        RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
 
         // 300000 ms is five minutes, five times the TIMEOUT_MS used by enqueue.
-        com.a.a.d dp = new com.a.a.d(
+        com.android.volley.DefaultRetryPolicy dp = new com.android.volley.DefaultRetryPolicy(
                 300000,
                 1,
                 1.0F);
 
-        xmlRequest.a(dp);
+        xmlRequest.setRetryPolicy(dp);
 
-        requestQueue.a(xmlRequest);
+        requestQueue.add(xmlRequest);
     }
 
 

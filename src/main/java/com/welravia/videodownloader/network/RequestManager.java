@@ -2,9 +2,9 @@ package com.welravia.videodownloader.network;
 
 import android.content.Context;
 
-import com.a.a.a.f;
-import com.a.a.a.g;
-import com.a.a.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
 import com.welravia.videodownloader.HDVideoPlayerApplication;
 
 import java.io.File;
@@ -15,14 +15,14 @@ import java.io.File;
 public class RequestManager {
 
     private static RequestManager instance = null;
-    private m requestQueue;
-    private g imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
 
     private RequestManager(Context context) {
         initRequestQueue(context);
     }
 
-    private static m createRequestQueue(Context context) {
+    private static RequestQueue createRequestQueue(Context context) {
         // getExternalCacheDir can return null when external storage is unavailable, so fall back
         // to the internal cache directory.
         File rootCache = context.getExternalCacheDir();
@@ -33,8 +33,8 @@ public class RequestManager {
         File cacheDir = new File(rootCache, "logos");
         // The result of mkdirs is not checked; a directory that already exists is fine.
         cacheDir.mkdirs();
-        m queue = new m(new com.a.a.a.c(cacheDir), new com.a.a.a.a(new f()));
-        queue.a();
+        RequestQueue queue = new RequestQueue(new com.android.volley.toolbox.DiskBasedCache(cacheDir), new com.android.volley.toolbox.BasicNetwork(new HurlStack()));
+        queue.start();
 
         return queue;
     }
@@ -55,10 +55,10 @@ public class RequestManager {
         ImageCache imageCache = new ImageCache(cacheSize);
         requestQueue = createRequestQueue(context);
 
-        imageLoader = new g(requestQueue, imageCache);
+        imageLoader = new ImageLoader(requestQueue, imageCache);
     }
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue != null) {
             return requestQueue;
         } else {

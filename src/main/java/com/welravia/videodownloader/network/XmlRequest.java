@@ -1,10 +1,10 @@
 package com.welravia.videodownloader.network;
 
-import com.a.a.a_2;
-import com.a.a.i;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.n;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,21 +13,21 @@ import java.util.Map;
  * Fills the caller's CacheableResponse in place and hands that same instance to the listener, so
  * one response object should not be shared between concurrent requests.
  */
-public class XmlRequest extends l<CacheableResponse> {
+public class XmlRequest extends Request<CacheableResponse> {
 
     /**
      * Evaluates to "application/xml; charset=utf-8".
      */
     private final static String CONTENT_TYPE = String.format("application/xml; charset=%s", "utf-8");
 
-    private final n.b<CacheableResponse> listener;
+    private final Response.Listener<CacheableResponse> listener;
     private CacheableResponse response;
 
     private String url;
     private Map<String, String> headers;
 
     public XmlRequest(int method, String url, CacheableResponse response,
-                      n.b<CacheableResponse> listener, n.a errorListener) {
+                      Response.Listener<CacheableResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         headers = new HashMap<String, String>();
         this.response = response;
@@ -36,25 +36,25 @@ public class XmlRequest extends l<CacheableResponse> {
     }
 
     @Override
-    protected n<CacheableResponse> a(i response) {
+    protected Response<CacheableResponse> parseNetworkResponse(NetworkResponse response) {
         try {
-            String xmlString = new String(response.b, com.a.a.a.d.a(response.c));
-            // The boolean from a(xml) is ignored; only a thrown exception turns this into an error
+            String xmlString = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
+            // The boolean from parse(xml) is ignored; only a thrown exception turns this into an error
             // result.
-            this.response.a(xmlString);
+            this.response.parse(xmlString);
             // Only responses that ask for it are cached, keyed by this request's URL.
-            if (this.response.b()) {
+            if (this.response.isCacheable()) {
                 RequestHelper.writeCache(xmlString, url);
             }
-            return n.a(this.response, com.a.a.a.d.a(response));
+            return Response.success(this.response, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (Throwable e) {
-            return n.a(new k(e));
+            return Response.error(new ParseError(e));
         }
     }
 
     @Override
-    protected void a(CacheableResponse response) {
-        listener.a(response);
+    protected void deliverResponse(CacheableResponse response) {
+        listener.onResponse(response);
     }
 
     public void addHeaders(HashMap<String, String> headers) {
@@ -65,23 +65,23 @@ public class XmlRequest extends l<CacheableResponse> {
     }
 
     @Override
-    public Map<String, String> g() {
+    public Map<String, String> getHeaders() {
         // Returns the mutable map itself, not a copy.
         return headers;
     }
 
     @Override
-    public String n() {
+    public String getBodyContentType() {
         return CONTENT_TYPE;
     }
 
     @Override
-    public byte[] o() {
-        // Stays null when the superclass call throws a_2.
+    public byte[] getBody() {
+        // Stays null when the superclass call throws AuthFailureError.
         byte[] body = null;
         try {
-            body = super.o();
-        } catch (a_2 e) {
+            body = super.getBody();
+        } catch (AuthFailureError e) {
             e.printStackTrace();
         }
         return body;

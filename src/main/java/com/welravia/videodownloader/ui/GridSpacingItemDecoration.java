@@ -26,7 +26,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         try {
             // Difference between an even share of the width and a cell's width once the gaps are taken out
             int needSpace = (parent.getWidth() / this.spanCount) - ((int) ((((float) parent.getWidth()) - (((float) this.spacing) * ((float) (this.spanCount - 1)))) / ((float) this.spanCount)));
-            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).g();
+            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
             // The first row gets no top gap.
             if (position < this.spanCount) {
                 outRect.top = 0;

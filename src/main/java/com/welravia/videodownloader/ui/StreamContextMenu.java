@@ -19,16 +19,16 @@ public class StreamContextMenu {
      */
     public static void showStreamMenu(final Context context, View view, final StreamItem stream, final UserDataStore userDataStore, final int position, final StreamAdapter adapter, final View mEmptyView) {
         PopupMenu popupMenu = new PopupMenu(context, view.findViewById(R.id.view_popup_anchor));
-        popupMenu.b().inflate(R.menu.your_stream_context_menu, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.your_stream_context_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.menu_delete:
                         userDataStore.open();
-                        userDataStore.deleteStream(stream);
+                        userDataStore.deleteComment(stream);
                         userDataStore.close();
-                        adapter.removeItem(position);
+                        adapter.removeStream(position);
                         return true;
                     // Editing reuses the add dialog, which replaces this entry when confirmed.
                     case R.id.menu_edit:
@@ -44,6 +44,6 @@ public class StreamContextMenu {
                 }
             }
         });
-        popupMenu.c();
+        popupMenu.show();
     }
 }

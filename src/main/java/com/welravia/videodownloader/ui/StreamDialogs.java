@@ -29,14 +29,14 @@ public class StreamDialogs {
         final AlertDialog alertDialog;
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        builder.a(R.string.add_stream);
+        builder.setTitle(R.string.add_stream);
         // Inflated with no parent because the view goes into the dialog rather than into a layout.
         final View dialogView = inflater.inflate(R.layout.aqua_add_stream_layout, null);
         if (stream != null) {
             ((EditText) dialogView.findViewById(R.id.stream_name)).setText(stream.getName());
             ((EditText) dialogView.findViewById(R.id.stream_url)).setText(stream.getUrl());
         }
-        builder.b(dialogView).a(R.string.add_stream, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView).setPositiveButton(R.string.add_stream, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String name = ((EditText) dialogView.findViewById(R.id.stream_name)).getText().toString();
                 String url = ((EditText) dialogView.findViewById(R.id.stream_url)).getText().toString();
@@ -49,26 +49,26 @@ public class StreamDialogs {
                     userDataStore.open();
                     // When editing, the old entry is removed before the new one is stored
                     if (stream != null) {
-                        userDataStore.deleteStream(stream);
-                        adapter.removeItem(position);
+                        userDataStore.deleteComment(stream);
+                        adapter.removeStream(position);
                     }
                     // Only a successful insert hides the empty view and adds the row.
-                    if (userDataStore.insertStream(newStream) > -1) {
+                    if (userDataStore.addComment(newStream) > -1) {
                         View view = mEmptyView;
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
-                        adapter.addItem(newStream);
+                        adapter.addStream(newStream);
                     }
                     userDataStore.close();
                 }
             }
-        }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         return alertDialog;
     }
 }

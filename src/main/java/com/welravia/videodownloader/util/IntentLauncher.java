@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.welravia.downloaderlib.entity.MediaInfo;
 import com.welravia.videodownloader.AppSettingsActivity;
@@ -151,7 +151,7 @@ public class IntentLauncher {
         context.startActivity(intent);
     }
 
-    public static void openPrivateBrowser(j activity, String url) {
+    public static void openPrivateBrowser(FragmentActivity activity, String url) {
         Intent intent = new Intent();
         // A null url starts the browser with no text extra.
         if (url != null) {

@@ -11,14 +11,14 @@ public class PermissionUtils {
 
     public static boolean hasStoragePermission(Activity context) {
         // A result of 0 counts as granted; any other value does not.
-        int result = android.support.v4.b.b.b(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int result = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
         return result == 0;
     }
 
     public static void requestStoragePermission(final Activity context) {
         final String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
         // Nothing happens if access is already held.
-        if (android.support.v4.b.b.b(context, permission) != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
             // After an earlier denial the explanation is shown first, and its yes button makes the
             // same request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
@@ -31,14 +31,14 @@ public class PermissionUtils {
     }
 
     public static void showPermissionRationale(final Activity context) {
-        new AlertDialog.Builder(context).a("Please Provide Permission").b(R.string.msg_provide_permission).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle("Please Provide Permission").setMessage(R.string.msg_provide_permission).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ActivityCompat.requestPermissions(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
             }
-        }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             // Declining just closes the dialog without asking.
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).c();
+        }).show();
     }
 }

@@ -17,6 +17,13 @@ public class PlaybackUtils {
     }
 
     /**
+     * Whether the given ad type is the rewarded video (3).
+     */
+    public static boolean isRewardedAd(int adType) {
+        return adType == 3;
+    }
+
+    /**
      * Converts a delay in seconds to milliseconds:
      * <ul>
      *   <li>{@code 0} → {@code 0} (fire immediately)</li>
