@@ -3,7 +3,7 @@ package com.welravia.videodownloader;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.welravia.videodownloader.util.PlaybackUtils;
  * Base for player screens that show banner, interstitial and rewarded ads according to intent
  * extras.
  */
-public abstract class BaseAdActivity extends c implements com.google.android.gms.ads.reward.c {
+public abstract class BaseAdActivity extends AppCompatActivity implements com.google.android.gms.ads.reward.c {
 
     private g interstitial;
     private com.google.android.gms.ads.reward.b rewardedAd;

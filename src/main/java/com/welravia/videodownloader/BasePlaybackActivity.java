@@ -3,19 +3,18 @@ package com.welravia.videodownloader;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.PersistableBundle;
-import android.support.v7.app.c;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AlertDialog;
 
 import com.welravia.videodownloader.util.IntentLauncher;
 
 /**
  * Base for activities that hand a URL to the player and then close themselves.
  */
-public abstract class BasePlaybackActivity extends c {
+public abstract class BasePlaybackActivity extends AppCompatActivity {
 
     protected boolean startedVideoPlayback;
-    private b dialog;
+    private AlertDialog dialog;
     private boolean resumed;
     protected boolean destroyed;
 
@@ -54,25 +53,25 @@ public abstract class BasePlaybackActivity extends c {
             return;
         }
 
-        b.a builder = new b.a(this);
-        builder.a(title)
-                .b(body)
-                .a(false)
-                .b("Cancel", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title)
+                .setMessage(body)
+                .setCancelable(false)
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         finish();
                     }
                 });
 
-        builder.a(true);
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 finish();
             }
         });
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -85,8 +84,8 @@ public abstract class BasePlaybackActivity extends c {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // The key must match the one written in onSaveInstanceState.
             startedVideoPlayback = savedInstanceState.getBoolean("Activitylauncher.mStartedVideoPlayback");

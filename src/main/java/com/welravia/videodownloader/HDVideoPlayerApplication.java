@@ -101,7 +101,7 @@ public class HDVideoPlayerApplication extends Application {
 
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.c.a.a( this);
+        android.support.multidex.MultiDex.install( this);
     }
 
     public q.b createHttpDataSourceFactory(k listener) {

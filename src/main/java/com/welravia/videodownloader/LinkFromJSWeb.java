@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.videodownloader.model.TextResponse;
 import com.welravia.videodownloader.helper.DeviceUtils;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Resolves a link by running a script over a page, optionally after first fetching the page URL
  * from "jsdowndurl".
  */
-public class LinkFromJSWeb extends JsWebLinkActivity implements n.a, n.b<CacheableResponse> {
+public class LinkFromJSWeb extends JsWebLinkActivity implements Response.ErrorListener, Response.Listener<CacheableResponse> {
     private String pageUrl;
     private RequestConfig params;
     private int retryCount;
@@ -47,7 +47,7 @@ public class LinkFromJSWeb extends JsWebLinkActivity implements n.a, n.b<Cacheab
 
     /**
      * The delay comes from "delay", 3000 ms by default. One handler and runnable are reused, and
-     * the runnable checks stopped when it fires, so a retry after stopping loads nothing.
+     * the runnable checks destroyed when it fires, so a retry after stopping loads nothing.
      */
     private void scheduleRetry() {
         long delay = ParserUtils.parseLongOr(this.params.getValue("delay"), 3000);
@@ -57,7 +57,7 @@ public class LinkFromJSWeb extends JsWebLinkActivity implements n.a, n.b<Cacheab
         if (this.retryRunnable == null) {
             this.retryRunnable = new Runnable() {
                 public void run() {
-                    if (!LinkFromJSWeb.this.stopped) {
+                    if (!LinkFromJSWeb.this.destroyed) {
                         LinkFromJSWeb.this.loadJsLink(LinkFromJSWeb.this.pageUrl);
                     }
                 }
@@ -67,31 +67,37 @@ public class LinkFromJSWeb extends JsWebLinkActivity implements n.a, n.b<Cacheab
     }
 
     @Override
-    public void a(s error) {
-        showError(false);
+    public void onErrorResponse(VolleyError error) {
+        showPlaybackError(false);
     }
 
     @Override
-    public void a(CacheableResponse response) {
-        if (!this.stopped) {
+    public void onResponse(CacheableResponse response) {
+        if (!this.destroyed) {
             if (response instanceof ScriptInjectParser) {
                 ScriptInjectParser jsParser = (ScriptInjectParser) response;
                 ArrayList<String> list = jsParser.getValues();
                 // An empty result retries while retryCount > 1: "time"=3 gives two retries, and
-                // the default -1 gives none. After that, the link is requested again with a URL
-                // taken from the returned HTML.
+                // the default -1 gives none. After that, the link is requested again with the
+                // text of the returned page as the script template, unless that page is HTML or
+                // its text was already used; then the error is shown.
                 if (list == null || list.isEmpty()) {
                     if (this.retryCount > 1) {
                         this.retryCount--;
                         scheduleRetry();
                         return;
                     }
-                    String pUrl = DeviceUtils.isNotErrorPage(jsParser.getHtml());
+                    String pUrl = DeviceUtils.isNotErrorPage(jsParser.getHtml()) ? jsParser.getHtml() : null;
+                    if (pUrl == null || pUrl.equals(this.pageUrl)) {
+                        showPlaybackError(false);
+                        return;
+                    }
+                    this.pageUrl = pUrl;
                     loadJsLink(pUrl);
                     return;
                 }
                 // A non-empty result is shown by loading the parser's HTML into the web view.
-                this.webView.loadData(jsParser.getHtml(), "text/html", "UTF-8");
+                this.mWebView.loadData(jsParser.getHtml(), "text/html", "UTF-8");
             } else if (response instanceof TextResponse) {
                 // First stage: the fetched text becomes the page URL and is stored so retries
                 // reuse it.
@@ -103,7 +109,7 @@ public class LinkFromJSWeb extends JsWebLinkActivity implements n.a, n.b<Cacheab
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!this.skipLoading) {
+        if (!this.startedVideoPlayback) {
             View hiddingView = findViewById(R.id.rl_webview_hider);
             if (hiddingView != null) {
                 // 0 is View.VISIBLE; the cover view stays over the web view while loading.

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.videodownloader.network.CacheableResponse;
 import com.welravia.videodownloader.network.RequestHelper;
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Follows a chain of playlist fetches, one per "&"-separated term in "searchtermforurl", then runs
  * the script parser on the last URL found.
  */
-public class LinkFromMMSCA extends JsWebLinkActivity implements n.a, n.b<CacheableResponse> {
+public class LinkFromMMSCA extends JsWebLinkActivity implements Response.ErrorListener, Response.Listener<CacheableResponse> {
     private RequestConfig params;
     private String[] searchTerms;
     private int termIndex;
@@ -34,7 +34,7 @@ public class LinkFromMMSCA extends JsWebLinkActivity implements n.a, n.b<Cacheab
      * The retry repeats the last fetchPage call using the fields it stored.
      */
     private void scheduleRetry(long delay) {
-        if (!this.stopped) {
+        if (!this.destroyed) {
             if (this.handler == null) {
                 this.handler = new Handler();
             }
@@ -71,13 +71,13 @@ public class LinkFromMMSCA extends JsWebLinkActivity implements n.a, n.b<Cacheab
     }
 
     @Override
-    public void a(s error) {
-        showError(false);
+    public void onErrorResponse(VolleyError error) {
+        showPlaybackError(false);
     }
 
     @Override
-    public void a(CacheableResponse response) {
-        if (!this.stopped) {
+    public void onResponse(CacheableResponse response) {
+        if (!this.destroyed) {
             if (response instanceof M3u8Parser) {
                 M3u8Parser m3u8_Parser = (M3u8Parser) response;
                 // A missing keyword retries while retryCount > 1. With the default "time" of 1 it
@@ -89,7 +89,7 @@ public class LinkFromMMSCA extends JsWebLinkActivity implements n.a, n.b<Cacheab
                         scheduleRetry(delay);
                         return;
                     }
-                    showError(m3u8_Parser.encoded);
+                    showPlaybackError(m3u8_Parser.encoded);
                     return;
                 }
                 // Example: terms "a&b" fetch raw with "a", then its first URL with "b", then send
@@ -110,13 +110,13 @@ public class LinkFromMMSCA extends JsWebLinkActivity implements n.a, n.b<Cacheab
                 return;
             }
             // Any response that is not a playlist is handled as the script parser's result.
-            this.webView.loadData(((ScriptInjectParser) response).getHtml(), "text/html", "UTF-8");
+            this.mWebView.loadData(((ScriptInjectParser) response).getHtml(), "text/html", "UTF-8");
         }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!this.skipLoading) {
+        if (!this.startedVideoPlayback) {
             View hiddingView = findViewById(R.id.rl_webview_hider);
             if (hiddingView != null) {
                 hiddingView.setVisibility(0);

@@ -2,8 +2,8 @@ package com.welravia.videodownloader;
 
 import android.os.Bundle;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.videodownloader.network.CacheableResponse;
 import com.welravia.videodownloader.network.RequestHelper;
@@ -18,7 +18,7 @@ import java.util.HashMap;
  * Fetches a link, then either appends the fixed "token" value or requests a token and appends the
  * response's result.
  */
-public class LinkFromMMSCB extends BasePlaybackActivity implements n.a, n.b<CacheableResponse> {
+public class LinkFromMMSCB extends BasePlaybackActivity implements Response.ErrorListener, Response.Listener<CacheableResponse> {
     private RequestConfig params;
     private String videoUrl;
 
@@ -31,13 +31,13 @@ public class LinkFromMMSCB extends BasePlaybackActivity implements n.a, n.b<Cach
     }
 
     @Override
-    public void a(s error) {
-        showError(false);
+    public void onErrorResponse(VolleyError error) {
+        showPlaybackError(false);
     }
 
     @Override
-    public void a(CacheableResponse response) {
-        if (!this.stopped) {
+    public void onResponse(CacheableResponse response) {
+        if (!this.destroyed) {
             if (response instanceof LinkTokenParser) {
                 LinkTokenParser linkParser = (LinkTokenParser) response;
                 this.videoUrl = linkParser.link;
@@ -57,7 +57,7 @@ public class LinkFromMMSCB extends BasePlaybackActivity implements n.a, n.b<Cach
                     RequestHelper.enqueueWithHeaders(tokenUrl, new TokenResponseParser(this.params), this, this, headers);
                     return;
                 }
-                showError(false);
+                showPlaybackError(false);
             } else if (response instanceof TokenResponseParser) {
                 // videoUrl was stored by the first response; the playback URL is the link followed
                 // by the token result.
@@ -69,7 +69,7 @@ public class LinkFromMMSCB extends BasePlaybackActivity implements n.a, n.b<Cach
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_link);
-        if (!this.skipLoading) {
+        if (!this.startedVideoPlayback) {
             this.params = ParserUtils.parseRequest(getIntent().getStringExtra("data_url"));
             loadParams(this.params);
         }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.videodownloader.model.ChannelListParser;
 import com.welravia.videodownloader.model.PageUrlParser;
@@ -20,7 +20,7 @@ import java.util.Random;
  * Builds a playback URL from an id extracted from a page, either through a channel list or by
  * joining an address from "ip", the "$rtmp-raw=" value and the id.
  */
-public class LinkFromMMSHE extends BasePlaybackActivity implements n.a, n.b<CacheableResponse> {
+public class LinkFromMMSHE extends BasePlaybackActivity implements Response.ErrorListener, Response.Listener<CacheableResponse> {
     private String pageUrl;
     private RequestConfig params;
     private int retryCount;
@@ -31,7 +31,7 @@ public class LinkFromMMSHE extends BasePlaybackActivity implements n.a, n.b<Cach
      */
     private void buildAndLoad(String rawKey, String ref, String ipAvailable) {
         if (ref == null || ref.isEmpty()) {
-            showError(false);
+            showPlaybackError(false);
         } else if (ipAvailable == null || ipAvailable.isEmpty()) {
             playUrl(rawKey + ref);
         } else {
@@ -54,7 +54,7 @@ public class LinkFromMMSHE extends BasePlaybackActivity implements n.a, n.b<Cach
     }
 
     /**
-     * Each retry posts on a new Handler. The runnable has no stopped check, but playUrl has one.
+     * Each retry posts on a new Handler. The runnable has no destroyed check, but playUrl has one.
      */
     private void scheduleRetry() {
         new Handler().postDelayed(new Runnable() {
@@ -65,13 +65,13 @@ public class LinkFromMMSHE extends BasePlaybackActivity implements n.a, n.b<Cach
     }
 
     @Override
-    public void a(s error) {
-        showError(false);
+    public void onErrorResponse(VolleyError error) {
+        showPlaybackError(false);
     }
 
     @Override
-    public void a(CacheableResponse response) {
-        if (!this.stopped) {
+    public void onResponse(CacheableResponse response) {
+        if (!this.destroyed) {
             String rawKey;
             String pUrl;
             if (response instanceof PageUrlParser) {
@@ -85,7 +85,7 @@ public class LinkFromMMSHE extends BasePlaybackActivity implements n.a, n.b<Cach
                         scheduleRetry();
                         return;
                     }
-                    showError(pageUrlParser.found);
+                    showPlaybackError(pageUrlParser.found);
                     return;
                 }
                 // Without a result URL, "loadbl" is used; otherwise "id" is appended to it.
@@ -117,7 +117,7 @@ public class LinkFromMMSHE extends BasePlaybackActivity implements n.a, n.b<Cach
             }
             String ipAvailable = this.params.getValue("ip");
             if (ipAvailable == null || TextUtils.isEmpty(ipAvailable)) {
-                showError(false);
+                showPlaybackError(false);
             } else {
                 buildAndLoad(rawKey, pUrl, ipAvailable);
             }
@@ -125,10 +125,10 @@ public class LinkFromMMSHE extends BasePlaybackActivity implements n.a, n.b<Cach
     }
 
     /**
-     * The stopped check also covers responses that arrive after delayed retries.
+     * The destroyed check also covers responses that arrive after delayed retries.
      */
     protected void playUrl(String finalUrl) {
-        if (!this.stopped) {
+        if (!this.destroyed) {
             startPlayback(this, finalUrl, this.params.getBundle(), this.params.getAdType(), this.params.getAdPosition(), this.params.getRewardDelay(), this.params.getBanDelay());
         }
     }
@@ -144,7 +144,7 @@ public class LinkFromMMSHE extends BasePlaybackActivity implements n.a, n.b<Cach
                 buildAndLoad(rawKey, pageUrl, ipAvailable);
                 return;
             } else {
-                showError(false);
+                showPlaybackError(false);
                 return;
             }
         }
@@ -171,7 +171,7 @@ public class LinkFromMMSHE extends BasePlaybackActivity implements n.a, n.b<Cach
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_link);
-        if (!this.skipLoading) {
+        if (!this.startedVideoPlayback) {
             this.params = ParserUtils.splitRequest(getIntent().getStringExtra("data_url"));
             this.retryCount = ParserUtils.parseIntOr(this.params.getValue("time"), 1);
             fetchRawLink();

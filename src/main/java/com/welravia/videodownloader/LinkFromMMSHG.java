@@ -2,8 +2,8 @@ package com.welravia.videodownloader;
 
 import android.os.Bundle;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.videodownloader.model.ChannelListParser;
 import com.welravia.videodownloader.network.CacheableResponse;
@@ -15,17 +15,17 @@ import com.welravia.videodownloader.parser.RequestConfig;
  * One request to "loadbl". The channel list's URL, with prefix, "appstr" and "$rtmp-raw=" added,
  * becomes the playback URL.
  */
-public class LinkFromMMSHG extends BasePlaybackActivity implements n.a, n.b<CacheableResponse> {
+public class LinkFromMMSHG extends BasePlaybackActivity implements Response.ErrorListener, Response.Listener<CacheableResponse> {
     private RequestConfig params;
     private int retryCount;
 
     @Override
-    public void a(s error) {
-        showError(false);
+    public void onErrorResponse(VolleyError error) {
+        showPlaybackError(false);
     }
 
     @Override
-    public void a(CacheableResponse response) {
+    public void onResponse(CacheableResponse response) {
         // The only request made here uses ChannelListParser, so every response is cast to it.
         ChannelListParser chList = (ChannelListParser) response;
         String rawKey = this.params.getValue("$rtmp-raw=");
@@ -39,11 +39,11 @@ public class LinkFromMMSHG extends BasePlaybackActivity implements n.a, n.b<Cach
             playUrl(url + rawKey);
             return;
         }
-        showError(false);
+        showPlaybackError(false);
     }
 
     protected void playUrl(String finalUrl) {
-        if (!this.stopped) {
+        if (!this.destroyed) {
             startPlayback(this, finalUrl, this.params.getBundle(), this.params.getAdType(), this.params.getAdPosition(), this.params.getRewardDelay(), this.params.getBanDelay());
         }
     }
@@ -52,7 +52,7 @@ public class LinkFromMMSHG extends BasePlaybackActivity implements n.a, n.b<Cach
         String loadblUrl = this.params.getValue("loadbl");
         // A missing or non-http value shows an error without sending any request.
         if (loadblUrl == null || !loadblUrl.startsWith("http")) {
-            showError(false);
+            showPlaybackError(false);
         } else {
             RequestHelper.enqueueWithHeaders(loadblUrl, new ChannelListParser(), this, this, this.params.getHeaders());
         }
@@ -61,7 +61,7 @@ public class LinkFromMMSHG extends BasePlaybackActivity implements n.a, n.b<Cach
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_link);
-        if (!this.skipLoading) {
+        if (!this.startedVideoPlayback) {
             this.params = ParserUtils.splitRequest(getIntent().getStringExtra("data_url"));
             this.retryCount = ParserUtils.parseIntOr(this.params.getValue("time"), 1);
             fetchLoadBlockUrl();

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.videodownloader.network.CacheableResponse;
 import com.welravia.videodownloader.network.RequestHelper;
@@ -15,7 +15,7 @@ import com.welravia.videodownloader.parser.RequestConfig;
 
 import java.util.ArrayList;
 
-public class LinkFromWebPage extends BasePlaybackActivity implements n.a, n.b<CacheableResponse> {
+public class LinkFromWebPage extends BasePlaybackActivity implements Response.ErrorListener, Response.Listener<CacheableResponse> {
     private int retryCount;
     private RequestConfig params;
     String format = "m3u8";
@@ -52,12 +52,12 @@ public class LinkFromWebPage extends BasePlaybackActivity implements n.a, n.b<Ca
     }
 
     @Override
-    public void a(s error) {
-        showError(false);
+    public void onErrorResponse(VolleyError error) {
+        showPlaybackError(false);
     }
 
     @Override
-    public void a(CacheableResponse response) {
+    public void onResponse(CacheableResponse response) {
         M3u8Parser m3u8_Parser = (M3u8Parser) response;
         ArrayList<String> list = m3u8_Parser.getUrls();
         int plingIndex;
@@ -69,7 +69,7 @@ public class LinkFromWebPage extends BasePlaybackActivity implements n.a, n.b<Ca
                 scheduleRetry();
                 return;
             }
-            showError(m3u8_Parser.encoded);
+            showPlaybackError(m3u8_Parser.encoded);
             return;
         }
         plingIndex = ParserUtils.parseIntOr(this.params.getValue("playingindex"), 0);
@@ -85,10 +85,10 @@ public class LinkFromWebPage extends BasePlaybackActivity implements n.a, n.b<Ca
     }
 
     /**
-     * The stopped check also covers responses that arrive after delayed retries.
+     * The destroyed check also covers responses that arrive after delayed retries.
      */
     protected void playUrl(String finalUrl) {
-        if (!this.stopped) {
+        if (!this.destroyed) {
             startPlayback(this, finalUrl, this.params.getBundle(), this.params.getAdType(), this.params.getAdPosition(), this.params.getRewardDelay(), this.params.getBanDelay());
         }
     }
@@ -96,7 +96,7 @@ public class LinkFromWebPage extends BasePlaybackActivity implements n.a, n.b<Ca
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_link);
-        if (!this.skipLoading) {
+        if (!this.startedVideoPlayback) {
             this.params = ParserUtils.parseRequest(stripStretching(getIntent().getStringExtra("data_url")));
             this.retryCount = ParserUtils.parseIntOr(this.params.getValue("time"), 1);
             fetchPage();

@@ -52,7 +52,7 @@ public class LinkWithWebpage extends JsWebLinkActivity {
 
     public void onBackPressed() {
         // Replacing the page first stops its media and scripts before the activity closes.
-        this.webView.loadUrl("about:blank");
+        this.mWebView.loadUrl("about:blank");
         super.onBackPressed();
     }
 
@@ -65,7 +65,7 @@ public class LinkWithWebpage extends JsWebLinkActivity {
         loadConfig(this.params);
         this.extras = this.params.getBundle();
         String url = this.params.getValue("raw");
-        this.webView.setWebViewClient(new ProgressWebViewClient());
-        this.webView.loadUrl(url);
+        this.mWebView.setWebViewClient(new ProgressWebViewClient());
+        this.mWebView.loadUrl(url);
     }
 }

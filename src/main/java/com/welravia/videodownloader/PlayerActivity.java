@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -47,7 +47,7 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.welravia.downloaderlib.config.RemoteConfig;
 import com.welravia.videodownloader.helper.DeviceUtils;
 import com.welravia.videodownloader.helper.DurationCache;
-import com.welravia.videodownloader.helper.TimeFormatter;
+import com.welravia.videodownloader.helper.VideoFinder;
 import com.welravia.videodownloader.model.StreamItem2;
 import com.welravia.videodownloader.model.VideoPlaylist;
 import com.welravia.videodownloader.player.TrackSelectionHelper;
@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 public class PlayerActivity extends BaseAdActivity
-        implements aw.b, View.OnClickListener, View.OnLongClickListener,
+        implements PopupMenu.OnMenuItemClickListener, View.OnClickListener, View.OnLongClickListener,
         com.google.android.exoplayer2.f_2.a, com.google.android.exoplayer2.ui.a.c {
     private static final CookieManager cookieManager;
     private String currentUrl;
@@ -112,7 +112,7 @@ public class PlayerActivity extends BaseAdActivity
     private int gestureMode;
     private int maxVolume;
     private int screenSize;
-    private android.support.v7.app.b dialog;
+    private android.support.v7.app.AlertDialog dialog;
     private String[] trackTitles;
     private int selectedTrackIndex;
 
@@ -198,9 +198,9 @@ public class PlayerActivity extends BaseAdActivity
     }
 
     private void hideControls() {
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
         if (customActionBar != null)
             customActionBar.setVisibility(View.GONE);
@@ -300,9 +300,9 @@ public class PlayerActivity extends BaseAdActivity
     private final Runnable showOverlaysTask = new Runnable() {
         @Override
         public void run() {
-            final android.support.v7.app.a actionBar = g();
+            final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b();
+                actionBar.show();
             }
             if (customActionBar != null)
                 customActionBar.setVisibility(View.VISIBLE);
@@ -365,9 +365,9 @@ public class PlayerActivity extends BaseAdActivity
                 return new com.google.android.exoplayer2.g.c.h(uri, mediaSourceFactory,
                         mainHandler, null);
             case 3:
-                // rtmp uris use RtmpSupport's factory instead of the shared mediaSourceFactory.
+                // rtmp uris use RtmpDataSource's factory instead of the shared mediaSourceFactory.
                 if (uri.getScheme() != null && uri.getScheme().equals("rtmp")) {
-                    return new com.google.android.exoplayer2.g.g(uri, new RtmpSupport.Factory(),
+                    return new com.google.android.exoplayer2.g.g(uri, new RtmpDataSource.RtmpDataSourceFactory(),
                             new com.google.android.exoplayer2.d.c_2(), mainHandler, null);
                 } else {
                     return new com.google.android.exoplayer2.g.g(uri, mediaSourceFactory,
@@ -431,8 +431,8 @@ public class PlayerActivity extends BaseAdActivity
                         player.a((long) (offset + currentMillis));
                     }
                     String text = String.format("%s [%s%s]",
-                            TimeFormatter.formatDuration(currentMillis + offset), offset >= 0 ? "+" : "",
-                            TimeFormatter.formatDuration(offset));
+                            VideoFinder.formatDuration(currentMillis + offset), offset >= 0 ? "+" : "",
+                            VideoFinder.formatDuration(offset));
                     showOverlayText(text, 1000, 0);
                 }
             } catch (Exception e) {
@@ -512,8 +512,8 @@ public class PlayerActivity extends BaseAdActivity
             return;
         }
         if (dialog == null || !dialog.isShowing()) {
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-            builder.a(title).b(message).a(false).b("Cancel", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle(title).setMessage(message).setCancelable(false).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -521,26 +521,26 @@ public class PlayerActivity extends BaseAdActivity
 
                 }
             });
-            builder.a(true);
-            builder.a(new DialogInterface.OnCancelListener() {
+            builder.setCancelable(true);
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (!tryShowAd()) finish();
                 }
             });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
         }
     }
 
 
     private void showDownloadDialog(final String url, boolean isDownloadable) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a(true);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setCancelable(true);
         if (isDownloadable) {
-            builder.a("Download playing video");
-            builder.b("Are you sure to download this video?");
-            builder.a(R.string.OK, new DialogInterface.OnClickListener() {
+            builder.setTitle("Download playing video");
+            builder.setMessage("Are you sure to download this video?");
+            builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     final Intent intent = new Intent();
@@ -551,16 +551,16 @@ public class PlayerActivity extends BaseAdActivity
                 }
             });
         } else {
-            builder.a("Video not downloadable");
-            builder.b("Sorry, This video cannot be downloaded");
-            builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setTitle("Video not downloadable");
+            builder.setMessage("Sorry, This video cannot be downloaded");
+            builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
         }
-        builder.b().show();
+        builder.create().show();
     }
 
     private void showTrackTitle(String[] trackTitles, int index) {
@@ -630,11 +630,11 @@ public class PlayerActivity extends BaseAdActivity
 
 
     private void showPopupMenu(View v) {
-        aw popup = new aw(v.getContext(), v);
-        popup.a(Gravity.TOP);
-        popup.b(R.menu.popup_video_screen_options);
-        popup.a(this);
-        popup.c();
+        PopupMenu popup = new PopupMenu(v.getContext(), v);
+        popup.setGravity(Gravity.TOP);
+        popup.inflate(R.menu.popup_video_screen_options);
+        popup.setOnMenuItemClickListener(this);
+        popup.show();
     }
 
 
@@ -1170,8 +1170,8 @@ public class PlayerActivity extends BaseAdActivity
                     extensions = new String[filePaths.size()];
                     for (int i = 0; i < filePaths.size(); i++) {
                         StreamItem2 item = filePaths.get(i);
-                        uris[i] = Uri.parse(item.getPath());
-                        trackTitles[i] = item.getTitle();
+                        uris[i] = Uri.parse(item.getUrl());
+                        trackTitles[i] = item.getName();
                     }
                     // The start item and its cached position come from the intent only on the
                     // first build. Later reloads keep the window and position saved by
@@ -1471,7 +1471,7 @@ public class PlayerActivity extends BaseAdActivity
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.popup_action_settings:
                     IntentLauncher.openSettings(this);

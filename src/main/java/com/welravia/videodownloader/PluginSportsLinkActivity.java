@@ -204,7 +204,7 @@ public class PluginSportsLinkActivity extends AdBaseActivity implements  SwipeRe
         recyclerView.setLayoutManager(manager);
         adapter = new LinkAdapter(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerItemDecoration(recyclerView.getContext(), manager.f()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), manager.getOrientation()));
 
         // Every view used by showLinks is assigned above, so the load may start here.
         loadLinks(url);
@@ -220,8 +220,8 @@ public class PluginSportsLinkActivity extends AdBaseActivity implements  SwipeRe
             if (name == null)
                 name = "Network Stream";
 
-            actionBar.a(name);
-            actionBar.a(true);
+            actionBar.setTitle(name);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         showInterstitial(adListener,"ca-app-pub-0000000000000000/0000000000");

@@ -35,7 +35,7 @@ public class VideoPlayer extends AdBaseActivity implements View.OnClickListener 
     private boolean exitPending;
 
     /**
-     * Dispatches on the prefix of data_url, falling back to the intent's string form. The specific
+     * Dispatches on the prefix of data_url, falling back to the intent's data string. The specific
      * "mmsh" prefixes are tested before bare "mmsh", which only asks for a player update, so a new
      * prefix must go above that branch.
      */
@@ -46,7 +46,7 @@ public class VideoPlayer extends AdBaseActivity implements View.OnClickListener 
         String url = cIntent.getStringExtra("data_url");
 
         if (url == null)
-            url = cIntent.toString();
+            url = cIntent.getDataString();
 
         if (url == null) {
             finish();
@@ -184,17 +184,17 @@ public class VideoPlayer extends AdBaseActivity implements View.OnClickListener 
     private void showPlayerUpdateDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayer.this);
-        builder.a(R.string.player_update_req_title)
-                .b(R.string.player_update_req_desc)
+        builder.setTitle(R.string.player_update_req_title)
+                .setMessage(R.string.player_update_req_desc)
 
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         IntentLauncher.openPlayStore((Context) VideoPlayer.this);
                     }
                 });
 
-        builder.c();
+        builder.show();
     }
 
     private AdListener adListener = new AdListener() {
@@ -248,8 +248,8 @@ public class VideoPlayer extends AdBaseActivity implements View.OnClickListener 
             if (name == null)
                 name = "Network Stream";
 
-            actionBar.a(name);
-            actionBar.a(true);
+            actionBar.setTitle(name);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         list = (RecyclerView) findViewById(R.id.list);
@@ -261,7 +261,7 @@ public class VideoPlayer extends AdBaseActivity implements View.OnClickListener 
         // LinearLayoutManager.
         LinearLayoutManager manager = new LinearLayoutManager(this);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.a(new DividerItemDecoration(list.getContext(), manager.f()));
+        list.addItemDecoration(new DividerItemDecoration(list.getContext(), manager.getOrientation()));
 
         showInterstitial(adListener,"ca-app-pub-0000000000000000/0000000000");
 
