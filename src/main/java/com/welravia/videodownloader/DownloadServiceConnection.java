@@ -5,8 +5,8 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.downloaderlib.config.DownloadRequestListener;
@@ -28,14 +28,14 @@ import java.util.ArrayList;
 /**
  * Links the bound downloader service to the current activity. It passes service data changes to
  * the download list and starts a probe thread for each confirmed download. When a path arrives, it
- * opens the player or a search page.
+ * opens the page or a search in the private browser.
  */
 public class DownloadServiceConnection implements ServiceConnection, PathListener, DownloadRequestListener, DataChangeListener {
 
     private ProgressDialog progressDialog;
     private SourceProbeThread downloader;
     private DownloaderService service;
-    j activity;
+    FragmentActivity activity;
 
     /**
      * Does nothing when the service or activity is null, or when the fragment in
@@ -51,7 +51,7 @@ public class DownloadServiceConnection implements ServiceConnection, PathListene
         ArrayList<DownloadTask> items = service.getAllItems();
 
         if (activity != null) {
-            i fr = activity.f().a(R.id.main_nav_fragment_holder);
+            Fragment fr = activity.getSupportFragmentManager().findFragmentById(R.id.main_nav_fragment_holder);
             if (fr != null && fr instanceof DownloadListFragment) {
                 DownloadListFragment downloadListFragment = (DownloadListFragment) fr;
                 downloadListFragment.updateItems(items);
@@ -89,7 +89,7 @@ public class DownloadServiceConnection implements ServiceConnection, PathListene
     private void openUrl(String url) {
 
         if (activity != null) {
-            IntentLauncher.openPlayer(activity, url);
+            IntentLauncher.openPrivateBrowser(activity, url);
         }
     }
 
@@ -152,7 +152,7 @@ public class DownloadServiceConnection implements ServiceConnection, PathListene
     public void onLinkOpened(Activity context, String sourceUrl) {
     }
 
-    public void setActivity(j activity) {
+    public void setActivity(FragmentActivity activity) {
         this.activity = activity;
     }
 

@@ -7,7 +7,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -75,7 +75,7 @@ public class FolderVideoActivity extends AdBaseActivity implements VideoAdapter.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folder_video);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         mediaFolder = (VideoPlaylist) getIntent().getSerializableExtra("mediaitems");
 
@@ -96,18 +96,18 @@ public class FolderVideoActivity extends AdBaseActivity implements VideoAdapter.
                 }
             }
         });
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(mediaFolder.getTitle());
-            actionBar.b(mediaFolder.getLabel(false));
-            actionBar.a(true);
+            actionBar.setTitle(mediaFolder.getTitle());
+            actionBar.setSubtitle(mediaFolder.getLabel(false));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(lm);
-        recyclerView.a(new ah(this, lm.f()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, lm.getOrientation()));
         recyclerView.setAdapter(new VideoAdapter(mediaFolder.getVideos(), this));
-        loadAds();
+        loadBannerAd();
     }
 
     @Override

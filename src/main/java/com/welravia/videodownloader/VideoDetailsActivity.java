@@ -51,8 +51,8 @@ public class VideoDetailsActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(videoInfo.getName());
-            actionBar.a(true);
+            actionBar.setTitle(videoInfo.getName());
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 

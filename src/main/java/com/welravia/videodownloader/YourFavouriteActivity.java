@@ -45,8 +45,8 @@ public class YourFavouriteActivity extends AppCompatActivity {
                 showFragment(new FolderListFragment());
 
             if (actionBar != null) {
-                actionBar.a(true);
-                actionBar.a(R.string.favourite_videos);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(R.string.favourite_videos);
             }
         }
         else
@@ -75,8 +75,8 @@ public class YourFavouriteActivity extends AppCompatActivity {
 
 
             if (actionBar != null) {
-                actionBar.a(true);
-                actionBar.a(R.string.your_streams);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(R.string.your_streams);
             }
 
         }
@@ -94,11 +94,11 @@ public class YourFavouriteActivity extends AppCompatActivity {
         {
 
 
-            getSupportFragmentManager().beginTransaction().a(R.id.main_nav_fragment_holder,f).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_nav_fragment_holder,f).commit();
         }
         catch (Exception ex)
         {
-            getSupportFragmentManager().beginTransaction().a(R.id.main_nav_fragment_holder,f).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_nav_fragment_holder,f).commitAllowingStateLoss();
         }
     }
 
