@@ -224,7 +224,7 @@ public class DownloaderServiceTest {
                 .putString("list_pref_max_simultaneous_downloads", "1").commit();
         TestServer other = new TestServer();
         try {
-            server.delayMillisPerChunk = 40;
+            server.delayMillisPerChunk = 100;
             byte[] first = data(80_000), second = data(70_000);
             server.put("/a.mp4", first, "video/mp4");
             other.put("/b.mp4", second, "video/mp4");
