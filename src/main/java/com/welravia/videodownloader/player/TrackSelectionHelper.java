@@ -14,14 +14,11 @@ import com.google.android.exoplayer2.i.e;
  */
 public class TrackSelectionHelper {
 
-    private final com.google.android.exoplayer2.i.c selector;
-    private final com.google.android.exoplayer2.i.a.a_2 adaptiveTrackSelectionFactory;
     private final SparseIntArray selectedGroups = new SparseIntArray();
 
     public TrackSelectionHelper(com.google.android.exoplayer2.i.c selector,
                                 com.google.android.exoplayer2.i.a.a_2 adaptiveTrackSelectionFactory) {
-        this.selector = selector;
-        this.adaptiveTrackSelectionFactory = adaptiveTrackSelectionFactory;
+        // The stand-in player takes no selection overrides, so the choice is only remembered.
     }
 
     public void showSelectionDialog(Activity activity, CharSequence title, e.a trackInfo, final int rendererIndex) {

@@ -7,24 +7,10 @@ import android.os.Handler;
 /**
  * The playlist is opened through the given data-source factory.
  */
-public class h implements com.google.android.exoplayer2.g.i {
-
-    private final Uri uri;
-    private final com.google.android.exoplayer2.j.f.a dataSourceFactory;
+public class h extends com.google.android.exoplayer2.g.SingleUriSource {
 
     public h(Uri uri, com.google.android.exoplayer2.j.f.a dataSourceFactory, Handler eventHandler,
              Object eventListener) {
-        this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
-    }
-
-    @Override
-    public Uri a(int windowIndex) {
-        return uri;
-    }
-
-    @Override
-    public com.google.android.exoplayer2.j.f.a b(int windowIndex) {
-        return dataSourceFactory;
+        super(uri, dataSourceFactory);
     }
 }

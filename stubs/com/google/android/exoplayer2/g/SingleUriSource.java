@@ -1,0 +1,28 @@
+// Stand-in part of ExoPlayer's media sources (2.4 API): no such class in ExoPlayer.
+package com.google.android.exoplayer2.g;
+
+import android.net.Uri;
+
+/**
+ * A source of one window: its uri, opened through one data-source factory.
+ */
+public abstract class SingleUriSource implements i {
+
+    private final Uri uri;
+    private final com.google.android.exoplayer2.j.f.a dataSourceFactory;
+
+    protected SingleUriSource(Uri uri, com.google.android.exoplayer2.j.f.a dataSourceFactory) {
+        this.uri = uri;
+        this.dataSourceFactory = dataSourceFactory;
+    }
+
+    @Override
+    public Uri a(int windowIndex) {
+        return uri;
+    }
+
+    @Override
+    public com.google.android.exoplayer2.j.f.a b(int windowIndex) {
+        return dataSourceFactory;
+    }
+}
