@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.welravia.testing.MainLooper.waitFor;
 import static com.welravia.videodownloader.PlayerPlayTest.dialogMessage;
-import static com.welravia.videodownloader.PlayerPlayTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

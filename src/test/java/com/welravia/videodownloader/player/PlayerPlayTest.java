@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
+import static com.welravia.testing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,13 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4, 5 and 15: the player opens local and served media, fails into its own error dialog and applies settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPlayTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     static TextView dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
