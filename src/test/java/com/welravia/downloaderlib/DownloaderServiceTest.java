@@ -143,7 +143,7 @@ public class DownloaderServiceTest {
     @Test
     public void pauseFromNotificationThenResume() throws Exception {
         server.ranges = true;
-        server.delayMillisPerChunk = 5;
+        server.delayMillisPerChunk = 20;
         byte[] body = data(1_200_000);
         server.put("/v/slow.mp4", body, "video/mp4");
         DownloadTask task = add(server.url("/v/slow.mp4"), 2);
@@ -168,7 +168,7 @@ public class DownloaderServiceTest {
     @Test
     public void savedTaskComesBackAfterRestart() throws Exception {
         server.ranges = true;
-        server.delayMillisPerChunk = 5;
+        server.delayMillisPerChunk = 20;
         byte[] body = data(1_100_000);
         server.put("/v/kept.mp4", body, "video/mp4");
         DownloadTask task = add(server.url("/v/kept.mp4"), 2);
@@ -204,8 +204,8 @@ public class DownloaderServiceTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        DownloadTask task = add(server.url("/v/net.mp4"), 2);
-        await(task::isWaiting);
+        DownloadTask task = add(server.url("/v/net.mp4"), 1);
+        await(() -> task.isWaiting() && task.countAliveWorkers() == 0);
         assertFalse(task.isFinished());
 
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -225,7 +225,7 @@ public class DownloaderServiceTest {
         TestServer other = new TestServer();
         try {
             server.delayMillisPerChunk = 100;
-            byte[] first = data(80_000), second = data(70_000);
+            byte[] first = data(400_000), second = data(70_000);
             server.put("/a.mp4", first, "video/mp4");
             other.put("/b.mp4", second, "video/mp4");
             DownloadTask a = add(server.url("/a.mp4"), 1);
@@ -233,6 +233,7 @@ public class DownloaderServiceTest {
             assertFalse(a.isFinished());
             assertEquals("Waiting...", b.getStatus());
             assertEquals(0, b.getProgress());
+            server.delayMillisPerChunk = 0;
             await(b::isFinished);
             assertTrue(a.isFinished());
             assertArrayEquals(first, read(a));

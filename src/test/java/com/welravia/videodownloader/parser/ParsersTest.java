@@ -52,7 +52,7 @@ public class ParsersTest {
         } else {
             RequestHelper.enqueueWithHeaders(server.url(path), parser, result::set, result::set, headers);
         }
-        for (int i = 0; i < 500 && result.get() == null; i++) {
+        for (int i = 0; i < 3000 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -213,7 +213,11 @@ public class ScreensTest {
             Method store = bridge.getClass().getMethod("storePageVideos", String.class);
             store.setAccessible(true);
             store.invoke(bridge, "<head>" + html + "</head>");
-            waitFor(() -> server.requestPaths.contains("/clip.mp4"));
+            Field fetcher = PrivateBrowserActivity.class.getDeclaredField("fetchThread");
+            fetcher.setAccessible(true);
+            Thread fetch = (Thread) fetcher.get(browser);
+            if (fetch != null) fetch.join(30000); // a url queued as the fetcher ends is never fetched
+            assertTrue(server.requestPaths.contains("/clip.mp4"));
 
             browser.onClick(null);
             RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.video_listview);
