@@ -33,9 +33,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.welravia.testing.MainLooper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +73,7 @@ public class DownloaderServiceTest {
     private void startService() throws Exception {
         controller = Robolectric.buildService(DownloaderService.class).create();
         service = controller.get();
-        await(service::isLoaded);
+        waitFor(service::isLoaded);
     }
 
     private static byte[] data(int size) {
@@ -82,23 +82,13 @@ public class DownloaderServiceTest {
         return b;
     }
 
-    private void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** As DownloadServiceConnection does after the add dialog's OK. */
     private DownloadTask add(String url, int threads) throws Exception {
         int before = service.getAllItems().size();
         SourceProbeThread probe = new SourceProbeThread(dir.getRoot().getPath(), "", url, paths, threads);
         probe.setListener(service);
         probe.start();
-        await(() -> service.getAllItems().size() > before);
+        waitFor(() -> service.getAllItems().size() > before);
         return service.getAllItems().get(0);
     }
 
@@ -117,7 +107,7 @@ public class DownloaderServiceTest {
         byte[] body = data(90_000);
         server.put("/v/clip.mp4", body, "video/mp4");
         DownloadTask task = add(server.url("/v/clip.mp4"), 4);
-        await(task::isFinished);
+        waitFor(task::isFinished);
         assertEquals(new File(dir.getRoot(), "clip.mp4").getPath(), task.getSavePath() + "/" + task.getUrl());
         assertArrayEquals(body, read(task));
         assertTrue(task.getSegments().isEmpty());
@@ -133,7 +123,7 @@ public class DownloaderServiceTest {
         byte[] body = data(1_200_000);
         server.put("/v/big.mp4", body, "video/mp4");
         DownloadTask task = add(server.url("/v/big.mp4"), 3);
-        await(task::isFinished);
+        waitFor(task::isFinished);
         assertEquals(new File(dir.getRoot(), "video").getPath(), task.getSavePath());
         assertArrayEquals(body, read(task));
         assertTrue(ranges().containsAll(List.of("bytes=0-524287", "bytes=524288-1048575", "bytes=1048576-1199999")));
@@ -148,18 +138,18 @@ public class DownloaderServiceTest {
         server.put("/v/slow.mp4", body, "video/mp4");
         DownloadTask task = add(server.url("/v/slow.mp4"), 2);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(nm).getNotification("NewDownload", (int) task.getTaskId()) != null);
+        waitFor(() -> shadowOf(nm).getNotification("NewDownload", (int) task.getTaskId()) != null);
         Notification progress = shadowOf(nm).getNotification("NewDownload", (int) task.getTaskId());
         Intent pause = shadowOf(progress.actions[0].actionIntent).getSavedIntent();
         controller.withIntent(pause).startCommand(0, 1);
         assertTrue(task.isPaused());
-        await(() -> task.countAliveWorkers() == 0);
+        waitFor(() -> task.countAliveWorkers() == 0);
         assertFalse(task.isFinished());
         assertEquals("Paused", task.getStatus());
 
         server.delayMillisPerChunk = 0;
         assertTrue(task.startDownload());
-        await(task::isFinished);
+        waitFor(task::isFinished);
         assertArrayEquals(body, read(task));
         // the interrupted block went on from where it stopped, it was not fetched again from its start
         assertEquals(1, ranges().stream().filter(r -> r.startsWith("bytes=0-")).count());
@@ -172,9 +162,9 @@ public class DownloaderServiceTest {
         byte[] body = data(1_100_000);
         server.put("/v/kept.mp4", body, "video/mp4");
         DownloadTask task = add(server.url("/v/kept.mp4"), 2);
-        await(() -> task.getProgress() > 5);
+        waitFor(() -> task.getProgress() > 5);
         task.pause();
-        await(() -> task.countAliveWorkers() == 0);
+        waitFor(() -> task.countAliveWorkers() == 0);
         controller.destroy();
 
         server.delayMillisPerChunk = 0;
@@ -186,7 +176,7 @@ public class DownloaderServiceTest {
         assertTrue(loaded.isPaused() && !loaded.isFinished() && loaded.getProgress() > 5);
         assertTrue(loaded.startDownload());
         loaded.setCallback(service);
-        await(loaded::isFinished);
+        waitFor(loaded::isFinished);
         assertArrayEquals(body, read(loaded));
 
         loaded.cancel(); // the list's delete: the row goes, the file stays
@@ -205,7 +195,7 @@ public class DownloaderServiceTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         DownloadTask task = add(server.url("/v/net.mp4"), 1);
-        await(() -> task.isWaiting() && task.countAliveWorkers() == 0);
+        waitFor(() -> task.isWaiting() && task.countAliveWorkers() == 0);
         assertFalse(task.isFinished());
 
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -214,7 +204,7 @@ public class DownloaderServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertTrue(started.getBooleanExtra("DownloaderService.NETWORK_AVAIABLE", false));
         controller.withIntent(started).startCommand(0, 2);
-        await(task::isFinished);
+        waitFor(task::isFinished);
         assertArrayEquals(body, read(task));
     }
 
@@ -234,7 +224,7 @@ public class DownloaderServiceTest {
             assertEquals("Waiting...", b.getStatus());
             assertEquals(0, b.getProgress());
             server.delayMillisPerChunk = 0;
-            await(b::isFinished);
+            waitFor(b::isFinished);
             assertTrue(a.isFinished());
             assertArrayEquals(first, read(a));
             assertArrayEquals(second, read(b));
@@ -253,7 +243,7 @@ public class DownloaderServiceTest {
             probe.setListener(service);
             probe.start();
         }
-        await(() -> events.size() == 2);
+        waitFor(() -> events.size() == 2);
         assertTrue(events.containsAll(List.of("error " + page, "open " + closed)));
         assertTrue(service.getAllItems().isEmpty());
     }

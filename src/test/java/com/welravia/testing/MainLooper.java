@@ -15,5 +15,6 @@ public class MainLooper {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle(); // what was posted as the condition came true
     }
 }

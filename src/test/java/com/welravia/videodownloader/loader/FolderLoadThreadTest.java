@@ -1,5 +1,6 @@
 package com.welravia.videodownloader.loader;
 
+import static com.welravia.testing.MainLooper.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +66,7 @@ public class FolderLoadThreadTest {
         DownloaderMainActivity activity = Robolectric.buildActivity(DownloaderMainActivity.class).setup().get();
         VideoListFragment fragment = (VideoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_nav_fragment_holder);
         RecyclerView list = fragment.getView().findViewById(R.id.list);
-        TestViews.settle(() -> !loading());
+        waitFor(() -> !loading());
         assertEquals(asList("Alpha", "beta", "gamma"), TestViews.rows(list, R.id.item_name));
         assertEquals(asList("1 Video", "3 Videos", "2 Videos"), TestViews.rows(list, R.id.item_no_of_videos));
         assertFalse(((SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
@@ -75,13 +76,13 @@ public class FolderLoadThreadTest {
         String[] expected = {"gamma beta Alpha", "Alpha gamma beta", "beta gamma Alpha", "gamma Alpha beta", "beta Alpha gamma", "Alpha beta gamma"};
         for (int i = 0; i < sorts.length; i++) {
             fragment.onOptionsItemSelected(new RoboMenuItem(sorts[i]));
-            TestViews.settle(() -> !loading());
+            waitFor(() -> !loading());
             assertEquals(expected[i], String.join(" ", TestViews.rows(list, R.id.item_name)));
         }
 
         PlayerSettings.setIncludeNoMedia(true);
         fragment.onRefresh();
-        TestViews.settle(() -> !loading());
+        waitFor(() -> !loading());
         assertEquals(asList("Alpha", "beta", "gamma", "hidden"), TestViews.rows(list, R.id.item_name));
     }
 }

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.welravia.testing.MainLooper.waitFor;
 
-import android.os.Looper;
 import android.util.Base64;
 
 import com.welravia.downloaderlib.config.DownloadUtils2;
@@ -52,10 +51,7 @@ public class ParsersTest {
         } else {
             RequestHelper.enqueueWithHeaders(server.url(path), parser, result::set, result::set, headers);
         }
-        for (int i = 0; i < 3000 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> result.get() != null);
         assertTrue("not parsed: " + result.get(), result.get() == parser);
         return parser;
     }

@@ -15,19 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** What the package tests share: waiting for background work, reading list rows, picking popup items. */
+/** What the package tests share: reading list rows, picking popup items. */
 public class TestViews {
-
-    /** Runs the main looper until done holds (background threads post their results there). */
-    public static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
