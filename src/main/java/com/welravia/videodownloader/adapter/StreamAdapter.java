@@ -58,8 +58,8 @@ public class StreamAdapter extends RecyclerView.Adapter  implements View.OnClick
         final StreamItem stream=getStream(position);
         if(stream!=null ){
             holder.stream=stream;
-            // The tag holds the bind-time position, and onClick reads it back to find the stream.
-            holder.moreView.setTag(position);
+            // The tag holds the row's holder, and onClick reads its current position back to find the stream.
+            holder.moreView.setTag(holder);
             holder.moreView.setOnClickListener(this);
             // The English locale keeps upper-casing the same on every device, so Turkish, for
             // example, gives no dotted capital I.
@@ -118,7 +118,7 @@ public class StreamAdapter extends RecyclerView.Adapter  implements View.OnClick
     }
 
     public void onClick(View view) {
-        int position = (Integer)view.getTag();
+        int position = ((StreamViewHolder)view.getTag()).getAdapterPosition();
         // The menu gets this adapter and the position alongside the stream.
         StreamContextMenu.showStreamMenu(context, view, getStream(position), app, position, this, anchorView);
     }

@@ -60,7 +60,11 @@ public class StreamListFragmentTest {
         assertEquals(asList("NEWS"), TestViews.rows(list, R.id.txt_stream_name));
         assertEquals(View.GONE, addButton.getVisibility());
 
-        list.getChildAt(0).findViewById(R.id.ll_options_more).performClick();
+        // The older row, moved down by the newer one without a new bind, still edits its own stream.
+        submit("Weather", "http://streams.test/weather.m3u8");
+        TestViews.idle();
+        assertEquals(asList("WEATHER", "NEWS"), TestViews.rows(list, R.id.txt_stream_name));
+        list.getChildAt(1).findViewById(R.id.ll_options_more).performClick();
         TestViews.clickPopupItem(R.id.menu_edit);
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText name = edit.findViewById(R.id.stream_name);
@@ -71,9 +75,12 @@ public class StreamListFragmentTest {
         assertEquals(View.VISIBLE, root.getVisibility());
         fragment.onRefresh();
         TestViews.idle();
-        assertEquals(asList("SPORTS"), TestViews.rows(list, R.id.txt_stream_name));
-        assertEquals(asList("http://streams.test/news.m3u8"), TestViews.rows(list, R.id.txt_stream_url));
+        assertEquals(asList("WEATHER", "SPORTS"), TestViews.rows(list, R.id.txt_stream_name));
+        assertEquals(asList("http://streams.test/weather.m3u8", "http://streams.test/news.m3u8"), TestViews.rows(list, R.id.txt_stream_url));
 
+        list.getChildAt(0).findViewById(R.id.ll_options_more).performClick();
+        TestViews.clickPopupItem(R.id.menu_delete);
+        assertEquals(asList("SPORTS"), TestViews.rows(list, R.id.txt_stream_name));
         list.getChildAt(0).findViewById(R.id.ll_options_more).performClick();
         TestViews.clickPopupItem(R.id.menu_delete);
         assertEquals(emptyList(), TestViews.rows(list, R.id.txt_stream_name));
