@@ -4,11 +4,13 @@ package com.google.android.exoplayer2.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 /**
  * A plain FrameLayout that draws no video and no controls, and keeps the player and the settings
- * made on it.
+ * made on it. Its controller is only a visible flag: touches and keys show it, a touch hides it
+ * again (with hide-on-touch), and it hides itself after five seconds; its listener hears each change.
  */
 public class SimpleExoPlayerView extends FrameLayout {
 
@@ -18,6 +20,13 @@ public class SimpleExoPlayerView extends FrameLayout {
     private boolean controllerHideOnTouch = true;
     // 0 fit, 1 fixed width, 2 fixed height, 3 fill
     private int resizeMode;
+    private boolean controllerVisible;
+    private final Runnable hideController = new Runnable() {
+        @Override
+        public void run() {
+            setControllerVisible(false);
+        }
+    };
 
     public SimpleExoPlayerView(Context context) {
         super(context);
@@ -55,8 +64,35 @@ public class SimpleExoPlayerView extends FrameLayout {
      * showController: when the controller is in use, its listener hears that it is shown.
      */
     public void a() {
-        if (useController && controllerVisibilityListener != null) {
-            controllerVisibilityListener.b_(VISIBLE);
+        if (useController) {
+            setControllerVisible(true);
+        }
+    }
+
+    /**
+     * A touch down shows the hidden controller or hides the shown one; the touch is not taken, so
+     * the activity still gets the gesture.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (useController && player != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            if (!controllerVisible) {
+                a();
+            } else if (controllerHideOnTouch) {
+                setControllerVisible(false);
+            }
+        }
+        return false;
+    }
+
+    private void setControllerVisible(boolean visible) {
+        controllerVisible = visible;
+        removeCallbacks(hideController);
+        if (visible) {
+            postDelayed(hideController, 5000);
+        }
+        if (controllerVisibilityListener != null) {
+            controllerVisibilityListener.b_(visible ? VISIBLE : GONE);
         }
     }
 

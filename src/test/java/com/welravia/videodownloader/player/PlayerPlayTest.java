@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static com.welravia.testing.MainLooper.waitFor;
@@ -52,6 +54,14 @@ public class PlayerPlayTest {
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
     }
 
+    /** A tap on the video, then the 300 ms the overlay takes to follow. */
+    private static void tap(Activity activity) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 200, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
     @Test
     public void servedStreamIsOpenedWithItsHeadersAndOffersDownload() throws Exception {
         try (TestServer server = new TestServer()) {
@@ -67,6 +77,17 @@ public class PlayerPlayTest {
             assertEquals("abc", server.requestHeaders.get(0).getFirst("X-Token"));
             assertEquals(null, dialogMessage());
             assertEquals(View.VISIBLE, player.findViewById(R.id.item_video_downloader).getVisibility());
+
+            // Taps bring the hidden controls back and hide them; left alone, they hide after a while.
+            View controls = player.findViewById(R.id.custom_actionbar);
+            assertEquals(View.GONE, controls.getVisibility());
+            tap(player);
+            assertEquals(View.VISIBLE, controls.getVisibility());
+            tap(player);
+            assertEquals(View.GONE, controls.getVisibility());
+            tap(player);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(View.GONE, controls.getVisibility());
         }
     }
 
