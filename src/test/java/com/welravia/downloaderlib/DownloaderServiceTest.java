@@ -134,18 +134,20 @@ public class DownloaderServiceTest {
     public void pauseFromNotificationThenResume() throws Exception {
         server.ranges = true;
         server.delayMillisPerChunk = 20;
-        byte[] body = data(1_200_000);
+        byte[] body = data(300_000); // every chunk of 4096 bytes is a new percent
         server.put("/v/slow.mp4", body, "video/mp4");
         DownloadTask task = add(server.url("/v/slow.mp4"), 2);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getNotification("NewDownload", (int) task.getTaskId()) != null);
         Notification progress = shadowOf(nm).getNotification("NewDownload", (int) task.getTaskId());
+        assertFalse(String.valueOf(progress.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("null"));
         Intent pause = shadowOf(progress.actions[0].actionIntent).getSavedIntent();
         controller.withIntent(pause).startCommand(0, 1);
         assertTrue(task.isPaused());
         waitFor(() -> task.countAliveWorkers() == 0);
         assertFalse(task.isFinished());
         assertEquals("Paused", task.getStatus());
+        assertNull(shadowOf(nm).getNotification("NewDownload", (int) task.getTaskId()));
 
         server.delayMillisPerChunk = 0;
         assertTrue(task.startDownload());
@@ -176,10 +178,14 @@ public class DownloaderServiceTest {
         assertTrue(loaded.isPaused() && !loaded.isFinished() && loaded.getProgress() > 5);
         assertTrue(loaded.startDownload());
         loaded.setCallback(service);
-        waitFor(loaded::isFinished);
+        waitFor(() -> loaded.isFinished() && loaded.countAliveWorkers() == 0);
         assertArrayEquals(body, read(loaded));
 
-        loaded.cancel(); // the list's delete: the row goes, the file stays
+        controller.destroy(); // read back, a finished task still has no percent text
+        startService();
+        DownloadTask done = service.getAllItems().get(0);
+        assertTrue(done.isFinished() && done.getPercentText() == null);
+        done.cancel(); // the list's delete: the row goes, the file stays
         controller.destroy();
         startService();
         assertTrue(service.getAllItems().isEmpty());

@@ -52,7 +52,8 @@ public class DownloadTask {
 
     private int progress;
     private String status;
-    private String percentText = "0%";
+    // set by the constructor, not here, so that a task read back keeps a saved null
+    private String percentText;
     private String progressText;
     private String remainingTime;
 
@@ -78,6 +79,7 @@ public class DownloadTask {
         this.totalSize = totalSize;
         this.singleConnection = singleConnection;
         this.mime = mime;
+        this.percentText = "0%";
     }
 
     /** The network url. */
@@ -141,7 +143,7 @@ public class DownloadTask {
         paused = false;
         waiting = false;
         status = "Downloading";
-        remainingTime = null;
+        remainingTime = totalSize > 0 ? "Calculating time left" : "Time left unknown";
         tickTime = 0;
         if (singleConnection) {
             downloadThread = new DownloadThread(this);
@@ -169,8 +171,11 @@ public class DownloadTask {
     /** The user's pause: stops the threads, reports the stop and saves the task. */
     public void pause() {
         if (finished || cancelled) return;
-        paused = true;
-        stopping = true;
+        // under the lock of addProgress, so a tick in flight reports before the stop, or not at all
+        synchronized (this) {
+            paused = true;
+            stopping = true;
+        }
         stopThreads();
         status = "Paused";
         remainingTime = null;
@@ -222,9 +227,11 @@ public class DownloadTask {
     }
 
     /**
-     * Speed and time left once a second; listeners told at most once a second or per percent.
+     * Speed and time left once a second; listeners told at most once a second or per percent,
+     * and no more once the task is stopping or finished.
      */
     private void tick() {
+        if (stopping || finished) return;
         long now = System.currentTimeMillis();
         boolean second = now - tickTime >= 1000;
         if (second) {
