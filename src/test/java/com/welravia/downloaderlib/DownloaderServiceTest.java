@@ -221,19 +221,28 @@ public class DownloaderServiceTest {
         TestServer other = new TestServer();
         try {
             server.delayMillisPerChunk = 100;
-            byte[] first = data(400_000), second = data(70_000);
+            byte[] first = data(400_000), second = data(70_000), third = data(50_000);
             server.put("/a.mp4", first, "video/mp4");
             other.put("/b.mp4", second, "video/mp4");
+            other.put("/c.mp4", third, "video/mp4");
             DownloadTask a = add(server.url("/a.mp4"), 1);
             DownloadTask b = add(other.url("/b.mp4"), 1);
+            DownloadTask c = add(other.url("/c.mp4"), 1);
             assertFalse(a.isFinished());
             assertEquals("Waiting...", b.getStatus());
+            assertEquals("Waiting...", c.getStatus());
             assertEquals(0, b.getProgress());
+            other.delayMillisPerChunk = 100;
             server.delayMillisPerChunk = 0;
-            waitFor(b::isFinished);
+            waitFor(() -> "Downloading".equals(b.getStatus()));
             assertTrue(a.isFinished());
+            assertEquals("Waiting...", c.getStatus());
+            other.delayMillisPerChunk = 0;
+            waitFor(c::isFinished);
+            assertTrue(b.isFinished());
             assertArrayEquals(first, read(a));
             assertArrayEquals(second, read(b));
+            assertArrayEquals(third, read(c));
         } finally {
             other.close();
         }

@@ -244,20 +244,20 @@ public class DownloaderService extends Service implements EntryCallback,
  }
 
  /**
-  * Counts only when the list is longer than the limit: with limit 2 and 4 entries of which 3 are
-  * neither stopping nor finished, the answer is false. Any exception counts as free.
+  * Counts the started tasks that are neither stopping nor finished; waiting tasks are not in
+  * runningItems. Any exception counts as free.
   */
  private boolean hasFreeSlot() {
   try {
    if (runningItems == null) return true;
 
-   if (runningItems.size() > DownloadPrefs.getMaxSimultaneousDownloads()) {
+   if (runningItems.size() >= DownloadPrefs.getMaxSimultaneousDownloads()) {
     int count = 0;
     for (int i = 0; i < runningItems.size(); i++) {
      DownloadTask task = runningItems.get(i);
      if (!task.isStopping() && !task.isFinished()) {
       count++;
-      if (count > DownloadPrefs.getMaxSimultaneousDownloads()) {
+      if (count >= DownloadPrefs.getMaxSimultaneousDownloads()) {
        return false;
       }
      }
@@ -273,6 +273,7 @@ public class DownloaderService extends Service implements EntryCallback,
 
  private void startOrQueue(DownloadTask download) {
   if (hasFreeSlot()) {
+   runningItems.add(0, download);
    runItem(download);
   } else {
    download.setStatus("Waiting...");
@@ -352,9 +353,7 @@ public class DownloaderService extends Service implements EntryCallback,
  }
 
  private void addDownload(DownloadTask download) {
-  // Newest first in both lists; the task joins runningItems even when startOrQueue then puts it in
-  // the waiting queue.
-  runningItems.add(0, download);
+  // Newest first; the task joins runningItems only when startOrQueue starts it.
   allItems.add(0, download);
   try {
    if (dataListener != null) {
@@ -394,6 +393,7 @@ public class DownloaderService extends Service implements EntryCallback,
      if (waitingCount > 0) {
       downloadTask = waitingItems.get(waitingCount - 1);
       waitingItems.remove(waitingCount - 1);
+      runningItems.add(0, downloadTask);
      }
     }
     if (downloadTask != null) {
