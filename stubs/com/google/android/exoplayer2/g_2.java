@@ -10,6 +10,6 @@ public final class g_2 {
      * newSimpleInstance: a new stand-in player.
      */
     public static t a(d_2 renderersFactory, com.google.android.exoplayer2.i.c trackSelector) {
-        return new t();
+        return new t(trackSelector);
     }
 }

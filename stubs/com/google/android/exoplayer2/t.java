@@ -1,20 +1,27 @@
 // Stand-in for ExoPlayer's SimpleExoPlayer (2.4 API).
 package com.google.android.exoplayer2;
 
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A player that decodes and draws nothing. prepare opens the media source's uri through the
- * source's data-source factory on a background thread, reads its first bytes and closes it; then,
- * on the main thread, the listeners hear buffering and ready, or get a source error. Play/pause,
- * seeks and the window index are kept as state; the position does not advance and the duration is
- * unknown.
+ * A player that decodes and draws nothing, and plays on a clock. prepare opens the current window's
+ * uri through the source's data-source factory on a background thread, reads its first bytes and
+ * closes it, and asks android.media.MediaExtractor for the window's tracks: the longest track's
+ * duration is the window's length (unknown when no track gives one), and each track is a group of
+ * one format in the renderer of its kind. Then, on the main thread, the track selector maps those
+ * tracks and the listeners hear buffering, the tracks and ready, or get a source error. While ready
+ * and playing, the position advances with elapsedRealtime from the last seek target up to the
+ * length. At the end of a window the player moves to the next one of a playlist (a position
+ * discontinuity) and opens it, or, at the last one, ends (state 4).
  */
 public class t {
 
@@ -25,15 +32,27 @@ public class t {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<f_2.a> listeners = new CopyOnWriteArrayList<>();
+    private final com.google.android.exoplayer2.i.e trackSelector;
+    private final Runnable endOfWindow = new Runnable() {
+        @Override
+        public void run() {
+            endWindow();
+        }
+    };
+    private com.google.android.exoplayer2.g.i mediaSource;
     private boolean playWhenReady;
-    // 1 idle, 2 buffering, 3 ready
+    // 1 idle, 2 buffering, 3 ready, 4 ended
     private int playbackState = 1;
     private int windowIndex;
+    // The position at clockMs, from where it advances while ready and playing.
     private long positionMs;
+    private long clockMs;
+    private long durationMs = TIME_UNSET;
     // Counts prepare and release calls, so a result that arrives after either is dropped.
     private int preparations;
 
-    t() {
+    t(com.google.android.exoplayer2.i.e trackSelector) {
+        this.trackSelector = trackSelector;
     }
 
     /**
@@ -44,24 +63,28 @@ public class t {
     }
 
     /**
-     * getDuration: always unknown (C.TIME_UNSET), as nothing is demuxed.
+     * getDuration: the current window's length, or C.TIME_UNSET while unknown.
      */
     public long h() {
-        return TIME_UNSET;
+        return durationMs;
     }
 
     /**
-     * getCurrentPosition: the last seek target.
+     * getCurrentPosition
      */
     public long i() {
-        return Math.max(0, positionMs);
+        long position = positionMs;
+        if (playbackState == 3 && playWhenReady) {
+            position += SystemClock.elapsedRealtime() - clockMs;
+        }
+        return durationMs == TIME_UNSET ? position : Math.min(position, durationMs);
     }
 
     /**
      * seekTo(positionMs)
      */
     public void a(long positionMs) {
-        this.positionMs = positionMs;
+        setPosition(positionMs);
     }
 
     /**
@@ -82,7 +105,9 @@ public class t {
      * setPlayWhenReady
      */
     public void a(boolean playWhenReady) {
+        long position = i();
         this.playWhenReady = playWhenReady;
+        setPosition(position);
     }
 
     /**
@@ -90,42 +115,20 @@ public class t {
      */
     public void a(int windowIndex, long positionMs) {
         this.windowIndex = windowIndex;
-        this.positionMs = positionMs;
+        setPosition(positionMs);
     }
 
     /**
-     * prepare: opens the current window's uri in the background and reports the outcome on the
-     * main thread.
+     * prepare: opens the current window in the background and reports the outcome on the main
+     * thread.
      */
     public void a(com.google.android.exoplayer2.g.i mediaSource, boolean resetPosition, boolean resetState) {
+        this.mediaSource = mediaSource;
         if (resetPosition) {
             windowIndex = 0;
             positionMs = 0;
         }
-        final Uri uri = mediaSource.a(windowIndex);
-        final com.google.android.exoplayer2.j.f.a dataSourceFactory = mediaSource.b(windowIndex);
-        final int preparation = ++preparations;
-        playbackState = 2;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                IOException error = null;
-                try {
-                    open(uri, dataSourceFactory);
-                } catch (IOException e) {
-                    error = e;
-                } catch (RuntimeException e) {
-                    error = new IOException(e);
-                }
-                final IOException result = error;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        report(preparation, result);
-                    }
-                });
-            }
-        }, "stand-in player").start();
+        openWindow();
     }
 
     /**
@@ -136,11 +139,12 @@ public class t {
     }
 
     /**
-     * release: listeners hear nothing more.
+     * release: the clock stops and listeners hear nothing more.
      */
     public void c() {
         preparations++;
         playbackState = 1;
+        mainHandler.removeCallbacks(endOfWindow);
         listeners.clear();
     }
 
@@ -149,6 +153,68 @@ public class t {
      */
     public boolean k() {
         return playbackState == 3;
+    }
+
+    /**
+     * Restarts the clock at the given position (a negative one is the start) and, while ready and
+     * playing, schedules the end of a window of known length.
+     */
+    private void setPosition(long position) {
+        positionMs = Math.max(0, position);
+        clockMs = SystemClock.elapsedRealtime();
+        mainHandler.removeCallbacks(endOfWindow);
+        if (playbackState == 3 && playWhenReady && durationMs != TIME_UNSET) {
+            mainHandler.postDelayed(endOfWindow, Math.max(0, durationMs - positionMs));
+        }
+    }
+
+    private void endWindow() {
+        if (windowIndex + 1 < mediaSource.c()) {
+            windowIndex++;
+            positionMs = 0;
+            for (f_2.a listener : listeners) {
+                listener.s_();
+            }
+            openWindow();
+        } else {
+            positionMs = durationMs;
+            playbackState = 4;
+            for (f_2.a listener : listeners) {
+                listener.a(playWhenReady, 4);
+            }
+        }
+    }
+
+    private void openWindow() {
+        final Uri uri = mediaSource.a(windowIndex);
+        final com.google.android.exoplayer2.j.f.a dataSourceFactory = mediaSource.b(windowIndex);
+        final int preparation = ++preparations;
+        playbackState = 2;
+        durationMs = TIME_UNSET;
+        mainHandler.removeCallbacks(endOfWindow);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                IOException error = null;
+                Tracks tracks = null;
+                try {
+                    open(uri, dataSourceFactory);
+                    tracks = readTracks(uri);
+                } catch (IOException e) {
+                    error = e;
+                } catch (RuntimeException e) {
+                    error = new IOException(e);
+                }
+                final IOException result = error;
+                final Tracks found = tracks;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        report(preparation, result, found);
+                    }
+                });
+            }
+        }, "stand-in player").start();
     }
 
     private static void open(Uri uri, com.google.android.exoplayer2.j.f.a dataSourceFactory) throws IOException {
@@ -162,7 +228,48 @@ public class t {
         }
     }
 
-    private void report(int preparation, IOException error) {
+    /**
+     * The window's length and its tracks as MediaExtractor reports them; none when it can't read
+     * the uri.
+     */
+    private static Tracks readTracks(Uri uri) {
+        long durationMs = TIME_UNSET;
+        int[] groupCounts = new int[RENDERER_TYPES.length];
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(uri.toString());
+            for (int track = 0; track < extractor.getTrackCount(); track++) {
+                MediaFormat format = extractor.getTrackFormat(track);
+                if (format.containsKey(MediaFormat.KEY_DURATION)) {
+                    durationMs = Math.max(durationMs, format.getLong(MediaFormat.KEY_DURATION) / 1000);
+                }
+                String mime = String.valueOf(format.getString(MediaFormat.KEY_MIME));
+                int type = mime.startsWith("video/") ? 2 : mime.startsWith("audio/") ? 1
+                        : mime.startsWith("text/") ? 3 : 0;
+                for (int renderer = 0; renderer < RENDERER_TYPES.length; renderer++) {
+                    if (RENDERER_TYPES[renderer] == type) {
+                        groupCounts[renderer]++;
+                    }
+                }
+            }
+        } catch (IOException ignore) {
+        } finally {
+            extractor.release();
+        }
+        com.google.android.exoplayer2.g.n[] groups = new com.google.android.exoplayer2.g.n[RENDERER_TYPES.length];
+        int[] support = new int[RENDERER_TYPES.length];
+        int groupCount = 0;
+        for (int renderer = 0; renderer < RENDERER_TYPES.length; renderer++) {
+            groups[renderer] = new com.google.android.exoplayer2.g.n(groupCounts[renderer]);
+            // 3: the renderer plays its tracks
+            support[renderer] = groupCounts[renderer] > 0 ? 3 : 0;
+            groupCount += groupCounts[renderer];
+        }
+        return new Tracks(durationMs, new com.google.android.exoplayer2.g.n(groupCount),
+                new com.google.android.exoplayer2.i.e.a(RENDERER_TYPES, groups, support));
+    }
+
+    private void report(int preparation, IOException error, Tracks tracks) {
         if (preparation != preparations) {
             return;
         }
@@ -174,16 +281,39 @@ public class t {
             }
             return;
         }
+        durationMs = tracks.durationMs;
+        trackSelector.setCurrentMappedTrackInfo(tracks.mappedTrackInfo);
         for (f_2.a listener : listeners) {
             listener.a(playWhenReady, 2);
+        }
+        for (f_2.a listener : listeners) {
+            listener.a(tracks.trackGroups, new com.google.android.exoplayer2.i.h());
         }
         // A listener may have released or prepared the player again meanwhile.
         if (preparation != preparations) {
             return;
         }
         playbackState = 3;
+        setPosition(positionMs);
         for (f_2.a listener : listeners) {
             listener.a(playWhenReady, 3);
+        }
+    }
+
+    /**
+     * What was read of a window: its length, all its track groups, and their mapping to the
+     * renderers.
+     */
+    private static final class Tracks {
+        final long durationMs;
+        final com.google.android.exoplayer2.g.n trackGroups;
+        final com.google.android.exoplayer2.i.e.a mappedTrackInfo;
+
+        Tracks(long durationMs, com.google.android.exoplayer2.g.n trackGroups,
+               com.google.android.exoplayer2.i.e.a mappedTrackInfo) {
+            this.durationMs = durationMs;
+            this.trackGroups = trackGroups;
+            this.mappedTrackInfo = mappedTrackInfo;
         }
     }
 }

@@ -25,4 +25,9 @@ public abstract class SingleUriSource implements i {
     public com.google.android.exoplayer2.j.f.a b(int windowIndex) {
         return dataSourceFactory;
     }
+
+    @Override
+    public int c() {
+        return 1;
+    }
 }

@@ -24,6 +24,11 @@ public class d_2 implements i {
         return source(windowIndex).b(0);
     }
 
+    @Override
+    public int c() {
+        return mediaSources.length;
+    }
+
     private i source(int windowIndex) {
         return mediaSources[windowIndex >= 0 && windowIndex < mediaSources.length ? windowIndex : 0];
     }

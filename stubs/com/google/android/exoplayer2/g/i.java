@@ -18,4 +18,9 @@ public interface i {
      * The factory that opens the uri played at the given window.
      */
     com.google.android.exoplayer2.j.f.a b(int windowIndex);
+
+    /**
+     * The number of windows.
+     */
+    int c();
 }

@@ -1,16 +1,67 @@
 // Stand-in for ExoPlayer's MappingTrackSelector (2.4 API).
 package com.google.android.exoplayer2.i;
 
+import android.util.SparseArray;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The stand-in player reads no tracks, so none are ever mapped.
+ * Holds the tracks the stand-in player mapped for the current window, and keeps the selection
+ * overrides it is given; the stand-in player decodes nothing, so an override changes no playback.
  */
 public abstract class e {
 
+    private a currentMappedTrackInfo;
+    // per renderer, the override for each of its track group arrays
+    private final SparseArray<Map<com.google.android.exoplayer2.g.n, SelectionOverride>> selectionOverrides =
+            new SparseArray<>();
+
     /**
-     * getCurrentMappedTrackInfo: always null, no tracks are known.
+     * getCurrentMappedTrackInfo: null until the player has mapped the tracks of a window.
      */
     public final a a() {
-        return null;
+        return currentMappedTrackInfo;
+    }
+
+    /**
+     * Called by the player with the tracks of the window it opened.
+     */
+    public final void setCurrentMappedTrackInfo(a mappedTrackInfo) {
+        currentMappedTrackInfo = mappedTrackInfo;
+    }
+
+    public final void setSelectionOverride(int rendererIndex, com.google.android.exoplayer2.g.n groups,
+                                           SelectionOverride override) {
+        Map<com.google.android.exoplayer2.g.n, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
+        if (overrides == null) {
+            overrides = new HashMap<>();
+            selectionOverrides.put(rendererIndex, overrides);
+        }
+        overrides.put(groups, override);
+    }
+
+    /**
+     * The override set for the renderer and these track groups, or null.
+     */
+    public final SelectionOverride getSelectionOverride(int rendererIndex, com.google.android.exoplayer2.g.n groups) {
+        Map<com.google.android.exoplayer2.g.n, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
+        return overrides == null ? null : overrides.get(groups);
+    }
+
+    /**
+     * SelectionOverride: the group to play of a renderer's track groups, selected through the
+     * given factory.
+     */
+    public static final class SelectionOverride {
+
+        public final com.google.android.exoplayer2.i.a.a_2 factory;
+        public final int groupIndex;
+
+        public SelectionOverride(com.google.android.exoplayer2.i.a.a_2 factory, int groupIndex) {
+            this.factory = factory;
+            this.groupIndex = groupIndex;
+        }
     }
 
     /**

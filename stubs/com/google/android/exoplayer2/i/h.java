@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's TrackSelectionArray (2.4 API); only used as a parameter type.
+// Stand-in for ExoPlayer's TrackSelectionArray (2.4 API); the stand-in player selects nothing, so it holds nothing.
 package com.google.android.exoplayer2.i;
 
 public class h {

@@ -6,19 +6,25 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fastvideo.hdvideodownloader.R;
+import com.google.android.exoplayer2.i.c;
+import com.google.android.exoplayer2.t;
 import com.welravia.testing.TestServer;
+import com.welravia.videodownloader.adapter.VideoAdapter;
 import com.welravia.videodownloader.helper.DurationCache;
 import com.welravia.videodownloader.model.StreamItem2;
 import com.welravia.videodownloader.model.VideoPlaylist;
+import com.welravia.videodownloader.ui.TestViews;
 import com.welravia.videodownloader.util.PlayerSettings;
 
 import org.junit.Test;
@@ -26,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,6 +120,88 @@ public class PlayerPlayTest {
         assertEquals("second.mp4", title.getText().toString());
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(null, dialogMessage());
+    }
+
+    /** The folder row's popup item, then the player it starts, once that player is ready. */
+    private static ActivityController<PlayerActivity> play(FolderVideoActivity folder, int itemId) throws Exception {
+        RecyclerView list = folder.findViewById(R.id.list);
+        TestViews.rows(list, R.id.item_name);
+        ((VideoAdapter.VideoViewHolder) list.findViewHolderForAdapterPosition(0)).onMenuItemClick(new RoboMenuItem(itemId));
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(folder).getNextStartedActivity()).setup();
+        waitFor(() -> position(player.get()) >= 0);
+        return player;
+    }
+
+    /** Where the player is, or -1 while it is not ready. */
+    private static long position(PlayerActivity activity) {
+        t player = ReflectionHelpers.getField(activity, "player");
+        return player.k() ? player.i() : -1;
+    }
+
+    @Test
+    public void folderPlaysOnItsClockResumesChoosesTracksAndMovesOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File dir = Files.createTempDirectory("Shows").toFile();
+        ArrayList<StreamItem2> videos = new ArrayList<>();
+        for (String[] show : new String[][]{{"ep1.mp4", "125", "video/avc", "audio/mp4a-latm", "audio/ac3"},
+                {"ep2.mp4", "60", "video/avc", "audio/mp4a-latm"}}) {
+            File file = new File(dir, show[0]);
+            Files.write(file.toPath(), new byte[1024]);
+            videos.add(new StreamItem2(show[0], file.getPath(), null, null, 0, 1024));
+            for (int i = 2; i < show.length; i++) {
+                MediaFormat format = new MediaFormat();
+                format.setString(MediaFormat.KEY_MIME, show[i]);
+                format.setLong(MediaFormat.KEY_DURATION, Long.parseLong(show[1]) * 1_000_000);
+                ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[0]);
+            }
+        }
+        FolderVideoActivity folder = Robolectric.buildActivity(FolderVideoActivity.class,
+                new Intent().putExtra("mediaitems", new VideoPlaylist("Shows", videos, 0))).setup().get();
+        ActivityController<PlayerActivity> first = play(folder, R.id.popup_action_play);
+        PlayerActivity player = first.get();
+        assertEquals(0, position(player));
+
+        // A swipe to the right seeks forward within the length; then the position moves with the clock.
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            player.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], move[1], 200, 0));
+        }
+        long seekedTo = position(player);
+        assertTrue(seekedTo > 3000 && seekedTo < 125_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(seekedTo + 10_000, position(player));
+
+        // The audio chooser lists both audio tracks; the choice goes to the track selector.
+        View audio = player.findViewById(R.id.item_audio_track_selector);
+        assertEquals(View.VISIBLE, audio.getVisibility());
+        audio.performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, chooser.getListView().getAdapter().getCount());
+        chooser.getListView().performItemClick(null, 1, 1);
+        c selector = ReflectionHelpers.getField(player, "trackSelector");
+        int renderer = (Integer) audio.getTag();
+        assertEquals(1, selector.getSelectionOverride(renderer, selector.a().a(renderer)).groupIndex);
+        audio.performClick();
+        assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
+
+        // Left and played again, the item resumes where it was left; played from start, it starts at 0.
+        long left = position(player);
+        first.pause().stop();
+        ActivityController<PlayerActivity> again = play(folder, R.id.popup_action_play);
+        assertEquals(left, position(again.get()), 100);
+        again.pause().stop();
+        player = play(folder, R.id.popup_action_play_from_start).get();
+        assertEquals(0, position(player));
+
+        // At the end of the first item the title follows to the next; at the end of the last, retry shows.
+        TextView title = player.findViewById(R.id.txt_video_title);
+        assertEquals("ep1.mp4", title.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+        assertEquals("ep2.mp4", title.getText().toString());
+        PlayerActivity last = player;
+        waitFor(() -> position(last) >= 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.img_view_retry).getVisibility());
     }
 
     @Test
