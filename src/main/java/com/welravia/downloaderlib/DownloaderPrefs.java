@@ -24,7 +24,7 @@ public class DownloaderPrefs {
     }
 
     public static void initContext(Context appContext) {
-        if (appContext == null) {
+        if (DownloaderPrefs.appContext == null) {
             DownloaderPrefs.appContext = appContext;
         }
     }
@@ -35,7 +35,7 @@ public class DownloaderPrefs {
     }
 
     public static Context getAppContext() {
-        // Returns null until setAppContext has supplied a context.
+        // Returns null until initContext or setAppContext has supplied a context.
         return appContext != null ? appContext.getApplicationContext() : null;
     }
 

@@ -10,9 +10,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.welravia.downloaderlib.config.DownloadUtils2;
 import com.welravia.downloaderlib.config.PathListener;
 import com.welravia.downloaderlib.database.VideoDbHelper;
 import com.welravia.downloaderlib.entity.DownloadTask;
+import com.welravia.downloaderlib.entity.Segment;
 import com.welravia.downloaderlib.services.DownloaderService;
 import com.welravia.downloaderlib.threads.SourceProbeThread;
 import com.welravia.testing.TestServer;
@@ -31,6 +33,9 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -96,6 +101,22 @@ public class DownloaderServiceTest {
         return Files.readAllBytes(new File(task.getSavePath() + "/" + task.getUrl()).toPath());
     }
 
+    /** How many of this process's file descriptors are open on the task's file. */
+    private static long openHandles(DownloadTask task) {
+        Path file = Paths.get(task.getSavePath(), task.getUrl());
+        try (java.util.stream.Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(file);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     private List<String> ranges() {
         List<String> r = new CopyOnWriteArrayList<>();
         server.requestHeaders.forEach(h -> { if (h.containsKey("Range")) r.add(h.get("Range").get(0)); });
@@ -133,17 +154,21 @@ public class DownloaderServiceTest {
     @Test
     public void pauseFromNotificationThenResume() throws Exception {
         server.ranges = true;
-        server.delayMillisPerChunk = 20;
+        server.delayMillisPerChunk = 40;
         byte[] body = data(300_000); // every chunk of 4096 bytes is a new percent
         server.put("/v/slow.mp4", body, "video/mp4");
+        server.put("/v/other.mp4", body, "video/mp4");
         DownloadTask task = add(server.url("/v/slow.mp4"), 2);
+        DownloadTask other = add(server.url("/v/other.mp4"), 1); // its own notification: the older one still pauses its own task
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(nm).getNotification("NewDownload", (int) task.getTaskId()) != null);
+        waitFor(() -> shadowOf(nm).getNotification("NewDownload", (int) task.getTaskId()) != null
+                && shadowOf(nm).getNotification("NewDownload", (int) other.getTaskId()) != null);
         Notification progress = shadowOf(nm).getNotification("NewDownload", (int) task.getTaskId());
         assertFalse(String.valueOf(progress.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("null"));
         Intent pause = shadowOf(progress.actions[0].actionIntent).getSavedIntent();
         controller.withIntent(pause).startCommand(0, 1);
         assertTrue(task.isPaused());
+        assertFalse(other.isPaused());
         waitFor(() -> task.countAliveWorkers() == 0);
         assertFalse(task.isFinished());
         assertEquals("Paused", task.getStatus());
@@ -151,10 +176,11 @@ public class DownloaderServiceTest {
 
         server.delayMillisPerChunk = 0;
         assertTrue(task.startDownload());
-        waitFor(task::isFinished);
+        waitFor(() -> task.isFinished() && other.isFinished());
         assertArrayEquals(body, read(task));
-        // the interrupted block went on from where it stopped, it was not fetched again from its start
-        assertEquals(1, ranges().stream().filter(r -> r.startsWith("bytes=0-")).count());
+        // the interrupted block went on from where it stopped, it was not fetched again from its start (one
+        // start for each of the two files)
+        assertEquals(2, ranges().stream().filter(r -> r.startsWith("bytes=0-")).count());
     }
 
     @Test
@@ -212,6 +238,25 @@ public class DownloaderServiceTest {
         controller.withIntent(started).startCommand(0, 2);
         waitFor(task::isFinished);
         assertArrayEquals(body, read(task));
+
+        controller.destroy(); // its receiver goes with it
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void droppedTransferWaitsWithItsFileClosedThenResumes() throws Exception {
+        byte[] body = data(200_000);
+        server.put("/v/drop.mp4", body, "video/mp4");
+        server.dropAfter = 50_000;
+        DownloadTask task = add(server.url("/v/drop.mp4"), 1); // chunked, so of unknown length: one connection
+        waitFor(task::isWaiting);
+        waitFor(() -> openHandles(task) == 0);
+        server.dropAfter = 0;
+        controller.withIntent(new Intent().putExtra("DownloaderService.NETWORK_AVAIABLE", true)).startCommand(0, 2);
+        waitFor(task::isFinished);
+        assertArrayEquals(body, read(task));
     }
 
     @Test
@@ -234,7 +279,7 @@ public class DownloaderServiceTest {
             assertEquals(0, b.getProgress());
             other.delayMillisPerChunk = 100;
             server.delayMillisPerChunk = 0;
-            waitFor(() -> "Downloading".equals(b.getStatus()));
+            waitFor(() -> !"Waiting...".equals(b.getStatus())); // "Downloading", then its speed after a second
             assertTrue(a.isFinished());
             assertEquals("Waiting...", c.getStatus());
             other.delayMillisPerChunk = 0;
@@ -243,6 +288,23 @@ public class DownloaderServiceTest {
             assertArrayEquals(first, read(a));
             assertArrayEquals(second, read(b));
             assertArrayEquals(third, read(c));
+
+            // saved unfinished tasks past the limit: at a restart one resumes, the other waits
+            server.delayMillisPerChunk = 100;
+            for (String name : List.of("d.mp4", "e.mp4")) {
+                server.put("/" + name, second, "video/mp4");
+                new File(dir.getRoot(), name).createNewFile();
+                DownloadUtils2.saveDownload(new DownloadTask(new LinkedList<Segment>(), server.url("/" + name),
+                        dir.getRoot().getPath(), name, 1, second.length, true, "video/mp4"));
+            }
+            controller.destroy();
+            startService();
+            List<DownloadTask> saved = service.getAllItems().subList(0, 2);
+            assertNotEquals("Waiting...", saved.get(0).getStatus());
+            assertEquals("Waiting...", saved.get(1).getStatus());
+            server.delayMillisPerChunk = 0;
+            waitFor(() -> saved.get(0).isFinished() && saved.get(1).isFinished());
+            assertArrayEquals(second, read(saved.get(1)));
         } finally {
             other.close();
         }

@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The remote config fetched from config.example (served on 127.0.0.1:80) and what RemoteConfig hands out. */
+/** The remote config fetched from config.example (served over HTTPS on 127.0.0.1:443) and what RemoteConfig hands out. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private static final String CONFIG = "{\"downloaders\":[\"org.example.dl\"],\"dplayers\":[\"org.example.player\"],"
@@ -32,7 +32,7 @@ public class RemoteConfigTest {
         Field config = RemoteConfig.class.getDeclaredField("config");
         config.setAccessible(true);
         config.set(null, null);
-        try (TestServer server = new TestServer(80, false)) {
+        try (TestServer server = new TestServer(443, true)) {
             server.put("/com.welravia.videodownloader/config.txt", CONFIG, "text/plain");
             assertTrue(RemoteConfig.isConfigExpired());
             assertEquals("https://www.google.com/search?tbm=vid&q=", SearchUtil.getDefaultSearchUrl());

@@ -30,6 +30,8 @@ public class TestServer implements AutoCloseable {
     public final List<String> requestPaths = new CopyOnWriteArrayList<>();
     public volatile boolean ranges;
     public volatile long delayMillisPerChunk;
+    /** When above 0, a body is sent chunked and the connection drops after this many bytes. */
+    public volatile int dropAfter;
 
     /** An HTTP server on a free port. */
     public TestServer() throws Exception {
@@ -79,6 +81,12 @@ public class TestServer implements AutoCloseable {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", types.get(exchange.getRequestURI().getPath()));
+        if (dropAfter > 0) {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body, 0, dropAfter);
+            exchange.getResponseBody().flush();
+            throw new java.io.IOException("dropped");
+        }
         int start = 0;
         int end = body.length - 1;
         String range = exchange.getRequestHeaders().getFirst("Range");

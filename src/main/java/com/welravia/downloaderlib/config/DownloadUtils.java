@@ -74,7 +74,7 @@ public class DownloadUtils {
         try {
             if (url.endsWith(".mp3") || url.endsWith(".wav") || url.endsWith(".flac")) {
                 ftype = FileType.MUSIC;
-            } else if (url.endsWith(".mp4") || url.endsWith(".mpeg") || url.endsWith(".rm") || url.endsWith(".rmvb") || url.endsWith(".flv") || url.endsWith(".webp")) {
+            } else if (url.endsWith(".mp4") || url.endsWith(".mpeg") || url.endsWith(".rm") || url.endsWith(".rmvb") || url.endsWith(".flv") || url.endsWith(".webm")) {
                 ftype = FileType.VIDEO;
             } else if (url.endsWith(".zip") || url.endsWith(".rar") || url.endsWith(".7z") || url.endsWith(".gz") || url.endsWith("tar") || url.endsWith(".bz")) {
                 ftype = FileType.ARCHIVE;
@@ -181,7 +181,7 @@ public class DownloadUtils {
                 }
                 boolean available = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (Environment.isExternalStorageRemovable(file))
+                    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(file)))
                         available = true;
                 } else {
                     String state = android.support.v4.os.EnvironmentCompat.getStorageState(file);
@@ -216,8 +216,9 @@ public class DownloadUtils {
     }
 
     public static Source fetchFileInfo(String url) {
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             long content_len = parseContentLength(urlConnection.getHeaderField("content-length"));
             if (content_len > 0) {
                 return new Source(urlConnection.getContentType(), formatFileSize(content_len), content_len);
@@ -228,6 +229,8 @@ public class DownloadUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return null;
     }

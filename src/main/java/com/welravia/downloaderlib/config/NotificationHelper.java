@@ -44,14 +44,13 @@ public class NotificationHelper {
             i = new Intent();
             i.setClass(act, DownloaderService.class);
             i.putExtra("download_item_id", dbId);
-            // The same value goes into the intent extra and serves as the PendingIntent request
-            // code.
+            // The request code is the task's id, so each download's pause action keeps its own id.
             int ACTION_NOTIFICATION_BTN = 1112;
             i.putExtra(
                     "ACTION_NOTIFICATION_BTN", ACTION_NOTIFICATION_BTN);
             String strButtonText = r.getString(R.string.action_pause);
             nb.addAction(android.R.drawable.ic_media_pause, strButtonText, PendingIntent.getService(
-                    act, ACTION_NOTIFICATION_BTN, i, PendingIntent.FLAG_UPDATE_CURRENT));
+                    act, (int) dbId, i, PendingIntent.FLAG_UPDATE_CURRENT));
             nb.setOngoing(true);
             nb.setAutoCancel(true);
         } catch (Exception e) {

@@ -60,8 +60,7 @@ public class WebVideoListFragment extends Fragment implements SwipeRefreshLayout
 
     /**
      * Runs off the UI thread. Valid cached data is shown first. The meta file is fetched only when
-     * a stored meta string and usable cache both exist; any other case downloads the plugin list
-     * again.
+     * usable cache exists; any other case downloads the plugin list again.
      */
     private void loadConfig(String metaUrl, String pluginsUrl) {
         AppListResponse cachedData = loadCachedData(pluginsUrl);
@@ -74,7 +73,7 @@ public class WebVideoListFragment extends Fragment implements SwipeRefreshLayout
         }
 
         String pref = DownloaderPrefs.getPrefs().getString(metaUrl, null);
-        if (pref != null && newData) {
+        if (newData) {
             byte[] bytes = DownloadUtils2.downloadBytes(metaUrl);
             if (bytes != null) {
                 String newMeta = new String(bytes);

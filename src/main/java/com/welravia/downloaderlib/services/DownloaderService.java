@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Holds the download lists: loads saved tasks at creation, resumes unfinished ones when
- * auto-resume is on, and queues new downloads while no slot is free.
+ * auto-resume is on, and queues downloads while no slot is free.
  */
 public class DownloaderService extends Service implements EntryCallback,
   LoadListener, DownloadListener2 {
@@ -40,6 +40,8 @@ public class DownloaderService extends Service implements EntryCallback,
  private ArrayList<DownloadTask> waitingItems;
 
  private Handler handler;
+
+ private NetworkConnectivityChangeBroadcast networkReceiver;
 
  /**
   * Searches only runningItems; returns null for a negative id or no match.
@@ -222,8 +224,14 @@ public class DownloaderService extends Service implements EntryCallback,
     allItems.addAll(result.allDownloads);
    }
    if (result.standardDownloads != null) {
-    runningItems.addAll(result.standardDownloads);
-    startItems(result.standardDownloads);
+    // Resumed under the simultaneous limit; the rest wait their turn.
+    for (DownloadTask task : result.standardDownloads) {
+     if (DownloadPrefs.isAutoResume() && !task.isPaused()) {
+      startOrQueue(task);
+     } else {
+      runningItems.add(task);
+     }
+    }
    }
    if (result.specialDownloads != null) {
     pausedItems.addAll(result.specialDownloads);
@@ -285,7 +293,7 @@ public class DownloaderService extends Service implements EntryCallback,
 
  private void registerNetworkReceiver() {
   try {
-   registerReceiver(new NetworkConnectivityChangeBroadcast(), new IntentFilter(
+   registerReceiver(networkReceiver = new NetworkConnectivityChangeBroadcast(), new IntentFilter(
      ConnectivityManager.CONNECTIVITY_ACTION));
   } catch (Exception ignore) {
   } catch (Error ignore) {
@@ -294,7 +302,7 @@ public class DownloaderService extends Service implements EntryCallback,
 
  private void unregisterNetworkReceiver() {
   try {
-   unregisterReceiver(new NetworkConnectivityChangeBroadcast());
+   unregisterReceiver(networkReceiver);
   } catch (Exception ignore) {
   } catch (Error ignore) {
   }

@@ -43,12 +43,14 @@ public class DownloadThread extends Thread {
             // connecting, falls through to onServerDown.
             if (urlconn.getResponseCode() == 200 || urlconn.getResponseCode() == 206) {
 
+                RandomAccessFile output = null;
+                BufferedInputStream input = null;
                 try {
 
-                    RandomAccessFile output = new RandomAccessFile(entry.getSavePath() + "/" + entry.getUrl(), "rw");
+                    output = new RandomAccessFile(entry.getSavePath() + "/" + entry.getUrl(), "rw");
                     output.seek(0);
 
-                    BufferedInputStream input = new BufferedInputStream(urlconn.getInputStream());
+                    input = new BufferedInputStream(urlconn.getInputStream());
                     byte[] buffer = new byte[512];
                     int len = -1;
 
@@ -61,7 +63,8 @@ public class DownloadThread extends Thread {
 
                             break;
                         } else {
-                            // Cancellation returns at once: no finish, no save, no onServerDown.
+                            // Cancellation returns at once, closing the file and the connection: no
+                            // finish, no save, no onServerDown.
                             if (entry.isCancelled()) {
                                 return;
                             }
@@ -95,6 +98,13 @@ public class DownloadThread extends Thread {
                 } catch (Exception e) {
                     // Any failure during the transfer is treated as lost network.
                     entry.waitForNetwork();
+                } finally {
+                    try {
+                        if (output != null) output.close();
+                        if (input != null) input.close();
+                    } catch (IOException ignore) {
+                    }
+                    urlconn.disconnect();
                 }
 
                 // Finished and saved only when nothing asked it to wait or stop.

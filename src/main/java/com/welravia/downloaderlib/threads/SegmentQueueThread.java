@@ -89,9 +89,13 @@ public class SegmentQueueThread extends Thread {
             // between segments.
             if (entry.isStopping() || !DownloadUtils.isNetworkAvailable() || paused) {
 
-                finishEntry(true);
-                entry.countAliveWorkers();
-                detachWorker(entry);
+                // Under the segment lock, as the empty-list path below: workers stopping together
+                // settle one after another, so the last one attached settles the task.
+                synchronized (entry.getSegments()) {
+                    finishEntry(true);
+                    entry.countAliveWorkers();
+                    detachWorker(entry);
+                }
                 entry = null;
                 return;
 

@@ -34,8 +34,8 @@ public class SourceProbeThread extends Thread {
     }
 
     /**
-     * Builds a one-connection task with no segments. Any exception is swallowed, so the listener
-     * may never hear of it.
+     * Builds a one-connection task with no segments. Any exception is reported through
+     * onPathSelected, as run reports its own.
      */
     private void createEntry(long contentLength, String mime) {
 
@@ -52,7 +52,9 @@ public class SourceProbeThread extends Thread {
             listener = null;
             listener = null;
         } catch (Exception e) {
-
+            if (callback != null) {
+                callback.onPathSelected(sourceUrl);
+            }
         }
 
     }
@@ -67,10 +69,10 @@ public class SourceProbeThread extends Thread {
 
             URL url1 = new URL(sourceUrl);
             HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
-            String head = connection.getHeaderField("content-length");
-            long contentLength = DownloadUtils.parseContentLength(head);
             connection.setConnectTimeout(60000);
             connection.setReadTimeout(60000);
+            String head = connection.getHeaderField("content-length");
+            long contentLength = DownloadUtils.parseContentLength(head);
             String mime = connection.getContentType();
             connection.disconnect();
 
@@ -131,6 +133,7 @@ public class SourceProbeThread extends Thread {
                     }
 
                 }
+                conn2.disconnect();
 
             } else if ((contentLength <= 0)) {
                 // With no positive length, a task is made only for length -1 with a known type;

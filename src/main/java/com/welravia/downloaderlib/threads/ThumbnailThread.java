@@ -21,8 +21,8 @@ public class ThumbnailThread extends Thread {
 
     public ThumbnailThread(ImageDownloadbleView adImageView) {
 
+        pendingViews = new Stack<>();
         if (adImageView != null) {
-            pendingViews = new Stack<>();
             pendingViews.push(adImageView);
         }
     }
