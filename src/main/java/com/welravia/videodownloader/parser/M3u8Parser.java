@@ -37,15 +37,18 @@ public class M3u8Parser implements CacheableResponse {
         int limit = 0;
         while (start > -1 && limit < 5) {
             int nextQuote = result.indexOf("\"", start);
-            String url = result.substring(result.lastIndexOf("\"", nextQuote - 1) + 1, nextQuote).trim();
+            String url = nextQuote > -1 ? result.substring(result.lastIndexOf("\"", nextQuote - 1) + 1, nextQuote).trim() : "";
             if (url.startsWith("http")||url.startsWith("rtmp")||url.startsWith("rtsp")) {
                 urls.add(url);
             } else {
-                // fall back to the single-quoted value around the keyword
+                // fall back to the single-quoted value around the keyword, if there is one
                 int nextSingleQuote = result.indexOf("'", start);
-                urls.add(result.substring(result.lastIndexOf("'", nextSingleQuote - 1) + 1, nextSingleQuote).trim());
+                if (nextSingleQuote > -1) {
+                    urls.add(result.substring(result.lastIndexOf("'", nextSingleQuote - 1) + 1, nextSingleQuote).trim());
+                }
             }
-            result = result.substring(nextQuote + 1);
+            // with no double quote left, the search goes on after the keyword
+            result = result.substring(nextQuote > -1 ? nextQuote + 1 : start + keyword.length());
             start = result.indexOf(keyword);
             limit++;
         }

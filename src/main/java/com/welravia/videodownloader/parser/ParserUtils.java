@@ -86,7 +86,7 @@ public class ParserUtils {
         if (value != null && value.equalsIgnoreCase("0")) {
             return false;
         }
-        return defaultVal;
+        return parseIntOr(value, defaultVal ? 1 : 0) != 0;
     }
 
     public static RequestConfig parseRequest(String result) {

@@ -61,7 +61,7 @@ public class ScriptInjectParser implements CacheableResponse {
             String value = values.get(index);
             String injectScript = "<script>window.HTMLOUT.processHTML("+value+")</script>";
             if(template != null && !template.trim().isEmpty()){
-                injectScript = template.replaceAll("%%funcplacehold%%", value);
+                injectScript = template.replace("%%funcplacehold%%", value);
             }
             html = html.replace(insertBefore, injectScript + insertBefore);
         }

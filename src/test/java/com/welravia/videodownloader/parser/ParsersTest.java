@@ -60,7 +60,7 @@ public class ParsersTest {
     public void eachParserReadsItsServedPage() throws Exception {
         RequestConfig config = ParserUtils.parseRequest("httphost://$http-raw=" + server.url("/dir/page")
                 + "$http-refferer=http://site.test/$http-user-agent=60$http-sphead-X-Test=yes"
-                + "$http-bsstart=file:\"$http-tknstart=token:\"$http-tknrspstart={\"token\":\"");
+                + "$http-bsstart=file:\"$http-tknstart=token:\"$http-bstoken=1$http-tknrspstart={\"token\":\"");
         headers = config.getHeaders();
 
         M3u8Parser m3u8 = fetch("/dir/page", "<script>var a = \"http://cdn.test/live/index.m3u8\";\n"
@@ -76,14 +76,21 @@ public class ParsersTest {
         assertTrue(missing.missingKeyword);
         assertFalse(missing.encoded);
         assertTrue(missing.getUrls().isEmpty());
+        // A single-quoted url with no double quote after it, and a double-quoted one with no scheme and no single quote.
+        assertEquals(asList("http://cdn.test/alt.m3u8"), fetch("/single", "var b = 'http://cdn.test/alt.m3u8';", new M3u8Parser("m3u8")).getUrls());
+        assertTrue(fetch("/relative", "var a = \"/live/index.m3u8\";", new M3u8Parser("m3u8")).getUrls().isEmpty());
 
         ScriptInjectParser script = fetch("/js", "<html><body><script>setup({\"file\": decode(\"aHR0cA==\")});</script></body></html>",
                 new ScriptInjectParser(null, null, null, null, 0));
         assertEquals("decode(\"aHR0cA==\")", script.getValues().get(0));
         assertTrue(script.getHtml().endsWith("<script>window.HTMLOUT.processHTML(decode(\"aHR0cA==\"))</script></body></html>"));
+        script = fetch("/jq", "<html><body><script>setup({\"file\": $(\"#v\")});</script></body></html>",
+                new ScriptInjectParser(null, null, null, "<script>play(%%funcplacehold%%)</script>", 0));
+        assertTrue(script.getHtml().endsWith("<script>play($(\"#v\"))</script></body></html>"));
 
         String link = Base64.encodeToString("http://cdn.test/v.m3u8".getBytes("UTF-8"), Base64.NO_WRAP);
-        LinkTokenParser token = fetch("/dir/page", "var file: \"" + link + "\";\n var token: \"auth/t.php?k=1\";",
+        String tokenPath = Base64.encodeToString("auth/t.php?k=1".getBytes("UTF-8"), Base64.NO_WRAP);
+        LinkTokenParser token = fetch("/dir/page", "var file: \"" + link + "\";\n var token: \"" + tokenPath + "\";",
                 new LinkTokenParser(config));
         assertEquals("http://cdn.test/v.m3u8", token.link);
         assertEquals(server.url("/dir/auth/t.php?k=1"), token.token);
