@@ -83,7 +83,7 @@ public class UserDataOpenHelper extends SQLiteOpenHelper {
 		// Rows are not migrated, and dropped tables come back empty from onCreate.
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_COMMENTS);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVORATE);
-		db.execSQL("DROP TABLE IF EXISTS create table History( _id int primary key, NAME text not null, favouratetime long, THUMBURL text, URL text not null, FAV_SUBTITLE_PATH text);");
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVORATE_HISTORY);
 		onCreate(db);
 	}
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.videodownloader.YourFavouriteActivity;
 import com.welravia.videodownloader.adapter.VideoAdapter;
+import com.welravia.videodownloader.database.UserDataOpenHelper;
 import com.welravia.videodownloader.fragment.FolderListFragment;
 import com.welravia.videodownloader.model.StreamItem2;
 import com.welravia.videodownloader.ui.TestViews;
@@ -62,5 +63,9 @@ public class FavouritesTest {
         TestViews.idle();
         assertEquals(emptyList(), TestViews.rows(list, R.id.item_name));
         assertEquals(View.VISIBLE, empty.getVisibility());
+
+        // A raised database version drops and remakes the tables.
+        UserDataOpenHelper helper = new UserDataOpenHelper(activity);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
     }
 }
