@@ -59,9 +59,9 @@ public class VideoFinder {
     }
 
     /**
-     * A lone match in the folder is returned even if its name differs. Since VideoFileFilter also
-     * passes directories, that match may be a directory. Otherwise the first file whose name,
-     * minus extension, equals the video's ignoring case wins.
+     * A lone match in the folder is returned even if its name differs. VideoFileFilter also passes
+     * directories, but a directory is never returned. Otherwise the first file whose name, minus
+     * extension, equals the video's ignoring case wins.
      */
     private static File findSiblingFile(final File videoFile, final VideoFileFilter vf) {
         try {
@@ -71,7 +71,7 @@ public class VideoFinder {
                 final File[] files = parentDirectory.listFiles(vf);
 
                 if (files != null) {
-                    if (files.length == 1) {
+                    if (files.length == 1 && files[0].isFile()) {
                         return files[0];
                     }
 
@@ -79,7 +79,7 @@ public class VideoFinder {
                         final String f = FileHelper.getNameWithoutExtension(file);
                         final String v = FileHelper.getNameWithoutExtension(videoFile);
 
-                        if (f != null && v != null && f.equalsIgnoreCase(v)) {
+                        if (file.isFile() && f != null && v != null && f.equalsIgnoreCase(v)) {
                             return file;
                         }
                     }

@@ -4,6 +4,7 @@ import static com.welravia.testing.MainLooper.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import com.fastvideo.hdvideodownloader.R;
 import com.welravia.downloaderlib.services.DownloaderService;
 import com.welravia.videodownloader.DownloaderMainActivity;
 import com.welravia.videodownloader.fragment.VideoListFragment;
+import com.welravia.videodownloader.helper.VideoFinder;
 import com.welravia.videodownloader.ui.TestViews;
 import com.welravia.videodownloader.util.PlayerSettings;
 
@@ -53,6 +55,7 @@ public class FolderLoadThreadTest {
     @Test
     public void foldersFoundInEachSortOrder() throws Exception {
         folder("beta", 3, 3_000_000_000L, "notes.txt");
+        folder("Alpha/extras", 0, 0);
         folder("Alpha", 1, 2_000_000_000L);
         folder("Movies/gamma", 2, 1_000_000_000L);
         folder("hidden", 1, 4_000_000_000L, ".nomedia");
@@ -69,6 +72,8 @@ public class FolderLoadThreadTest {
         waitFor(() -> !loading());
         assertEquals(asList("Alpha", "beta", "gamma"), TestViews.rows(list, R.id.item_name));
         assertEquals(asList("1 Video", "3 Videos", "2 Videos"), TestViews.rows(list, R.id.item_no_of_videos));
+        // Alpha's lone video takes no subtitle from its subfolder.
+        assertNull(VideoFinder.getFolders().get(0).getVideos().get(0).getSubtitlePath());
         assertFalse(((SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
 
         int[] sorts = {R.id.action_sort_name_desc, R.id.action_sort_len, R.id.action_sort_len_desc,
