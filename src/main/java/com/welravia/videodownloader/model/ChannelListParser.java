@@ -18,7 +18,7 @@ public class ChannelListParser implements CacheableResponse {
 				JSONArray channelsList = j.getJSONArray("channelsList");
 				for(int i=0;i<channelsList.length();i++){
 					JSONObject obj = channelsList.getJSONObject(i);
-					channelUrl = obj.getString("fmsUrl");
+					channelUrl = obj.optString("fmsUrl", null);
 					if(channelUrl!=null){
 						if(!channelUrl.isEmpty())
 							return false;

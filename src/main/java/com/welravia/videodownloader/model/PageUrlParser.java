@@ -67,9 +67,9 @@ public class PageUrlParser implements CacheableResponse {
 
 				int tempPos = content.indexOf("\"", pos);
 				int tempPos2 = content.indexOf("'", pos);
-				// The url ends at the first quote of either kind. If one kind is absent, its -1
-				// wins, substring throws and the catch leaves the fields unchanged.
-				int endPos = tempPos<tempPos2?tempPos:tempPos2;           
+				// The url ends at the first quote of either kind; a kind that is absent is passed
+				// over. With neither, substring throws and the catch leaves the fields unchanged.
+				int endPos = tempPos2==-1 || (tempPos>-1 && tempPos<tempPos2)?tempPos:tempPos2;           
 				try{
 					extractedUrl = content.substring(pos,endPos); 
 					String rndString = extractedUrl;

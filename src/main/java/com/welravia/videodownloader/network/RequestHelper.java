@@ -82,10 +82,13 @@ public class RequestHelper {
             // The stream is not opened in append mode, so each write replaces the previous
             // contents.
             FileOutputStream fos = new FileOutputStream(cacheFile);
-            // getBytes() encodes with the platform default charset.
-            fos.write(xmlString.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                // getBytes() encodes with the platform default charset.
+                fos.write(xmlString.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             // do Nothing
         }

@@ -39,8 +39,8 @@ public class ExternalAppLauncher {
 
     /** Hand a raw URI to the system. */
     public static void openUri(Context context, String url) {
-        Intent intent = new Intent();
-        // Only the data URI is set; no action or component is chosen here.
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        // Only the view action and the data URI are set; no component is chosen here.
         intent.setData(Uri.parse(url));
         context.startActivity(intent);
     }
