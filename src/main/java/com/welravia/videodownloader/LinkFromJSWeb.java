@@ -27,6 +27,7 @@ public class LinkFromJSWeb extends JsWebLinkActivity implements Response.ErrorLi
     private int retryCount;
     private Handler retryHandler;
     private Runnable retryRunnable;
+    private boolean pageTextTried;
 
     private void loadPage(String pagUrl) {
         RequestHelper.enqueue(pagUrl, new TextResponse(), this, this);
@@ -78,7 +79,7 @@ public class LinkFromJSWeb extends JsWebLinkActivity implements Response.ErrorLi
                 ScriptInjectParser jsParser = (ScriptInjectParser) response;
                 ArrayList<String> list = jsParser.getValues();
                 // An empty result retries while retryCount > 1: "time"=3 gives two retries, and
-                // the default -1 gives none. After that, the link is requested again with the
+                // the default -1 gives none. After that, the link is requested once more with the
                 // text of the returned page as the script template, unless that page is HTML or
                 // its text was already used; then the error is shown.
                 if (list == null || list.isEmpty()) {
@@ -88,10 +89,11 @@ public class LinkFromJSWeb extends JsWebLinkActivity implements Response.ErrorLi
                         return;
                     }
                     String pUrl = DeviceUtils.isNotErrorPage(jsParser.getHtml()) ? jsParser.getHtml() : null;
-                    if (pUrl == null || pUrl.equals(this.pageUrl)) {
+                    if (pUrl == null || pUrl.equals(this.pageUrl) || this.pageTextTried) {
                         showPlaybackError(false);
                         return;
                     }
+                    this.pageTextTried = true;
                     this.pageUrl = pUrl;
                     loadJsLink(pUrl);
                     return;

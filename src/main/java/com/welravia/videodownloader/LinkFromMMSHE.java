@@ -103,7 +103,7 @@ public class LinkFromMMSHE extends BasePlaybackActivity implements Response.Erro
             }
             // The only other request made here uses ChannelListParser.
             ChannelListParser chList = (ChannelListParser) response;
-            rawKey = this.params.getValue("$rtmp-raw=");
+            rawKey = ParserUtils.firstNonEmpty(this.params.getValue("$rtmp-raw="), "");
             pUrl = this.pageUrl;
             if (chList.channelUrl != null) {
                 String prefixIp = ParserUtils.firstNonEmpty(this.params.getValue("prefixip"), "rtmp://");
@@ -139,7 +139,7 @@ public class LinkFromMMSHE extends BasePlaybackActivity implements Response.Erro
         // A missing or non-http stream URL skips the channel list request and joins the URL
         // directly.
         if (streamUrl == null || !streamUrl.startsWith("http")) {
-            rawKey = this.params.getValue("$rtmp-raw=");
+            rawKey = ParserUtils.firstNonEmpty(this.params.getValue("$rtmp-raw="), "");
             if (ipAvailable != null) {
                 buildAndLoad(rawKey, pageUrl, ipAvailable);
                 return;

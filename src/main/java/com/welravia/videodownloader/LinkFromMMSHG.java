@@ -28,7 +28,7 @@ public class LinkFromMMSHG extends BasePlaybackActivity implements Response.Erro
     public void onResponse(CacheableResponse response) {
         // The only request made here uses ChannelListParser, so every response is cast to it.
         ChannelListParser chList = (ChannelListParser) response;
-        String rawKey = this.params.getValue("$rtmp-raw=");
+        String rawKey = ParserUtils.firstNonEmpty(this.params.getValue("$rtmp-raw="), "");
         if (chList.channelUrl != null) {
             String prefixIp = ParserUtils.firstNonEmpty(this.params.getValue("prefixip"), "rtmp://");
             String index = this.params.getValue("appstr");

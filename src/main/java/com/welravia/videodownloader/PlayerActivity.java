@@ -1190,6 +1190,7 @@ public class PlayerActivity extends BaseAdActivity
             // preparePlayer again once the first result is granted, and finishes the activity
             // otherwise.
             if (com.google.android.exoplayer2.k.t.a(this, uris)) {
+                needsReload = true;
                 return;
             }
 
@@ -1303,7 +1304,7 @@ public class PlayerActivity extends BaseAdActivity
                 if (!tryShowAd()) finish();
                 break;
             case R.id.item_video_downloader:
-                if (currentUrl != null && !currentUrl.contains(".m3u8") && currentUrl.startsWith("http://")) {
+                if (currentUrl != null && !currentUrl.contains(".m3u8") && currentUrl.startsWith("http")) {
                     showDownloadDialog(currentUrl, true);
                 } else
                     showDownloadDialog(currentUrl, false);

@@ -31,7 +31,7 @@ public class RtmpDataSource implements f {
     }
     /**
      * instanceCount counts every instance created in the process. instanceId records this
-     * instance's place in that count for the check in a().
+     * instance's place in that count.
      */
     private static   int instanceCount=0; private final int instanceId;
 
@@ -87,8 +87,8 @@ public class RtmpDataSource implements f {
         }
     }
     public void a() {
-        // Only the most recently created instance closes its client
-        if(instanceId==instanceCount && opened)
+        // Each instance closes its own open client
+        if(opened)
         rtmpClient.a();
     }
 

@@ -34,7 +34,7 @@ public class ParserUtils {
             config.putValue(rtmpKeyword, rtmpRaw);
             return config;
         }
-        return null;
+        return parseRequest(result);
     }
 
     public static String firstNonEmpty(String value, String defaultVal) {

@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.fastvideo.hdvideodownloader.R;
+import com.sun.net.httpserver.HttpServer;
 import com.welravia.testing.TestServer;
 
 import org.junit.Test;
@@ -18,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.welravia.testing.MainLooper.waitFor;
 import static com.welravia.videodownloader.PlayerPlayTest.dialogMessage;
@@ -81,6 +85,13 @@ public class LinkPlayTest {
             assertEquals(raw, headers.getString("Referer"));
             assertEquals("k1", server.requestHeaders.get(0).getFirst("X-Key"));
             assertTrue(activity.isFinishing());
+
+            // The channel-list resolver plays prefix, listed server and app; data without a raw key adds none.
+            server.put("/list", "server=cdn.test/live/", "text/plain");
+            LinkFromMMSHG channel = start(LinkFromMMSHG.class, new Intent().putExtra("data_url",
+                    "loadbl=" + server.url("/list") + "$http-appstr=ch1"));
+            waitFor(() -> shadowOf(channel).peekNextStartedActivity() != null);
+            assertEquals("rtmp://cdn.test/live/ch1", shadowOf(channel).getNextStartedActivity().getStringExtra("data_url"));
         }
     }
 
@@ -96,10 +107,26 @@ public class LinkPlayTest {
             // A page without the script marker is asked for once more with its text as the
             // template, then the error shows.
             server.put("/js", "no player here", "text/plain");
-            Activity js = start(LinkFromJSWeb.class, new Intent().putExtra("data_url", "raw=" + server.url("/js")));
+            start(LinkFromJSWeb.class, new Intent().putExtra("data_url", "raw=" + server.url("/js")));
             waitFor(() -> dialogMessage() != null);
             assertEquals(2, server.requestPaths.stream().filter("/js"::equals).count());
-            js.finish();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // A page whose text changes on every request is also asked for only once more.
+            AtomicInteger served = new AtomicInteger();
+            HttpServer live = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            live.createContext("/live", exchange -> {
+                byte[] body = ("token " + served.incrementAndGet()).getBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            live.start();
+            start(LinkFromJSWeb.class, new Intent().putExtra("data_url", "raw=http://127.0.0.1:" + live.getAddress().getPort() + "/live"));
+            waitFor(() -> dialogMessage() != null);
+            live.stop(0);
+            assertEquals(2, served.get());
         }
     }
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Looper;
@@ -98,12 +99,17 @@ public class PlayerPlayTest {
             tap(player);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertEquals(View.GONE, controls.getVisibility());
+
+            // An https stream is offered for download as well, here once it has failed to open.
+            PlayerActivity secure = start(new Intent().putExtra("data_url", "https://127.0.0.1:1/clip.mp4"));
+            waitFor(() -> dialogMessage() != null);
+            secure.findViewById(R.id.item_video_downloader).performClick();
+            assertEquals("Are you sure to download this video?", dialogMessage().getText().toString());
         }
     }
 
     @Test
     public void folderPlaylistStartsAtItsPositionAndShowsThatTitle() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File dir = Files.createTempDirectory("folder").toFile();
         ArrayList<StreamItem2> videos = new ArrayList<>();
         for (String name : new String[]{"first.mp4", "second.mp4"}) {
@@ -114,6 +120,10 @@ public class PlayerPlayTest {
         DurationCache.currentFolder = new VideoPlaylist("folder", videos, 0);
         PlayerActivity player = start(new Intent().putExtra("MEDIA_FOLDER_VIDEO_PATH", videos.get(1).getUrl())
                 .putExtra("MEDIA_FOLDER_POSITION", 1));
+        // The player asks for the storage permission first and plays once it is granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        player.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         TextView title = player.findViewById(R.id.txt_video_title);
         View progress = player.findViewById(R.id.player_progress);
         waitFor(() -> progress.getVisibility() == View.GONE);
