@@ -407,6 +407,9 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
             if (bannerAdView != null) {
                 bannerAdView.c();
             }
+            if (rewardedAd != null) {
+                rewardedAd.a((com.google.android.gms.ads.reward.c) null);
+            }
         } catch (Exception ignore) {
 
         }

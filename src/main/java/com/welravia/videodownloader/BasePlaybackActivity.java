@@ -95,6 +95,9 @@ public abstract class BasePlaybackActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = null;
         super.onDestroy();
     }

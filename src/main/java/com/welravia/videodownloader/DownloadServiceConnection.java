@@ -204,7 +204,7 @@ public class DownloadServiceConnection implements ServiceConnection, PathListene
     public void release() {
 
         if (service != null) {
-            service.setDataListener(this);
+            service.setDataListener(null);
         }
 
         service = null;

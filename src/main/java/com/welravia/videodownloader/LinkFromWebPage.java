@@ -28,7 +28,7 @@ public class LinkFromWebPage extends BasePlaybackActivity implements Response.Er
         int stretchingPos = input.indexOf("stretching=");
         if (stretchingPos > -1) {
             String str = input.substring(stretchingPos, input.length()).replaceAll("stretching=", "").replaceAll("/", "");
-            if (str != null && !TextUtils.isEmpty(this.format)) {
+            if (str != null && !TextUtils.isEmpty(str)) {
                 this.format = str;
             }
             input = input.substring(0, stretchingPos);

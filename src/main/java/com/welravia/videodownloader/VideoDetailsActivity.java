@@ -91,9 +91,9 @@ public class VideoDetailsActivity extends AppCompatActivity {
         protected MetadataInfo loadMetadata()
         {
             MetadataInfo metadata = null;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try
             {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoInfo.getUrl());
 
 
@@ -112,18 +112,26 @@ public class VideoDetailsActivity extends AppCompatActivity {
 
                 // Resolution stays null unless both dimensions are known.
                 if (heightStr != null && widthStr != null) {
-                    resolution = heightStr + " X " + widthStr;
+                    resolution = widthStr + " X " + heightStr;
                 }
 
                 String fileSize = DownloadUtils.formatFileSize(videoInfo.getTimeMillis());
 
                 metadata = new MetadataInfo(duration, title, mimeType, resolution, fileSize);
-
-                retriever.release();
             }
             catch (Exception ex)
             {
                 //DO NOTHING
+            }
+            finally
+            {
+                try
+                {
+                    retriever.release();
+                }
+                catch (Exception ignore)
+                {
+                }
             }
 
             return metadata;
@@ -142,7 +150,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 TextView fileSizeView = (TextView) findViewById(R.id.txt_file_size);
 
                 DownloadUtils.setTextOrHide((TextView) findViewById(R.id.txt_video_size), metadata.getDuration());
-                DownloadUtils.setTextOrHide(videoDimView, "Resoultion: " + metadata.getResolution());
+                DownloadUtils.setTextOrHide(videoDimView, metadata.getResolution() != null ? "Resoultion: " + metadata.getResolution() : null);
                 DownloadUtils.setTextOrHide(fileSizeView, "File size: " + metadata.getFileSize());
             }
         }

@@ -86,7 +86,7 @@ public class MediaJobsTest {
         waitFor(() -> details.findViewById(R.id.progess_indicator).getVisibility() == View.GONE && hasImage(thumb));
         assertEquals(path, text(details, R.id.txt_video_full_path));
         assertEquals("1:05", text(details, R.id.txt_video_size));
-        assertEquals("Resoultion: 270 X 480", text(details, R.id.txt_video_dimension));
+        assertEquals("Resoultion: 480 X 270", text(details, R.id.txt_video_dimension));
         assertEquals("File size: 2.00 kB", text(details, R.id.txt_file_size));
         assertTrue(new File(DownloadUtils2.getCacheFilePath(String.valueOf(path.hashCode()), app, "VideoThumbImages")).length() > 0);
     }
