@@ -29,16 +29,8 @@ public class RtmpDataSource implements f {
             return dataSource;
         }
     }
-    /**
-     * instanceCount counts every instance created in the process. instanceId records this
-     * instance's place in that count.
-     */
-    private static   int instanceCount=0; private final int instanceId;
-
     public RtmpDataSource() {
         rtmpClient = new RtmpClient();
-        instanceCount++;
-        instanceId=instanceCount;
     }
 
     /**

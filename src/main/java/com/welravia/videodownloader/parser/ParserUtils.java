@@ -83,9 +83,6 @@ public class ParserUtils {
     }
 
     public static boolean parseBooleanOr(String value, boolean defaultVal) {
-        if (value != null && value.equalsIgnoreCase("0")) {
-            return false;
-        }
         return parseIntOr(value, defaultVal ? 1 : 0) != 0;
     }
 
