@@ -9,33 +9,27 @@ import java.io.IOException;
  */
 public class RtmpClient {
 
-    /**
-     * RtmpIOException
-     */
-    public static class a extends IOException {
+    public static class RtmpIOException extends IOException {
 
-        public a(String message) {
+        public RtmpIOException(String message) {
             super(message);
         }
     }
 
     /**
-     * open: always fails.
+     * Always fails.
      */
-    public void a(String url, boolean isPublishMode) throws a {
-        throw new a("RTMP is not supported: " + url);
+    public void open(String url, boolean isPublishMode) throws RtmpIOException {
+        throw new RtmpIOException("RTMP is not supported: " + url);
     }
 
     /**
-     * read: nothing can have been opened.
+     * Nothing can have been opened.
      */
-    public int a(byte[] data, int offset, int size) throws a {
-        throw new a("Not opened");
+    public int read(byte[] data, int offset, int size) throws RtmpIOException {
+        throw new RtmpIOException("Not opened");
     }
 
-    /**
-     * close
-     */
-    public void a() {
+    public void close() {
     }
 }

@@ -41,7 +41,7 @@ public class RtmpDataSource implements f {
         if (!opened) {
             throw new IOException("Stream not opened properly");
         }
-        int read = rtmpClient.a(bytes, off, len);
+        int read = rtmpClient.read(bytes, off, len);
         if (read <= 0) {
             throw new IOException("Stream read complete");
         }
@@ -70,10 +70,10 @@ public class RtmpDataSource implements f {
         }
         connectionType=conType;
         try {
-            rtmpClient.a(dataSpec.a_4.toString(), false);
+            rtmpClient.open(dataSpec.a_4.toString(), false);
             opened = true;
             return -1L;
-        } catch (RtmpClient.a e) {
+        } catch (RtmpClient.RtmpIOException e) {
             opened = false;
             throw new IOException("Connection Error");
         }
@@ -81,7 +81,7 @@ public class RtmpDataSource implements f {
     public void a() {
         // Each instance closes its own open client
         if(opened)
-        rtmpClient.a();
+        rtmpClient.close();
     }
 
     public Uri b() {
