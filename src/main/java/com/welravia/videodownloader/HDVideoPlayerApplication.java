@@ -13,9 +13,9 @@ import com.google.android.exoplayer2.j.o;
 import com.google.android.exoplayer2.j.q;
 import com.welravia.downloaderlib.DownloaderPrefs;
 import com.welravia.videodownloader.util.UserAgentHelper;
-import com.onesignal.aa;
-import com.onesignal.ah;
-import com.onesignal.z;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
+import com.onesignal.OSNotificationAction;
 
 import org.json.JSONObject;
 
@@ -25,22 +25,22 @@ public class HDVideoPlayerApplication extends Application {
      * Logs the "customkey" value from the notification's extra data, and the button id when the
      * action was a button press.
      */
-    private class NotificationListener implements ah.i {
+    private class NotificationListener implements OneSignal.NotificationOpenedHandler {
         NotificationListener() {
         }
 
         @Override
-        public void a(aa notification) {
-            z.a action = notification.b.a;
-            JSONObject data = notification.a.d.f;
+        public void notificationOpened(OSNotificationOpenResult notification) {
+            OSNotificationAction.ActionType action = notification.action.type;
+            JSONObject data = notification.notification.payload.additionalData;
             if (data != null) {
                 String customKey = data.optString("customkey", null);
                 if (customKey != null) {
                     Log.i("OneSignalExample", "customkey set with value: " + customKey);
                 }
             }
-            if (action == z.a.ActionTaken) {
-                Log.i("OneSignalExample", "Button pressed with id: " + notification.b.b);
+            if (action == OSNotificationAction.ActionType.ActionTaken) {
+                Log.i("OneSignalExample", "Button pressed with id: " + notification.action.actionID);
             }
         }
     }
@@ -121,6 +121,6 @@ public class HDVideoPlayerApplication extends Application {
         DownloaderPrefs.setAppContext(this);
         // Factories built from this object use this value, so they must be created after onCreate.
         this.userAgent = UserAgentHelper.getUserAgent(this);
-        ah.a(this).a(new NotificationListener()).a(true).a();
+        OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationListener()).unsubscribeWhenNotificationsAreDisabled(true).init();
     }
 }

@@ -17,9 +17,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fastvideo.hdvideodownloader.R;
-import com.onesignal.aa;
-import com.onesignal.ah;
-import com.onesignal.z;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
 import com.welravia.downloaderlib.config.DownloadUtils2;
 import com.welravia.downloaderlib.config.ImageLoader;
 import com.welravia.downloaderlib.entity.ImageDownloadbleView;
@@ -150,16 +152,17 @@ public class MediaJobsTest {
 
     @Test
     public void appStartRegistersItsNotificationOpenedHandler() throws Exception {
-        ah.i handler = ReflectionHelpers.getStaticField(ah.class, "notificationOpenedHandler");
+        OneSignal.NotificationOpenedHandler handler =
+                ReflectionHelpers.getStaticField(OneSignal.class, "notificationOpenedHandler");
         assertNotNull(handler);
-        aa opened = new aa();
-        opened.a = new aa.Notification();
-        opened.a.d = new aa.Payload();
-        opened.a.d.f = new JSONObject().put("customkey", "promo");
-        opened.b = new aa.Action();
-        opened.b.a = z.a.ActionTaken;
-        opened.b.b = "id1";
-        handler.a(opened);
+        OSNotificationOpenResult opened = new OSNotificationOpenResult();
+        opened.notification = new OSNotification();
+        opened.notification.payload = new OSNotificationPayload();
+        opened.notification.payload.additionalData = new JSONObject().put("customkey", "promo");
+        opened.action = new OSNotificationAction();
+        opened.action.type = OSNotificationAction.ActionType.ActionTaken;
+        opened.action.actionID = "id1";
+        handler.notificationOpened(opened);
         StringBuilder logged = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OneSignalExample")) {
             if (item.type == Log.INFO) logged.append(item.msg).append('\n');
