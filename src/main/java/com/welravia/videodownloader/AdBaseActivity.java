@@ -27,7 +27,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
     private void onPluginSelected(InterstitialAd interstitial2)
     {
         if(interstitial2 != null)
-            interstitial2.loadAd(new AdRequest.Builder().b("81E900F2622B5698A516E7664E92E707").build());
+            interstitial2.loadAd(new AdRequest.Builder().addTestDevice("81E900F2622B5698A516E7664E92E707").build());
     }
 
 
@@ -54,14 +54,14 @@ public abstract class AdBaseActivity extends AppCompatActivity {
         // The banner is optional; layouts without admob_banner_ad skip it.
         bannerAd = (AdView) findViewById(R.id.admob_banner_ad);
         if(bannerAd != null)
-            bannerAd.loadAd(new AdRequest.Builder().b("81E900F2622B5698A516E7664E92E707").build());
+            bannerAd.loadAd(new AdRequest.Builder().addTestDevice("81E900F2622B5698A516E7664E92E707").build());
     }
 
     protected boolean showInterstitialIfLoaded()
     {
         try
         {
-            if(interstitialAd == null || interstitialAd.a() == false)
+            if(interstitialAd == null || interstitialAd.isLoaded() == false)
                 return false;
 
             interstitialAd.show();
@@ -95,7 +95,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         if(bannerAd != null)
         {
-            bannerAd.c();
+            bannerAd.destroy();
             bannerAd = null;
         }
         interstitialAd = null;
@@ -106,7 +106,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
     protected void onPause() {
         if(bannerAd != null)
         {
-            bannerAd.b();
+            bannerAd.pause();
         }
 
         super.onPause();
@@ -119,7 +119,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
 
         if(bannerAd != null)
         {
-            bannerAd.a();
+            bannerAd.resume();
         }
     }
 

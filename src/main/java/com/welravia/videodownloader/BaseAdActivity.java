@@ -1,6 +1,5 @@
 package com.welravia.videodownloader;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -11,18 +10,18 @@ import android.widget.Toast;
 
 import com.fastvideo.hdvideodownloader.R;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.welravia.videodownloader.util.PlaybackUtils;
 
 /**
  * Base for player screens that show banner, interstitial and rewarded ads according to intent
  * extras.
  */
-public abstract class BaseAdActivity extends AppCompatActivity implements com.google.android.gms.ads.reward.c {
+public abstract class BaseAdActivity extends AppCompatActivity implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
 
-    private g interstitial;
-    private com.google.android.gms.ads.reward.b rewardedAd;
+    private InterstitialAd interstitial;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 
     private AdView bannerAdView;
     private boolean bannerDisabled, destroyed;
@@ -34,22 +33,22 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
     private boolean rewardedVideoFlag;
 
     /**
-     * When c() fires, the activity finishes and closeRequested is set. Every interstitial built in
+     * When onAdClosed() fires, the activity finishes and closeRequested is set. Every interstitial built in
      * prepareInterstitial uses this listener.
      */
-    class CloseAdListener extends com.google.android.gms.ads.a_2 {
+    class CloseAdListener extends com.google.android.gms.ads.AdListener {
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             finish();
             closeRequested = true;
         }
     }
 
-    private g buildInterstitial(com.google.android.gms.ads.a_2 listener) {
-        g interstitial = new g(this);
-        interstitial.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        interstitial.a(listener);
+    private InterstitialAd buildInterstitial(com.google.android.gms.ads.AdListener listener) {
+        InterstitialAd interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitial.setAdListener(listener);
         return interstitial;
     }
 
@@ -63,7 +62,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
         try {
             bannerAdView = (AdView) LayoutInflater.from(this).inflate(R.layout.banner_ad_layout, holder, false);
             holder.addView(bannerAdView);
-            bannerAdView.a(new com.google.android.gms.ads.c_2.a().b("YOUR_TEST_DEVICE_ID").a());
+            bannerAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
         } catch (Exception ignore) {
         }
     }
@@ -93,9 +92,9 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
         }
     }
 
-    private void loadInterstitial(g interstitial) {
+    private void loadInterstitial(InterstitialAd interstitial) {
         if (interstitial != null) {
-            interstitial.a(new com.google.android.gms.ads.c_2.a().b("YOUR_TEST_DEVICE_ID").a());
+            interstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
         }
     }
 
@@ -106,8 +105,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
     private boolean showRewardedAd(boolean autoClose) {
         try {
             finishWhenClosed = autoClose;
-            if (rewardedAd != null && rewardedAd.a()) {
-                rewardedAd.b();
+            if (rewardedAd != null && rewardedAd.isLoaded()) {
+                rewardedAd.show();
                 return true;
             }
         } catch (Exception ignore) {
@@ -154,8 +153,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
     private void destroyBanner() {
         try {
             if (bannerAdView != null) {
-                bannerAdView.b();
-                bannerAdView.c();
+                bannerAdView.pause();
+                bannerAdView.destroy();
                 ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
                 bannerAdView = null;
             }
@@ -190,8 +189,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
             return;
         }
 
-        rewardedAd = h.a(BaseAdActivity.this);
-        rewardedAd.a((com.google.android.gms.ads.reward.c) this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(BaseAdActivity.this);
+        rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
     }
 
@@ -200,9 +199,9 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
         try {
             if (rewardedAd != null) {
                 // Requests a new ad only when none is already ready.
-                if (!rewardedAd.a()) {
-                    rewardedAd.a("YOUR_REWARDED_AD_UNIT_ID", new com.google.android.gms.ads.c_2.a()
-                            .b("YOUR_TEST_DEVICE_ID").a());
+                if (!rewardedAd.isLoaded()) {
+                    rewardedAd.loadAd("YOUR_REWARDED_AD_UNIT_ID", new com.google.android.gms.ads.AdRequest.Builder()
+                            .addTestDevice("YOUR_TEST_DEVICE_ID").build());
                 }
             }
         } catch (Exception ignore) {
@@ -218,8 +217,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
         try {
             closeRequested = false;
             if (interstitial != null) {
-                if (interstitial.a()) {
-                    interstitial.b();
+                if (interstitial.isLoaded()) {
+                    interstitial.show();
                     interstitial = null;
                     shown = true;
                 }
@@ -231,7 +230,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         prepareInterstitial();
     }
 
@@ -250,7 +249,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
     }
 
     @Override
-    public void a(com.google.android.gms.ads.reward.a rewardItem) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
         if (destroyed) {
             return;
         }
@@ -298,17 +297,17 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
     }
 
     @Override
-    public void u_() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void v_() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         // With autoClose, closing ends the activity. Otherwise a new interstitial is prepared.
         if (finishWhenClosed) {
             finish();
@@ -320,14 +319,14 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdLoaded() {
         showBanner(bannerDelay);
         rewardEarned = true;
         setRewardButtonVisibility(View.VISIBLE);
     }
 
     @Override
-    public void w_() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
@@ -396,7 +395,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h.a(this, "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
     }
 
@@ -405,10 +404,10 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
 
         try {
             if (bannerAdView != null) {
-                bannerAdView.c();
+                bannerAdView.destroy();
             }
             if (rewardedAd != null) {
-                rewardedAd.a((com.google.android.gms.ads.reward.c) null);
+                rewardedAd.setRewardedVideoAdListener(null);
             }
         } catch (Exception ignore) {
 
@@ -426,7 +425,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
 
         try {
             if (bannerAdView != null) {
-                bannerAdView.b();
+                bannerAdView.pause();
             }
         } catch (Exception ignore) {
         }
@@ -435,7 +434,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
 
         try {
             if (rewardedAd != null) {
-                rewardedAd.a((Context) this);
+                rewardedAd.pause(this);
             }
         } catch (Exception ignore) {
         }
@@ -448,10 +447,10 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
 
         try {
             if (rewardedAd != null) {
-                rewardedAd.b(this);
+                rewardedAd.resume(this);
             }
             if (bannerAdView != null) {
-                bannerAdView.a();
+                bannerAdView.resume();
             }
         } catch (Exception ignore) {
         }

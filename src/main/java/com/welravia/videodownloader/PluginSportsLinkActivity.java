@@ -128,8 +128,8 @@ public class PluginSportsLinkActivity extends AdBaseActivity implements  SwipeRe
     private AdListener adListener = new AdListener() {
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             // Finishes only when the ad was shown in place of a back or up exit.
             if (exitPending)
                 finish();

@@ -200,8 +200,8 @@ public class VideoPlayer extends AdBaseActivity implements View.OnClickListener 
     private AdListener adListener = new AdListener() {
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             if (exitPending)
                 finish();
         }

@@ -6,9 +6,6 @@ package com.google.android.gms.ads;
  */
 public abstract class AdListener {
 
-    /**
-     * onAdClosed
-     */
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -11,10 +11,7 @@ public class AdRequest {
 
     public static final class Builder {
 
-        /**
-         * addTestDevice
-         */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

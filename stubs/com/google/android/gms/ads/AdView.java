@@ -25,27 +25,12 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
     }
 
-    /**
-     * loadAd
-     */
-    public void a(c_2 request) {
+    public void resume() {
     }
 
-    /**
-     * resume
-     */
-    public void a() {
+    public void pause() {
     }
 
-    /**
-     * pause
-     */
-    public void b() {
-    }
-
-    /**
-     * destroy
-     */
-    public void c() {
+    public void destroy() {
     }
 }

@@ -21,9 +21,9 @@ public class InterstitialAd {
     }
 
     /**
-     * isLoaded: never.
+     * Never.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 

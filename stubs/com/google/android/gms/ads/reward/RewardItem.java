@@ -4,5 +4,5 @@ package com.google.android.gms.ads.reward;
 /**
  * No reward is ever earned.
  */
-public interface a {
+public interface RewardItem {
 }
