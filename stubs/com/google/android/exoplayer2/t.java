@@ -187,7 +187,7 @@ public class t {
 
     private void openWindow() {
         final Uri uri = mediaSource.a(windowIndex);
-        final com.google.android.exoplayer2.j.f.a dataSourceFactory = mediaSource.b(windowIndex);
+        final com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory = mediaSource.b(windowIndex);
         final int preparation = ++preparations;
         playbackState = 2;
         durationMs = TIME_UNSET;
@@ -217,14 +217,14 @@ public class t {
         }, "stand-in player").start();
     }
 
-    private static void open(Uri uri, com.google.android.exoplayer2.j.f.a dataSourceFactory) throws IOException {
-        com.google.android.exoplayer2.j.f dataSource = dataSourceFactory.a();
+    private static void open(Uri uri, com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory) throws IOException {
+        com.google.android.exoplayer2.upstream.DataSource dataSource = dataSourceFactory.createDataSource();
         try {
-            dataSource.a(new com.google.android.exoplayer2.j.i(uri));
+            dataSource.open(new com.google.android.exoplayer2.upstream.DataSpec(uri));
             byte[] buffer = new byte[4096];
-            dataSource.a(buffer, 0, buffer.length);
+            dataSource.read(buffer, 0, buffer.length);
         } finally {
-            dataSource.a();
+            dataSource.close();
         }
     }
 

@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.exoplayer2.j.f;
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.j.m;
-import com.google.android.exoplayer2.j.o;
-import com.google.android.exoplayer2.j.q;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.welravia.downloaderlib.DownloaderPrefs;
 import com.welravia.videodownloader.util.UserAgentHelper;
 import com.onesignal.OSNotificationOpenResult;
@@ -73,15 +73,15 @@ public class HDVideoPlayerApplication extends Application {
      * becomes a request property. Keys equal to "User-Agent" in any letter case are skipped, so
      * the agent is not sent twice.
      */
-    private f.a createHttpFactory(k listener, Bundle extras) {
+    private DataSource.Factory createHttpFactory(DefaultBandwidthMeter listener, Bundle extras) {
         String userAgent = UserAgentHelper.getUserAgentFromBundle(extras);
         if (userAgent == null) {
             userAgent = this.userAgent;
         }
-        o factory = new o(userAgent, listener);
+        DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory(userAgent, listener);
         for (String key : extras.keySet()) {
             if (!key.equalsIgnoreCase("User-Agent")) {
-                factory.c().a(key, extras.getString(key));
+                factory.getDefaultRequestProperties().set(key, extras.getString(key));
             }
         }
         return factory;
@@ -91,12 +91,12 @@ public class HDVideoPlayerApplication extends Application {
         getPrefs().edit().putInt(text, value).apply();
     }
 
-    public f.a createDefaultDataSourceFactory(k listener) {
-        return new m(this, listener, createHttpDataSourceFactory(listener));
+    public DataSource.Factory createDefaultDataSourceFactory(DefaultBandwidthMeter listener) {
+        return new DefaultDataSourceFactory(this, listener, createHttpDataSourceFactory(listener));
     }
 
-    public f.a createDefaultDataSourceFactory(k listener, Bundle extras) {
-        return new m(this, listener, createHttpFactory(listener, extras));
+    public DataSource.Factory createDefaultDataSourceFactory(DefaultBandwidthMeter listener, Bundle extras) {
+        return new DefaultDataSourceFactory(this, listener, createHttpFactory(listener, extras));
     }
 
     protected void attachBaseContext(Context base) {
@@ -104,8 +104,8 @@ public class HDVideoPlayerApplication extends Application {
         android.support.multidex.MultiDex.install( this);
     }
 
-    public q.b createHttpDataSourceFactory(k listener) {
-        return new o(this.userAgent, listener);
+    public HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter listener) {
+        return new DefaultHttpDataSourceFactory(this.userAgent, listener);
     }
 
     public boolean isExtensionsBuild() {

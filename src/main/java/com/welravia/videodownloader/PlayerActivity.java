@@ -37,9 +37,9 @@ import com.google.android.exoplayer2.c.i;
 import com.google.android.exoplayer2.c.l;
 import com.google.android.exoplayer2.g.n;
 import com.google.android.exoplayer2.i.e;
-import com.google.android.exoplayer2.j.f;
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.j.q;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.o;
 import com.google.android.exoplayer2.t;
 import com.google.android.exoplayer2.u;
@@ -91,7 +91,7 @@ public class PlayerActivity extends BaseAdActivity
     private boolean canShowDialogs;
     private boolean volumeGestureEnabled;
     private boolean brightnessGestureEnabled;
-    private f.a mediaSourceFactory;
+    private DataSource.Factory mediaSourceFactory;
     private Animation fadeOutAnimation;
     private Animation fadeOutRotateAnimation;
     private View videoTrackButton;
@@ -125,7 +125,7 @@ public class PlayerActivity extends BaseAdActivity
             return false;
         }
     };
-    private static final k BANDWIDTH_METER = new k();
+    private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
 
     static {
         cookieManager = new CookieManager();
@@ -331,7 +331,7 @@ public class PlayerActivity extends BaseAdActivity
     private d<g> createDrmSessionManager(UUID uuid,
                                          String licenseUrl, String[] keyRequestPropertiesArray) throws l {
         // Below 18, no DRM manager is built and the renderers get null.
-        if (com.google.android.exoplayer2.k.t.a_4 < 18) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT < 18) {
             return null;
         }
         i drmCallback =
@@ -351,8 +351,8 @@ public class PlayerActivity extends BaseAdActivity
     private com.google.android.exoplayer2.g.i buildMediaSource(Uri uri, String overrideExtension) {
         // A non-empty extension overrides the type guessed from the uri. Types 0 to 3 each get
         // their own source, and any other type throws.
-        int type = TextUtils.isEmpty(overrideExtension) ? com.google.android.exoplayer2.k.t.b(uri)
-                : com.google.android.exoplayer2.k.t.i("." + overrideExtension);
+        int type = TextUtils.isEmpty(overrideExtension) ? com.google.android.exoplayer2.util.Util.inferContentType(uri)
+                : com.google.android.exoplayer2.util.Util.inferContentType("." + overrideExtension);
         switch (type) {
             case 0:
                 return new com.google.android.exoplayer2.g.b.c(uri,
@@ -580,7 +580,7 @@ public class PlayerActivity extends BaseAdActivity
         } catch (Exception e){}
     }
 
-    private f.a buildDataSourceFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         Intent intent = getIntent();
         if (intent != null) {
             Bundle extras = intent.getBundleExtra("Activitylauncher.player_headers");
@@ -658,7 +658,7 @@ public class PlayerActivity extends BaseAdActivity
         return false;
     }
 
-    private q.b createDrmDataSourceFactory(boolean useBandwidthMeter) {
+    private HttpDataSource.Factory createDrmDataSourceFactory(boolean useBandwidthMeter) {
         return ((HDVideoPlayerApplication) getApplication())
                 .createHttpDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
     }
@@ -954,7 +954,7 @@ public class PlayerActivity extends BaseAdActivity
     @Override
     public void onStart() {
         super.onStart();
-        if (com.google.android.exoplayer2.k.t.a_4 > 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23) {
             preparePlayer();
         }
     }
@@ -962,11 +962,11 @@ public class PlayerActivity extends BaseAdActivity
     @Override
     public void onResume() {
         super.onResume();
-        // Prepare and release are paired by a_4. Above 23 they happen in onStart and onStop;
+        // Prepare and release are paired by SDK_INT. Above 23 they happen in onStart and onStop;
         // otherwise they happen in onResume and onPause. Changing one side requires changing the
         // other. The player == null check also rebuilds after onNewIntent released the player, or
         // after an earlier preparation stopped before creating one.
-        if (com.google.android.exoplayer2.k.t.a_4 <= 23 || player == null) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23 || player == null) {
             preparePlayer();
         }
     }
@@ -974,7 +974,7 @@ public class PlayerActivity extends BaseAdActivity
     @Override
     public void onPause() {
         super.onPause();
-        if (com.google.android.exoplayer2.k.t.a_4 <= 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -982,7 +982,7 @@ public class PlayerActivity extends BaseAdActivity
     @Override
     public void onStop() {
         super.onStop();
-        if (com.google.android.exoplayer2.k.t.a_4 > 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -1082,7 +1082,7 @@ public class PlayerActivity extends BaseAdActivity
                             intent.getStringExtra("drm_license_url"),
                             intent.getStringArrayExtra("drm_key_request_properties"));
                 } catch (l exception) {
-                    showStringToast(com.google.android.exoplayer2.k.t.a_4 < 18 ? R.string.error_drm_not_supported
+                    showStringToast(com.google.android.exoplayer2.util.Util.SDK_INT < 18 ? R.string.error_drm_not_supported
                             : (exception.a == 1
                             ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown));
                     // The player stays null after a DRM setup failure, so a later preparePlayer
@@ -1189,7 +1189,7 @@ public class PlayerActivity extends BaseAdActivity
             // When this returns true, preparation stops. onRequestPermissionsResult calls
             // preparePlayer again once the first result is granted, and finishes the activity
             // otherwise.
-            if (com.google.android.exoplayer2.k.t.a(this, uris)) {
+            if (com.google.android.exoplayer2.util.Util.maybeRequestReadExternalStoragePermission(this, uris)) {
                 needsReload = true;
                 return;
             }

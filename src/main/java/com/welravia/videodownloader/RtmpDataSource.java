@@ -2,8 +2,8 @@ package com.welravia.videodownloader;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.j.f;
-import com.google.android.exoplayer2.j.i;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.welravia.videodownloader.helper.DeviceUtils;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import net.butterflytv.rtmp_client.RtmpClient;
 /**
  * Each factory call creates a new instance and keeps the latest one in dataSource.
  */
-public class RtmpDataSource implements f {
+public class RtmpDataSource implements DataSource {
 
 
     private final RtmpClient rtmpClient;
@@ -21,10 +21,10 @@ public class RtmpDataSource implements f {
     private Uri uri;
     private String connectionType;
 
-    public static class RtmpDataSourceFactory implements f.a {
+    public static class RtmpDataSourceFactory implements DataSource.Factory {
         public RtmpDataSource dataSource;
         @Override
-        public f a() {
+        public DataSource createDataSource() {
            dataSource= new RtmpDataSource();
             return dataSource;
         }
@@ -37,7 +37,7 @@ public class RtmpDataSource implements f {
      * Reading before a successful open throws. A read of zero or fewer bytes is also reported as
      * an IOException, not as end of input.
      */
-    public int a(byte[] bytes, int off, int len) throws IOException {
+    public int read(byte[] bytes, int off, int len) throws IOException {
         if (!opened) {
             throw new IOException("Stream not opened properly");
         }
@@ -54,8 +54,8 @@ public class RtmpDataSource implements f {
      * from the one recorded by an earlier open of this instance; the first open only records it.
      * Always returns -1L.
      */
-    public long a(i dataSpec) throws IOException {
-        uri = dataSpec.a_4;
+    public long open(DataSpec dataSpec) throws IOException {
+        uri = dataSpec.uri;
         if(!DeviceUtils.isNetworkConnected())
         {
             opened=false;
@@ -70,7 +70,7 @@ public class RtmpDataSource implements f {
         }
         connectionType=conType;
         try {
-            rtmpClient.open(dataSpec.a_4.toString(), false);
+            rtmpClient.open(dataSpec.uri.toString(), false);
             opened = true;
             return -1L;
         } catch (RtmpClient.RtmpIOException e) {
@@ -78,13 +78,13 @@ public class RtmpDataSource implements f {
             throw new IOException("Connection Error");
         }
     }
-    public void a() {
+    public void close() {
         // Each instance closes its own open client
         if(opened)
         rtmpClient.close();
     }
 
-    public Uri b() {
+    public Uri getUri() {
         return uri;
     }
 }

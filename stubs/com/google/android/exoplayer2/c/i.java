@@ -6,7 +6,7 @@ package com.google.android.exoplayer2.c;
  */
 public class i {
 
-    public i(String defaultLicenseUrl, com.google.android.exoplayer2.j.q.b dataSourceFactory) {
+    public i(String defaultLicenseUrl, com.google.android.exoplayer2.upstream.HttpDataSource.Factory dataSourceFactory) {
     }
 
     /**

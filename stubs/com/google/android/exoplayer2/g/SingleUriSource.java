@@ -9,9 +9,9 @@ import android.net.Uri;
 public abstract class SingleUriSource implements i {
 
     private final Uri uri;
-    private final com.google.android.exoplayer2.j.f.a dataSourceFactory;
+    private final com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
 
-    protected SingleUriSource(Uri uri, com.google.android.exoplayer2.j.f.a dataSourceFactory) {
+    protected SingleUriSource(Uri uri, com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
     }
@@ -22,7 +22,7 @@ public abstract class SingleUriSource implements i {
     }
 
     @Override
-    public com.google.android.exoplayer2.j.f.a b(int windowIndex) {
+    public com.google.android.exoplayer2.upstream.DataSource.Factory b(int windowIndex) {
         return dataSourceFactory;
     }
 

@@ -20,7 +20,7 @@ public class d_2 implements i {
     }
 
     @Override
-    public com.google.android.exoplayer2.j.f.a b(int windowIndex) {
+    public com.google.android.exoplayer2.upstream.DataSource.Factory b(int windowIndex) {
         return source(windowIndex).b(0);
     }
 

@@ -9,7 +9,7 @@ import android.os.Handler;
  */
 public class g extends SingleUriSource {
 
-    public g(Uri uri, com.google.android.exoplayer2.j.f.a dataSourceFactory,
+    public g(Uri uri, com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory,
              com.google.android.exoplayer2.d.c_2 extractorsFactory, Handler eventHandler, Object eventListener) {
         super(uri, dataSourceFactory);
     }

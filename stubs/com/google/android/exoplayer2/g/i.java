@@ -17,7 +17,7 @@ public interface i {
     /**
      * The factory that opens the uri played at the given window.
      */
-    com.google.android.exoplayer2.j.f.a b(int windowIndex);
+    com.google.android.exoplayer2.upstream.DataSource.Factory b(int windowIndex);
 
     /**
      * The number of windows.

@@ -11,7 +11,7 @@ public final class a {
      */
     public static final class a_2 {
 
-        public a_2(com.google.android.exoplayer2.j.k bandwidthMeter) {
+        public a_2(com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter) {
         }
     }
 }

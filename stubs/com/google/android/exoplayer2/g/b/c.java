@@ -9,7 +9,7 @@ import android.os.Handler;
  */
 public class c extends com.google.android.exoplayer2.g.SingleUriSource {
 
-    public c(Uri uri, com.google.android.exoplayer2.j.f.a manifestDataSourceFactory, f.a chunkSourceFactory,
+    public c(Uri uri, com.google.android.exoplayer2.upstream.DataSource.Factory manifestDataSourceFactory, f.a chunkSourceFactory,
              Handler eventHandler, Object eventListener) {
         super(uri, manifestDataSourceFactory);
     }

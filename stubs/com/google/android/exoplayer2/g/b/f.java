@@ -11,7 +11,7 @@ public final class f {
      */
     public static final class a {
 
-        public a(com.google.android.exoplayer2.j.f.a dataSourceFactory) {
+        public a(com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory) {
         }
     }
 }

@@ -9,7 +9,7 @@ import android.os.Handler;
  */
 public class h extends com.google.android.exoplayer2.g.SingleUriSource {
 
-    public h(Uri uri, com.google.android.exoplayer2.j.f.a dataSourceFactory, Handler eventHandler,
+    public h(Uri uri, com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory, Handler eventHandler,
              Object eventListener) {
         super(uri, dataSourceFactory);
     }

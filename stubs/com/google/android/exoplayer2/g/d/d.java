@@ -9,7 +9,7 @@ import android.os.Handler;
  */
 public class d extends com.google.android.exoplayer2.g.SingleUriSource {
 
-    public d(Uri uri, com.google.android.exoplayer2.j.f.a manifestDataSourceFactory, a_2.a chunkSourceFactory,
+    public d(Uri uri, com.google.android.exoplayer2.upstream.DataSource.Factory manifestDataSourceFactory, a_2.a chunkSourceFactory,
              Handler eventHandler, Object eventListener) {
         super(uri, manifestDataSourceFactory);
     }

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's DefaultDataSourceFactory (2.4 API).
-package com.google.android.exoplayer2.j;
+package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 import android.net.Uri;
@@ -14,38 +14,39 @@ import java.io.InputStream;
  * Its sources read file: uris and plain paths from disk and content: uris through the Context's
  * ContentResolver, and hand every other scheme to a source of the base factory.
  */
-public class m implements f.a {
+public class DefaultDataSourceFactory implements DataSource.Factory {
 
     private final Context context;
-    private final f.a baseDataSourceFactory;
+    private final DataSource.Factory baseDataSourceFactory;
 
-    public m(Context context, k listener, f.a baseDataSourceFactory) {
+    public DefaultDataSourceFactory(Context context, DefaultBandwidthMeter listener,
+                                    DataSource.Factory baseDataSourceFactory) {
         this.context = context;
         this.baseDataSourceFactory = baseDataSourceFactory;
     }
 
     @Override
-    public f a() {
-        return new DefaultDataSource(context, baseDataSourceFactory.a());
+    public DataSource createDataSource() {
+        return new DefaultDataSource(context, baseDataSourceFactory.createDataSource());
     }
 
-    private static final class DefaultDataSource implements f {
+    private static final class DefaultDataSource implements DataSource {
 
         private final Context context;
-        private final f baseDataSource;
+        private final DataSource baseDataSource;
         private Uri uri;
         // The local file or content being read, or null while baseDataSource reads.
         private InputStream stream;
         private boolean baseOpened;
 
-        DefaultDataSource(Context context, f baseDataSource) {
+        DefaultDataSource(Context context, DataSource baseDataSource) {
             this.context = context;
             this.baseDataSource = baseDataSource;
         }
 
         @Override
-        public long a(i dataSpec) throws IOException {
-            uri = dataSpec.a_4;
+        public long open(DataSpec dataSpec) throws IOException {
+            uri = dataSpec.uri;
             String scheme = uri.getScheme();
             if (scheme == null || scheme.isEmpty() || scheme.equals("file")) {
                 File file = new File(uri.getPath());
@@ -60,27 +61,27 @@ public class m implements f.a {
                 return -1;
             }
             baseOpened = true;
-            return baseDataSource.a(dataSpec);
+            return baseDataSource.open(dataSpec);
         }
 
         @Override
-        public int a(byte[] buffer, int offset, int readLength) throws IOException {
-            return baseOpened ? baseDataSource.a(buffer, offset, readLength)
+        public int read(byte[] buffer, int offset, int readLength) throws IOException {
+            return baseOpened ? baseDataSource.read(buffer, offset, readLength)
                     : stream.read(buffer, offset, readLength);
         }
 
         @Override
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
 
         @Override
-        public void a() throws IOException {
+        public void close() throws IOException {
             try {
                 if (stream != null) {
                     stream.close();
                 } else if (baseOpened) {
-                    baseDataSource.a();
+                    baseDataSource.close();
                 }
             } finally {
                 stream = null;

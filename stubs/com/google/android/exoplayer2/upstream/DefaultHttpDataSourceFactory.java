@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's DefaultHttpDataSourceFactory (2.4 API).
-package com.google.android.exoplayer2.j;
+package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
 
@@ -13,43 +13,43 @@ import java.util.Map;
  * Its sources open the url with HttpURLConnection, sending the user agent and the default request
  * properties.
  */
-public class o implements q.b {
+public class DefaultHttpDataSourceFactory implements HttpDataSource.Factory {
 
     private final String userAgent;
-    private final q.RequestProperties defaultRequestProperties = new q.RequestProperties();
+    private final HttpDataSource.RequestProperties defaultRequestProperties = new HttpDataSource.RequestProperties();
 
-    public o(String userAgent, k listener) {
+    public DefaultHttpDataSourceFactory(String userAgent, DefaultBandwidthMeter listener) {
         this.userAgent = userAgent;
     }
 
     /**
-     * getDefaultRequestProperties: sent by every source this factory creates.
+     * Sent by every source this factory creates.
      */
-    public q.RequestProperties c() {
+    public HttpDataSource.RequestProperties getDefaultRequestProperties() {
         return defaultRequestProperties;
     }
 
     @Override
-    public f a() {
-        return new HttpDataSource(userAgent, defaultRequestProperties);
+    public DataSource createDataSource() {
+        return new DefaultHttpDataSource(userAgent, defaultRequestProperties);
     }
 
-    private static final class HttpDataSource implements f {
+    private static final class DefaultHttpDataSource implements DataSource {
 
         private final String userAgent;
-        private final q.RequestProperties requestProperties;
+        private final HttpDataSource.RequestProperties requestProperties;
         private Uri uri;
         private HttpURLConnection connection;
         private InputStream stream;
 
-        HttpDataSource(String userAgent, q.RequestProperties requestProperties) {
+        DefaultHttpDataSource(String userAgent, HttpDataSource.RequestProperties requestProperties) {
             this.userAgent = userAgent;
             this.requestProperties = requestProperties;
         }
 
         @Override
-        public long a(i dataSpec) throws IOException {
-            uri = dataSpec.a_4;
+        public long open(DataSpec dataSpec) throws IOException {
+            uri = dataSpec.uri;
             connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
             connection.setConnectTimeout(8000);
             connection.setReadTimeout(8000);
@@ -59,7 +59,7 @@ public class o implements q.b {
             connection.setRequestProperty("User-Agent", userAgent);
             int responseCode = connection.getResponseCode();
             if (responseCode < 200 || responseCode > 299) {
-                a();
+                close();
                 throw new IOException("Response code: " + responseCode);
             }
             stream = connection.getInputStream();
@@ -67,17 +67,17 @@ public class o implements q.b {
         }
 
         @Override
-        public int a(byte[] buffer, int offset, int readLength) throws IOException {
+        public int read(byte[] buffer, int offset, int readLength) throws IOException {
             return stream.read(buffer, offset, readLength);
         }
 
         @Override
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
 
         @Override
-        public void a() throws IOException {
+        public void close() throws IOException {
             try {
                 if (stream != null) {
                     stream.close();

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's Util (2.4 API).
-package com.google.android.exoplayer2.k;
+package com.google.android.exoplayer2.util;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,27 +13,26 @@ import java.util.Locale;
  * SDK_INT, inferContentType and maybeRequestReadExternalStoragePermission, with the library's own
  * rules.
  */
-public final class t {
+public final class Util {
 
-    // SDK_INT
-    public static final int a_4 = Build.VERSION.SDK_INT;
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
 
-    private t() {
+    private Util() {
     }
 
     /**
-     * inferContentType(Uri): from the uri's path; 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other.
+     * From the uri's path; 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other.
      */
-    public static int b(Uri uri) {
+    public static int inferContentType(Uri uri) {
         String path = uri.getPath();
-        return path == null ? 3 : i(path);
+        return path == null ? 3 : inferContentType(path);
     }
 
     /**
-     * inferContentType(String): .mpd is DASH (0), .ism, .isml and their /manifest are
+     * .mpd is DASH (0), .ism, .isml and their /manifest are
      * SmoothStreaming (1), .m3u8 is HLS (2), anything else is other (3).
      */
-    public static int i(String fileName) {
+    public static int inferContentType(String fileName) {
         fileName = fileName.toLowerCase(Locale.US);
         if (fileName.endsWith(".mpd")) {
             return 0;
@@ -47,12 +46,12 @@ public final class t {
     }
 
     /**
-     * maybeRequestReadExternalStoragePermission: from API 23, when the first local file uri
+     * From API 23, when the first local file uri
      * (file: or no scheme) can't be read for want of READ_EXTERNAL_STORAGE, the permission is
      * requested (request code 0) and true is returned.
      */
-    public static boolean a(Activity activity, Uri... uris) {
-        if (a_4 < 23) {
+    public static boolean maybeRequestReadExternalStoragePermission(Activity activity, Uri... uris) {
+        if (SDK_INT < 23) {
             return false;
         }
         for (Uri uri : uris) {

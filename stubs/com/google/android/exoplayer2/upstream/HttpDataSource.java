@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's HttpDataSource (2.4 API).
-package com.google.android.exoplayer2.j;
+package com.google.android.exoplayer2.upstream;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -7,25 +7,19 @@ import java.util.Map;
 /**
  * Its Factory and the request properties that an HTTP factory sends with every request.
  */
-public interface q {
+public interface HttpDataSource {
 
-    /**
-     * HttpDataSource.Factory
-     */
-    interface b extends f.a {
+    interface Factory extends DataSource.Factory {
     }
 
     /**
-     * HttpDataSource.RequestProperties: request headers by name.
+     * Request headers by name.
      */
     final class RequestProperties {
 
         private final Map<String, String> properties = new LinkedHashMap<>();
 
-        /**
-         * set
-         */
-        public synchronized void a(String name, String value) {
+        public synchronized void set(String name, String value) {
             properties.put(name, value);
         }
 

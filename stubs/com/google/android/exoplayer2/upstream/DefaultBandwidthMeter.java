@@ -1,8 +1,8 @@
 // Stand-in for ExoPlayer's DefaultBandwidthMeter (2.4 API).
-package com.google.android.exoplayer2.j;
+package com.google.android.exoplayer2.upstream;
 
 /**
  * Nothing is measured.
  */
-public class k {
+public class DefaultBandwidthMeter {
 }
