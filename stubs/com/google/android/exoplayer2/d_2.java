@@ -9,7 +9,7 @@ import android.content.Context;
 public class d_2 {
 
     public d_2(Context context,
-               com.google.android.exoplayer2.c.d<com.google.android.exoplayer2.c.g> drmSessionManager,
+               com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager,
                int extensionRendererMode) {
     }
 }

@@ -11,7 +11,7 @@ public interface f_2 {
         void a(u timeline, Object manifest);
 
         // onTracksChanged
-        void a(com.google.android.exoplayer2.g.n trackGroups,
+        void a(com.google.android.exoplayer2.source.TrackGroupArray trackGroups,
                com.google.android.exoplayer2.i.h trackSelections);
 
         // onLoadingChanged

@@ -39,7 +39,7 @@ public class t {
             endWindow();
         }
     };
-    private com.google.android.exoplayer2.g.i mediaSource;
+    private com.google.android.exoplayer2.source.MediaSource mediaSource;
     private boolean playWhenReady;
     // 1 idle, 2 buffering, 3 ready, 4 ended
     private int playbackState = 1;
@@ -122,7 +122,7 @@ public class t {
      * prepare: opens the current window in the background and reports the outcome on the main
      * thread.
      */
-    public void a(com.google.android.exoplayer2.g.i mediaSource, boolean resetPosition, boolean resetState) {
+    public void a(com.google.android.exoplayer2.source.MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         this.mediaSource = mediaSource;
         if (resetPosition) {
             windowIndex = 0;
@@ -169,7 +169,7 @@ public class t {
     }
 
     private void endWindow() {
-        if (windowIndex + 1 < mediaSource.c()) {
+        if (windowIndex + 1 < mediaSource.getWindowCount()) {
             windowIndex++;
             positionMs = 0;
             for (f_2.a listener : listeners) {
@@ -186,8 +186,8 @@ public class t {
     }
 
     private void openWindow() {
-        final Uri uri = mediaSource.a(windowIndex);
-        final com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory = mediaSource.b(windowIndex);
+        final Uri uri = mediaSource.getWindowUri(windowIndex);
+        final com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory = mediaSource.getWindowDataSourceFactory(windowIndex);
         final int preparation = ++preparations;
         playbackState = 2;
         durationMs = TIME_UNSET;
@@ -256,16 +256,16 @@ public class t {
         } finally {
             extractor.release();
         }
-        com.google.android.exoplayer2.g.n[] groups = new com.google.android.exoplayer2.g.n[RENDERER_TYPES.length];
+        com.google.android.exoplayer2.source.TrackGroupArray[] groups = new com.google.android.exoplayer2.source.TrackGroupArray[RENDERER_TYPES.length];
         int[] support = new int[RENDERER_TYPES.length];
         int groupCount = 0;
         for (int renderer = 0; renderer < RENDERER_TYPES.length; renderer++) {
-            groups[renderer] = new com.google.android.exoplayer2.g.n(groupCounts[renderer]);
+            groups[renderer] = new com.google.android.exoplayer2.source.TrackGroupArray(groupCounts[renderer]);
             // 3: the renderer plays its tracks
             support[renderer] = groupCounts[renderer] > 0 ? 3 : 0;
             groupCount += groupCounts[renderer];
         }
-        return new Tracks(durationMs, new com.google.android.exoplayer2.g.n(groupCount),
+        return new Tracks(durationMs, new com.google.android.exoplayer2.source.TrackGroupArray(groupCount),
                 new com.google.android.exoplayer2.i.e.a(RENDERER_TYPES, groups, support));
     }
 
@@ -306,10 +306,10 @@ public class t {
      */
     private static final class Tracks {
         final long durationMs;
-        final com.google.android.exoplayer2.g.n trackGroups;
+        final com.google.android.exoplayer2.source.TrackGroupArray trackGroups;
         final com.google.android.exoplayer2.i.e.a mappedTrackInfo;
 
-        Tracks(long durationMs, com.google.android.exoplayer2.g.n trackGroups,
+        Tracks(long durationMs, com.google.android.exoplayer2.source.TrackGroupArray trackGroups,
                com.google.android.exoplayer2.i.e.a mappedTrackInfo) {
             this.durationMs = durationMs;
             this.trackGroups = trackGroups;

@@ -30,12 +30,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fastvideo.hdvideodownloader.R;
-import com.google.android.exoplayer2.c.d;
-import com.google.android.exoplayer2.c.g;
-import com.google.android.exoplayer2.c.h;
-import com.google.android.exoplayer2.c.i;
-import com.google.android.exoplayer2.c.l;
-import com.google.android.exoplayer2.g.n;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.i.e;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -104,7 +104,7 @@ public class PlayerActivity extends BaseAdActivity
     private VideoPlaylist mediaFolder;
     private Handler mainHandler;
     private TrackSelectionHelper trackSelectionHelper;
-    private n lastTrackGroups;
+    private TrackGroupArray lastTrackGroups;
     private AudioManager audioManager;
     private float startVolume;
     private float touchStartX;
@@ -156,7 +156,7 @@ public class PlayerActivity extends BaseAdActivity
             e.a mappedTrackInfo = trackSelector.a();
             if (mappedTrackInfo != null) {
                 for (int i = 0; i < mappedTrackInfo.a; i++) {
-                    if (mappedTrackInfo.a(i).b != 0) {
+                    if (mappedTrackInfo.a(i).length != 0) {
                         switch (player.a(i)) {
                             // video renderer
                             case 2: {
@@ -328,50 +328,50 @@ public class PlayerActivity extends BaseAdActivity
     }
 
 
-    private d<g> createDrmSessionManager(UUID uuid,
-                                         String licenseUrl, String[] keyRequestPropertiesArray) throws l {
+    private DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManager(UUID uuid,
+                                         String licenseUrl, String[] keyRequestPropertiesArray) throws UnsupportedDrmException {
         // Below 18, no DRM manager is built and the renderers get null.
         if (com.google.android.exoplayer2.util.Util.SDK_INT < 18) {
             return null;
         }
-        i drmCallback =
-                new i(licenseUrl, createDrmDataSourceFactory(false));
+        HttpMediaDrmCallback drmCallback =
+                new HttpMediaDrmCallback(licenseUrl, createDrmDataSourceFactory(false));
         if (keyRequestPropertiesArray != null) {
             // Entries are read as key/value pairs, and a trailing key without a value is ignored.
             // For example, {"a","1","b"} sets one property.
             for (int i = 0; i < keyRequestPropertiesArray.length - 1; i += 2) {
-                drmCallback.a(keyRequestPropertiesArray[i],
+                drmCallback.setKeyRequestProperty(keyRequestPropertiesArray[i],
                         keyRequestPropertiesArray[i + 1]);
             }
         }
-        return new com.google.android.exoplayer2.c.a<>(uuid,
-                h.a(uuid), drmCallback, null, mainHandler, null);
+        return new com.google.android.exoplayer2.drm.DefaultDrmSessionManager<>(uuid,
+                FrameworkMediaDrm.newInstance(uuid), drmCallback, null, mainHandler, null);
     }
 
-    private com.google.android.exoplayer2.g.i buildMediaSource(Uri uri, String overrideExtension) {
+    private com.google.android.exoplayer2.source.MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         // A non-empty extension overrides the type guessed from the uri. Types 0 to 3 each get
         // their own source, and any other type throws.
         int type = TextUtils.isEmpty(overrideExtension) ? com.google.android.exoplayer2.util.Util.inferContentType(uri)
                 : com.google.android.exoplayer2.util.Util.inferContentType("." + overrideExtension);
         switch (type) {
             case 0:
-                return new com.google.android.exoplayer2.g.b.c(uri,
-                        buildDataSourceFactory(false), new com.google.android.exoplayer2.g.b.f.a(mediaSourceFactory),
+                return new com.google.android.exoplayer2.source.dash.DashMediaSource(uri,
+                        buildDataSourceFactory(false), new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(mediaSourceFactory),
                         mainHandler, null);
             case 1:
-                return new com.google.android.exoplayer2.g.d.d(uri, buildDataSourceFactory(false),
-                        new com.google.android.exoplayer2.g.d.a_2.a(mediaSourceFactory), mainHandler, null);
+                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource(uri, buildDataSourceFactory(false),
+                        new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(mediaSourceFactory), mainHandler, null);
             case 2:
-                return new com.google.android.exoplayer2.g.c.h(uri, mediaSourceFactory,
+                return new com.google.android.exoplayer2.source.hls.HlsMediaSource(uri, mediaSourceFactory,
                         mainHandler, null);
             case 3:
                 // rtmp uris use RtmpDataSource's factory instead of the shared mediaSourceFactory.
                 if (uri.getScheme() != null && uri.getScheme().equals("rtmp")) {
-                    return new com.google.android.exoplayer2.g.g(uri, new RtmpDataSource.RtmpDataSourceFactory(),
-                            new com.google.android.exoplayer2.d.c_2(), mainHandler, null);
+                    return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, new RtmpDataSource.RtmpDataSourceFactory(),
+                            new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), mainHandler, null);
                 } else {
-                    return new com.google.android.exoplayer2.g.g(uri, mediaSourceFactory,
-                            new com.google.android.exoplayer2.d.c_2(), mainHandler, null);
+                    return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, mediaSourceFactory,
+                            new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), mainHandler, null);
                 }
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -650,7 +650,7 @@ public class PlayerActivity extends BaseAdActivity
         // The matching exception may sit at any depth of the cause chain, so every level is
         // checked.
         while (cause != null) {
-            if (cause instanceof com.google.android.exoplayer2.g.b_2) {
+            if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -1075,15 +1075,15 @@ public class PlayerActivity extends BaseAdActivity
         if (newPlayer) {
             UUID drmSchemeUuid = intent.hasExtra("drm_scheme_uuid")
                     ? UUID.fromString(intent.getStringExtra("drm_scheme_uuid")) : null;
-            d<g> drmSessionManager = null;
+            DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
             if (drmSchemeUuid != null) {
                 try {
                     drmSessionManager = createDrmSessionManager(drmSchemeUuid,
                             intent.getStringExtra("drm_license_url"),
                             intent.getStringArrayExtra("drm_key_request_properties"));
-                } catch (l exception) {
+                } catch (UnsupportedDrmException exception) {
                     showStringToast(com.google.android.exoplayer2.util.Util.SDK_INT < 18 ? R.string.error_drm_not_supported
-                            : (exception.a == 1
+                            : (exception.reason == 1
                             ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown));
                     // The player stays null after a DRM setup failure, so a later preparePlayer
                     // call tries again.
@@ -1194,13 +1194,13 @@ public class PlayerActivity extends BaseAdActivity
                 return;
             }
 
-            com.google.android.exoplayer2.g.i[] mediaSources = new com.google.android.exoplayer2.g.i[uris.length];
+            com.google.android.exoplayer2.source.MediaSource[] mediaSources = new com.google.android.exoplayer2.source.MediaSource[uris.length];
             for (int i = 0; i < uris.length; i++) {
                 mediaSources[i] = buildMediaSource(uris[i], extensions[i]);
             }
-            // A single source is used as is, while several are wrapped together in one g.d_2.
-            com.google.android.exoplayer2.g.i mediaSource = mediaSources.length == 1 ? mediaSources[0]
-                    : new com.google.android.exoplayer2.g.d_2(mediaSources);
+            // A single source is used as is, while several are wrapped together in one ConcatenatingMediaSource.
+            com.google.android.exoplayer2.source.MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0]
+                    : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources);
 
 
             boolean haveResumePosition = resumeWindow != -1;
@@ -1577,20 +1577,20 @@ public class PlayerActivity extends BaseAdActivity
         // renderer error
         if (error.a_4 == 1) {
             Exception cause = error.b();
-            if (cause instanceof com.google.android.exoplayer2.e.b.a) {
-                com.google.android.exoplayer2.e.b.a decoderInitializationException =
-                        (com.google.android.exoplayer2.e.b.a) cause;
-                if (decoderInitializationException.c != null) {
+            if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
+                com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                        (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
+                if (decoderInitializationException.decoderName != null) {
                     errorString = getString(R.string.error_instantiating_decoder,
-                            decoderInitializationException.c);
-                } else if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.e.d.b) {
+                            decoderInitializationException.decoderName);
+                } else if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                     errorString = getString(R.string.error_querying_decoders);
-                } else if (decoderInitializationException.b) {
+                } else if (decoderInitializationException.secureDecoderRequired) {
                     errorString = getString(R.string.error_no_secure_decoder,
-                            decoderInitializationException.a);
+                            decoderInitializationException.mimeType);
                 } else {
                     errorString = getString(R.string.error_no_decoder,
-                            decoderInitializationException.a);
+                            decoderInitializationException.mimeType);
                 }
             }
         }
@@ -1617,7 +1617,7 @@ public class PlayerActivity extends BaseAdActivity
     }
 
     @Override
-    public void a(n trackGroups, com.google.android.exoplayer2.i.h trackSelections) {
+    public void a(TrackGroupArray trackGroups, com.google.android.exoplayer2.i.h trackSelections) {
         updateTrackButtons();
         // Compared by reference, so the unsupported-track warnings show once per new set of track
         // groups rather than on every selection change.

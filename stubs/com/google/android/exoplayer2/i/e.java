@@ -14,7 +14,7 @@ public abstract class e {
 
     private a currentMappedTrackInfo;
     // per renderer, the override for each of its track group arrays
-    private final SparseArray<Map<com.google.android.exoplayer2.g.n, SelectionOverride>> selectionOverrides =
+    private final SparseArray<Map<com.google.android.exoplayer2.source.TrackGroupArray, SelectionOverride>> selectionOverrides =
             new SparseArray<>();
 
     /**
@@ -31,9 +31,9 @@ public abstract class e {
         currentMappedTrackInfo = mappedTrackInfo;
     }
 
-    public final void setSelectionOverride(int rendererIndex, com.google.android.exoplayer2.g.n groups,
+    public final void setSelectionOverride(int rendererIndex, com.google.android.exoplayer2.source.TrackGroupArray groups,
                                            SelectionOverride override) {
-        Map<com.google.android.exoplayer2.g.n, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
+        Map<com.google.android.exoplayer2.source.TrackGroupArray, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
         if (overrides == null) {
             overrides = new HashMap<>();
             selectionOverrides.put(rendererIndex, overrides);
@@ -44,8 +44,8 @@ public abstract class e {
     /**
      * The override set for the renderer and these track groups, or null.
      */
-    public final SelectionOverride getSelectionOverride(int rendererIndex, com.google.android.exoplayer2.g.n groups) {
-        Map<com.google.android.exoplayer2.g.n, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
+    public final SelectionOverride getSelectionOverride(int rendererIndex, com.google.android.exoplayer2.source.TrackGroupArray groups) {
+        Map<com.google.android.exoplayer2.source.TrackGroupArray, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
         return overrides == null ? null : overrides.get(groups);
     }
 
@@ -73,10 +73,10 @@ public abstract class e {
         // length: the number of renderers
         public final int a;
         private final int[] rendererTrackTypes;
-        private final com.google.android.exoplayer2.g.n[] trackGroups;
+        private final com.google.android.exoplayer2.source.TrackGroupArray[] trackGroups;
         private final int[] rendererSupport;
 
-        public a(int[] rendererTrackTypes, com.google.android.exoplayer2.g.n[] trackGroups, int[] rendererSupport) {
+        public a(int[] rendererTrackTypes, com.google.android.exoplayer2.source.TrackGroupArray[] trackGroups, int[] rendererSupport) {
             this.a = trackGroups.length;
             this.rendererTrackTypes = rendererTrackTypes;
             this.trackGroups = trackGroups;
@@ -86,7 +86,7 @@ public abstract class e {
         /**
          * getTrackGroups
          */
-        public com.google.android.exoplayer2.g.n a(int rendererIndex) {
+        public com.google.android.exoplayer2.source.TrackGroupArray a(int rendererIndex) {
             return trackGroups[rendererIndex];
         }
 

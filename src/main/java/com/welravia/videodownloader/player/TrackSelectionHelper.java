@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
-import com.google.android.exoplayer2.g.n;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.i.e;
 
 /**
@@ -23,8 +23,8 @@ public class TrackSelectionHelper {
     }
 
     public void showSelectionDialog(Activity activity, CharSequence title, e.a trackInfo, final int rendererIndex) {
-        final n trackGroups = trackInfo.a(rendererIndex);
-        String[] items = new String[trackGroups.b];
+        final TrackGroupArray trackGroups = trackInfo.a(rendererIndex);
+        String[] items = new String[trackGroups.length];
         for (int i = 0; i < items.length; i++) {
             items[i] = title + " " + (i + 1);
         }

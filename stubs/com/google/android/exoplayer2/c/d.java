@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's DrmSessionManager (2.4 API); only used as a type.
-package com.google.android.exoplayer2.c;
-
-public interface d<T> {
-}
