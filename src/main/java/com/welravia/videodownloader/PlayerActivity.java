@@ -36,13 +36,13 @@ import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.i.e;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.o;
-import com.google.android.exoplayer2.t;
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.welravia.downloaderlib.config.RemoteConfig;
 import com.welravia.videodownloader.helper.DeviceUtils;
@@ -64,12 +64,12 @@ import java.util.UUID;
 
 public class PlayerActivity extends BaseAdActivity
         implements PopupMenu.OnMenuItemClickListener, View.OnClickListener, View.OnLongClickListener,
-        com.google.android.exoplayer2.f_2.a, com.google.android.exoplayer2.ui.a.c {
+        com.google.android.exoplayer2.ExoPlayer.EventListener, com.google.android.exoplayer2.ui.PlaybackControlView.VisibilityListener {
     private static final CookieManager cookieManager;
     private String currentUrl;
     private com.google.android.exoplayer2.ui.SimpleExoPlayerView playerView;
-    private t player;
-    private com.google.android.exoplayer2.i.c trackSelector;
+    private SimpleExoPlayer player;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     private boolean needsReload;
     private boolean playWhenReady;
     private int resumeWindow;
@@ -153,11 +153,11 @@ public class PlayerActivity extends BaseAdActivity
 
     private void updateTrackButtons() {
         if (player != null) {
-            e.a mappedTrackInfo = trackSelector.a();
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                for (int i = 0; i < mappedTrackInfo.a; i++) {
-                    if (mappedTrackInfo.a(i).length != 0) {
-                        switch (player.a(i)) {
+                for (int i = 0; i < mappedTrackInfo.length; i++) {
+                    if (mappedTrackInfo.getTrackGroups(i).length != 0) {
+                        switch (player.getRendererType(i)) {
                             // video renderer
                             case 2: {
                                 videoTrackButton.setVisibility(View.VISIBLE);
@@ -413,8 +413,8 @@ public class PlayerActivity extends BaseAdActivity
                     if (!touchUp) {
                         resetSeekState();
                     }
-                    long maxMillis = player.h();
-                    long currentMillis = player.i();
+                    long maxMillis = player.getDuration();
+                    long currentMillis = player.getCurrentPosition();
                     //noinspection MagicNumber
                     int offset = (int) (Math.signum(xDp) * (3000 + 600000 * Math.pow(xDp / 8, 4)));
                     // Clamps the target between 0 and maxMillis. For example, at 50,000 of 60,000
@@ -428,7 +428,7 @@ public class PlayerActivity extends BaseAdActivity
                     // Moves only preview the target in the overlay. The seek happens on release,
                     // and never while the controller is disabled for rtmp or m3u8 streams.
                     if ((touchUp && controllerEnabled)) {
-                        player.a((long) (offset + currentMillis));
+                        player.seekTo((long) (offset + currentMillis));
                     }
                     String text = String.format("%s [%s%s]",
                             VideoFinder.formatDuration(currentMillis + offset), offset >= 0 ? "+" : "",
@@ -565,7 +565,7 @@ public class PlayerActivity extends BaseAdActivity
 
     private void showTrackTitle(String[] trackTitles, int index) {
         try {
-            // The index is recorded even when no title can be shown, because s_ compares against
+            // The index is recorded even when no title can be shown, because onPositionDiscontinuity compares against
             // it.
             selectedTrackIndex = index;
             if (trackTitles != null && index < trackTitles.length) {
@@ -641,12 +641,12 @@ public class PlayerActivity extends BaseAdActivity
     private void showToast(String message) {
         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
-    private static boolean isBehindLiveWindowError(com.google.android.exoplayer2.e_2 e) {
+    private static boolean isBehindLiveWindowError(com.google.android.exoplayer2.ExoPlaybackException e) {
         // only source errors can be caused by falling behind the live window
-        if (e.a_4 != 0) {
+        if (e.type != 0) {
             return false;
         }
-        Throwable cause = e.a();
+        Throwable cause = e.getSourceException();
         // The matching exception may sit at any depth of the cause chain, so every level is
         // checked.
         while (cause != null) {
@@ -760,7 +760,7 @@ public class PlayerActivity extends BaseAdActivity
                     // removed. -1 uses the current window.
                     DurationCache.removeDurationAt(mediaFolder, position);
                 } else {
-                    DurationCache.removeDurationAt(mediaFolder, player.g());
+                    DurationCache.removeDurationAt(mediaFolder, player.getCurrentWindowIndex());
                 }
             }
         } catch (Exception e) {
@@ -992,8 +992,8 @@ public class PlayerActivity extends BaseAdActivity
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // See whether the player view wants to handle media or DPAD keys events.
-        playerView.a();
-        return super.dispatchKeyEvent(event) || playerView.a(event);
+        playerView.showController();
+        return super.dispatchKeyEvent(event) || playerView.dispatchMediaKeyEvent(event);
     }
 
     @Override
@@ -1098,19 +1098,19 @@ public class PlayerActivity extends BaseAdActivity
                             ? 2
                             : 1
                             : 0;
-            com.google.android.exoplayer2.d_2 renderersFactory = new com.google.android.exoplayer2.d_2(this,
+            com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this,
                     drmSessionManager, extensionDecoderMode);
 
-            com.google.android.exoplayer2.i.a.a_2 videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.i.a.a_2(BANDWIDTH_METER);
-            trackSelector = new com.google.android.exoplayer2.i.c(videoTrackSelectionFactory);
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
             trackSelectionHelper = new TrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
             lastTrackGroups = null;
-            player = com.google.android.exoplayer2.g_2.a(renderersFactory, trackSelector);
-            player.a(this);
+            player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+            player.addListener(this);
 
             playerView.setPlayer(player);
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
         }
         if (newPlayer || needsReload) {
             String urlData = intent.getStringExtra("data_url");
@@ -1207,9 +1207,9 @@ public class PlayerActivity extends BaseAdActivity
             // The saved window and position are applied before the source is handed over. The
             // second argument below is true only when there is no resume point.
             if (haveResumePosition) {
-                player.a(resumeWindow, resumePosition);
+                player.seekTo(resumeWindow, resumePosition);
             }
-            player.a(mediaSource, !haveResumePosition, false);
+            player.prepare(mediaSource, !haveResumePosition, false);
             needsReload = false;
             updateTrackButtons();
 
@@ -1225,10 +1225,10 @@ public class PlayerActivity extends BaseAdActivity
         if (player != null) {
             // Read before release so the next preparePlayer restores the same play or pause
             // choice.
-            playWhenReady = player.b();
+            playWhenReady = player.getPlayWhenReady();
             // Must run before the player is released and nulled, because saveState reads from it.
             saveState();
-            player.c();
+            player.release();
             player = null;
             // Nulled together with the player. The track selector click handlers check
             // trackSelector for null.
@@ -1238,11 +1238,11 @@ public class PlayerActivity extends BaseAdActivity
     }
 
     private void saveState() {
-        resumeWindow = player.g();
-        boolean isSeekable = player.k();
+        resumeWindow = player.getCurrentWindowIndex();
+        boolean isSeekable = player.isCurrentWindowSeekable();
         // When the player is not seekable, the same unset marker that resetPlaybackState writes is
         // stored, and nothing goes to the cache.
-        resumePosition = isSeekable ? Math.max(0, player.i()) : -9223372036854775807L;
+        resumePosition = isSeekable ? Math.max(0, player.getCurrentPosition()) : -9223372036854775807L;
 
         // Streams opened with the controller disabled never write resume positions.
         if (controllerEnabled && isSeekable) {
@@ -1255,7 +1255,7 @@ public class PlayerActivity extends BaseAdActivity
             long currentDuration = resumePosition;
             // A position at or past the value seekByGesture uses as maxMillis is not stored, so a
             // finished video does not resume at its end.
-            if (currentDuration < player.h())
+            if (currentDuration < player.getDuration())
                 DurationCache.storeDurationAt(mediaFolder, resumeWindow, currentDuration);
         } catch (Exception e) {
         }
@@ -1365,16 +1365,16 @@ public class PlayerActivity extends BaseAdActivity
                 break;
             case R.id.item_video_track_selector:
                 if(trackSelector !=null){
-                    if (trackSelector.a() !=null) {
-                        trackSelectionHelper.showSelectionDialog(this, "Video", trackSelector.a(), (Integer) view.getTag());
+                    if (trackSelector.getCurrentMappedTrackInfo() !=null) {
+                        trackSelectionHelper.showSelectionDialog(this, "Video", trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
                     }
                     refreshPlayerView();
                 }
                 break;
             case R.id.item_audio_track_selector:
                 if(trackSelector !=null){
-                    if (trackSelector.a() !=null) {
-                        trackSelectionHelper.showSelectionDialog(this, "Audio", trackSelector.a(), (Integer) view.getTag());
+                    if (trackSelector.getCurrentMappedTrackInfo() !=null) {
+                        trackSelectionHelper.showSelectionDialog(this, "Audio", trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
                     }
                     refreshPlayerView();
 
@@ -1406,7 +1406,7 @@ public class PlayerActivity extends BaseAdActivity
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            if (player != null) player.a(false);
+            if (player != null) player.setPlayWhenReady(false);
         } catch (Exception e) {
             //not important
         }
@@ -1482,10 +1482,10 @@ public class PlayerActivity extends BaseAdActivity
     }
 
     @Override
-    public void s_() {
+    public void onPositionDiscontinuity() {
         try {
             if (selectedTrackIndex >-1 && player != null){
-                int currentVideoIndex = player.g();
+                int currentVideoIndex = player.getCurrentWindowIndex();
                 // When the playlist moves to another item, the cached position of the item that
                 // was playing is dropped and the title follows the new window. showTrackTitle also
                 // records the new index.
@@ -1499,12 +1499,12 @@ public class PlayerActivity extends BaseAdActivity
     }
 
     @Override
-    public void a_(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void b_(int visibility) {
+    public void onVisibilityChange(int visibility) {
         if (visibility ==View.VISIBLE){
             try {
                 showControls();
@@ -1518,12 +1518,12 @@ public class PlayerActivity extends BaseAdActivity
     // Player event listener implementation
 
     @Override
-    public void a(o playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Any state change hides the retry view left from the end of playback.
         if (retryShown){
             if (retryView !=null)
@@ -1572,11 +1572,11 @@ public class PlayerActivity extends BaseAdActivity
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.e_2 error) {
+    public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
         String errorString = null;
         // renderer error
-        if (error.a_4 == 1) {
-            Exception cause = error.b();
+        if (error.type == 1) {
+            Exception cause = error.getRendererException();
             if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                 com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                         (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
@@ -1613,22 +1613,22 @@ public class PlayerActivity extends BaseAdActivity
     }
 
     @Override
-    public void a(u timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, com.google.android.exoplayer2.i.h trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         updateTrackButtons();
         // Compared by reference, so the unsupported-track warnings show once per new set of track
         // groups rather than on every selection change.
         if (trackGroups != lastTrackGroups) {
-            e.a mappedTrackInfo = trackSelector.a();
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
                 // 2: video renderer, 1: audio renderer; result 1 means unsupported tracks
-                if (mappedTrackInfo.c(2) == 1) {
+                if (mappedTrackInfo.getTrackTypeRendererSupport(2) == 1) {
                     showPlaybackError(getString(R.string.error_unsupported_video));
                 }
-                if (mappedTrackInfo.c(1) == 1) {
+                if (mappedTrackInfo.getTrackTypeRendererSupport(1) == 1) {
                     showStringToast(R.string.error_unsupported_audio);
                 }
             }

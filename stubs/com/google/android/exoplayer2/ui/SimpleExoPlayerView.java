@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
  */
 public class SimpleExoPlayerView extends FrameLayout {
 
-    private com.google.android.exoplayer2.t player;
-    private a.c controllerVisibilityListener;
+    private com.google.android.exoplayer2.SimpleExoPlayer player;
+    private PlaybackControlView.VisibilityListener controllerVisibilityListener;
     private boolean useController = true;
     private boolean controllerHideOnTouch = true;
     // 0 fit, 1 fixed width, 2 fixed height, 3 fill
@@ -40,11 +40,11 @@ public class SimpleExoPlayerView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setControllerVisibilityListener(a.c listener) {
+    public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
         controllerVisibilityListener = listener;
     }
 
-    public void setPlayer(com.google.android.exoplayer2.t player) {
+    public void setPlayer(com.google.android.exoplayer2.SimpleExoPlayer player) {
         this.player = player;
     }
 
@@ -61,9 +61,9 @@ public class SimpleExoPlayerView extends FrameLayout {
     }
 
     /**
-     * showController: when the controller is in use, its listener hears that it is shown.
+     * When the controller is in use, its listener hears that it is shown.
      */
-    public void a() {
+    public void showController() {
         if (useController) {
             setControllerVisible(true);
         }
@@ -77,7 +77,7 @@ public class SimpleExoPlayerView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (useController && player != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             if (!controllerVisible) {
-                a();
+                showController();
             } else if (controllerHideOnTouch) {
                 setControllerVisible(false);
             }
@@ -92,14 +92,14 @@ public class SimpleExoPlayerView extends FrameLayout {
             postDelayed(hideController, 5000);
         }
         if (controllerVisibilityListener != null) {
-            controllerVisibilityListener.b_(visible ? VISIBLE : GONE);
+            controllerVisibilityListener.onVisibilityChange(visible ? VISIBLE : GONE);
         }
     }
 
     /**
-     * dispatchMediaKeyEvent: there are no controls to handle media keys.
+     * There are no controls to handle media keys.
      */
-    public boolean a(KeyEvent event) {
+    public boolean dispatchMediaKeyEvent(KeyEvent event) {
         return false;
     }
 }

@@ -18,8 +18,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fastvideo.hdvideodownloader.R;
-import com.google.android.exoplayer2.i.c;
-import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.welravia.testing.TestServer;
 import com.welravia.videodownloader.adapter.VideoAdapter;
 import com.welravia.videodownloader.helper.DurationCache;
@@ -145,8 +145,8 @@ public class PlayerPlayTest {
 
     /** Where the player is, or -1 while it is not ready. */
     private static long position(PlayerActivity activity) {
-        t player = ReflectionHelpers.getField(activity, "player");
-        return player.k() ? player.i() : -1;
+        SimpleExoPlayer player = ReflectionHelpers.getField(activity, "player");
+        return player.isCurrentWindowSeekable() ? player.getCurrentPosition() : -1;
     }
 
     @Test
@@ -188,9 +188,9 @@ public class PlayerPlayTest {
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, chooser.getListView().getAdapter().getCount());
         chooser.getListView().performItemClick(null, 1, 1);
-        c selector = ReflectionHelpers.getField(player, "trackSelector");
+        DefaultTrackSelector selector = ReflectionHelpers.getField(player, "trackSelector");
         int renderer = (Integer) audio.getTag();
-        assertEquals(1, selector.getSelectionOverride(renderer, selector.a().a(renderer)).groupIndex);
+        assertEquals(1, selector.getSelectionOverride(renderer, selector.getCurrentMappedTrackInfo().getTrackGroups(renderer)).groupIndex);
         audio.performClick();
         assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
 

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's MappingTrackSelector (2.4 API).
-package com.google.android.exoplayer2.i;
+package com.google.android.exoplayer2.trackselection;
 
 import android.util.SparseArray;
 
@@ -10,24 +10,24 @@ import java.util.Map;
  * Holds the tracks the stand-in player mapped for the current window, and keeps the selection
  * overrides it is given; the stand-in player decodes nothing, so an override changes no playback.
  */
-public abstract class e {
+public abstract class MappingTrackSelector {
 
-    private a currentMappedTrackInfo;
+    private MappedTrackInfo currentMappedTrackInfo;
     // per renderer, the override for each of its track group arrays
     private final SparseArray<Map<com.google.android.exoplayer2.source.TrackGroupArray, SelectionOverride>> selectionOverrides =
             new SparseArray<>();
 
     /**
-     * getCurrentMappedTrackInfo: null until the player has mapped the tracks of a window.
+     * Null until the player has mapped the tracks of a window.
      */
-    public final a a() {
+    public final MappedTrackInfo getCurrentMappedTrackInfo() {
         return currentMappedTrackInfo;
     }
 
     /**
      * Called by the player with the tracks of the window it opened.
      */
-    public final void setCurrentMappedTrackInfo(a mappedTrackInfo) {
+    public final void setCurrentMappedTrackInfo(MappedTrackInfo mappedTrackInfo) {
         currentMappedTrackInfo = mappedTrackInfo;
     }
 
@@ -50,53 +50,50 @@ public abstract class e {
     }
 
     /**
-     * SelectionOverride: the group to play of a renderer's track groups, selected through the
+     * The group to play of a renderer's track groups, selected through the
      * given factory.
      */
     public static final class SelectionOverride {
 
-        public final com.google.android.exoplayer2.i.a.a_2 factory;
+        public final AdaptiveTrackSelection.Factory factory;
         public final int groupIndex;
 
-        public SelectionOverride(com.google.android.exoplayer2.i.a.a_2 factory, int groupIndex) {
+        public SelectionOverride(AdaptiveTrackSelection.Factory factory, int groupIndex) {
             this.factory = factory;
             this.groupIndex = groupIndex;
         }
     }
 
     /**
-     * MappedTrackInfo: the track groups of each renderer and how well each renderer supports
+     * The track groups of each renderer and how well each renderer supports
      * them.
      */
-    public static final class a {
+    public static final class MappedTrackInfo {
 
-        // length: the number of renderers
-        public final int a;
+        // the number of renderers
+        public final int length;
         private final int[] rendererTrackTypes;
         private final com.google.android.exoplayer2.source.TrackGroupArray[] trackGroups;
         private final int[] rendererSupport;
 
-        public a(int[] rendererTrackTypes, com.google.android.exoplayer2.source.TrackGroupArray[] trackGroups, int[] rendererSupport) {
-            this.a = trackGroups.length;
+        public MappedTrackInfo(int[] rendererTrackTypes, com.google.android.exoplayer2.source.TrackGroupArray[] trackGroups, int[] rendererSupport) {
+            this.length = trackGroups.length;
             this.rendererTrackTypes = rendererTrackTypes;
             this.trackGroups = trackGroups;
             this.rendererSupport = rendererSupport;
         }
 
-        /**
-         * getTrackGroups
-         */
-        public com.google.android.exoplayer2.source.TrackGroupArray a(int rendererIndex) {
+        public com.google.android.exoplayer2.source.TrackGroupArray getTrackGroups(int rendererIndex) {
             return trackGroups[rendererIndex];
         }
 
         /**
-         * getTrackTypeRendererSupport: the best support of the renderers of that track type; 0 no
+         * The best support of the renderers of that track type; 0 no
          * tracks, 1 unsupported tracks, 2 exceeds capabilities, 3 plays.
          */
-        public int c(int trackType) {
+        public int getTrackTypeRendererSupport(int trackType) {
             int bestSupport = 0;
-            for (int i = 0; i < a; i++) {
+            for (int i = 0; i < length; i++) {
                 if (rendererTrackTypes[i] == trackType) {
                     bestSupport = Math.max(bestSupport, rendererSupport[i]);
                 }

@@ -7,29 +7,29 @@ import java.io.IOException;
  * The stand-in player only raises source errors (type 0), whose cause is the IOException met while
  * opening the media.
  */
-public class e_2 extends Exception {
+public class ExoPlaybackException extends Exception {
 
     /**
-     * The error type: 0 source, 1 renderer.
+     * 0 source, 1 renderer.
      */
-    public final int a_4;
+    public final int type;
 
-    public e_2(int type, Exception cause) {
+    public ExoPlaybackException(int type, Exception cause) {
         super(cause);
-        a_4 = type;
+        this.type = type;
     }
 
     /**
-     * getSourceException: the cause of a type 0 error.
+     * The cause of a type 0 error.
      */
-    public IOException a() {
+    public IOException getSourceException() {
         return (IOException) getCause();
     }
 
     /**
-     * getRendererException: the cause of a type 1 error.
+     * The cause of a type 1 error.
      */
-    public Exception b() {
+    public Exception getRendererException() {
         return (Exception) getCause();
     }
 }

@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * length. At the end of a window the player moves to the next one of a playlist (a position
  * discontinuity) and opens it, or, at the last one, ends (state 4).
  */
-public class t {
+public class SimpleExoPlayer {
 
     // C.TIME_UNSET
     private static final long TIME_UNSET = -9223372036854775807L;
@@ -31,8 +31,8 @@ public class t {
     private static final int[] RENDERER_TYPES = {2, 1, 3, 4};
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<f_2.a> listeners = new CopyOnWriteArrayList<>();
-    private final com.google.android.exoplayer2.i.e trackSelector;
+    private final List<ExoPlayer.EventListener> listeners = new CopyOnWriteArrayList<>();
+    private final com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector;
     private final Runnable endOfWindow = new Runnable() {
         @Override
         public void run() {
@@ -51,28 +51,25 @@ public class t {
     // Counts prepare and release calls, so a result that arrives after either is dropped.
     private int preparations;
 
-    t(com.google.android.exoplayer2.i.e trackSelector) {
+    SimpleExoPlayer(com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
     }
 
     /**
-     * getRendererType: 2 video, 1 audio, 3 text, 4 metadata.
+     * 2 video, 1 audio, 3 text, 4 metadata.
      */
-    public int a(int rendererIndex) {
+    public int getRendererType(int rendererIndex) {
         return RENDERER_TYPES[rendererIndex];
     }
 
     /**
-     * getDuration: the current window's length, or C.TIME_UNSET while unknown.
+     * The current window's length, or C.TIME_UNSET while unknown.
      */
-    public long h() {
+    public long getDuration() {
         return durationMs;
     }
 
-    /**
-     * getCurrentPosition
-     */
-    public long i() {
+    public long getCurrentPosition() {
         long position = positionMs;
         if (playbackState == 3 && playWhenReady) {
             position += SystemClock.elapsedRealtime() - clockMs;
@@ -80,49 +77,35 @@ public class t {
         return durationMs == TIME_UNSET ? position : Math.min(position, durationMs);
     }
 
-    /**
-     * seekTo(positionMs)
-     */
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         setPosition(positionMs);
     }
 
-    /**
-     * getCurrentWindowIndex
-     */
-    public int g() {
+    public int getCurrentWindowIndex() {
         return windowIndex;
     }
 
-    /**
-     * addListener
-     */
-    public void a(f_2.a listener) {
+    public void addListener(ExoPlayer.EventListener listener) {
         listeners.add(listener);
     }
 
-    /**
-     * setPlayWhenReady
-     */
-    public void a(boolean playWhenReady) {
-        long position = i();
+    public void setPlayWhenReady(boolean playWhenReady) {
+        long position = getCurrentPosition();
         this.playWhenReady = playWhenReady;
         setPosition(position);
     }
 
-    /**
-     * seekTo(windowIndex, positionMs)
-     */
-    public void a(int windowIndex, long positionMs) {
+    public void seekTo(int windowIndex, long positionMs) {
         this.windowIndex = windowIndex;
         setPosition(positionMs);
     }
 
     /**
-     * prepare: opens the current window in the background and reports the outcome on the main
+     * Opens the current window in the background and reports the outcome on the main
      * thread.
      */
-    public void a(com.google.android.exoplayer2.source.MediaSource mediaSource, boolean resetPosition, boolean resetState) {
+    public void prepare(com.google.android.exoplayer2.source.MediaSource mediaSource, boolean resetPosition,
+                        boolean resetState) {
         this.mediaSource = mediaSource;
         if (resetPosition) {
             windowIndex = 0;
@@ -131,17 +114,14 @@ public class t {
         openWindow();
     }
 
-    /**
-     * getPlayWhenReady
-     */
-    public boolean b() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
     /**
-     * release: the clock stops and listeners hear nothing more.
+     * The clock stops and listeners hear nothing more.
      */
-    public void c() {
+    public void release() {
         preparations++;
         playbackState = 1;
         mainHandler.removeCallbacks(endOfWindow);
@@ -149,9 +129,9 @@ public class t {
     }
 
     /**
-     * isCurrentWindowSeekable: true once the media was opened.
+     * True once the media was opened.
      */
-    public boolean k() {
+    public boolean isCurrentWindowSeekable() {
         return playbackState == 3;
     }
 
@@ -172,15 +152,15 @@ public class t {
         if (windowIndex + 1 < mediaSource.getWindowCount()) {
             windowIndex++;
             positionMs = 0;
-            for (f_2.a listener : listeners) {
-                listener.s_();
+            for (ExoPlayer.EventListener listener : listeners) {
+                listener.onPositionDiscontinuity();
             }
             openWindow();
         } else {
             positionMs = durationMs;
             playbackState = 4;
-            for (f_2.a listener : listeners) {
-                listener.a(playWhenReady, 4);
+            for (ExoPlayer.EventListener listener : listeners) {
+                listener.onPlayerStateChanged(playWhenReady, 4);
             }
         }
     }
@@ -266,7 +246,7 @@ public class t {
             groupCount += groupCounts[renderer];
         }
         return new Tracks(durationMs, new com.google.android.exoplayer2.source.TrackGroupArray(groupCount),
-                new com.google.android.exoplayer2.i.e.a(RENDERER_TYPES, groups, support));
+                new com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo(RENDERER_TYPES, groups, support));
     }
 
     private void report(int preparation, IOException error, Tracks tracks) {
@@ -275,19 +255,19 @@ public class t {
         }
         if (error != null) {
             playbackState = 1;
-            e_2 exception = new e_2(0, error);
-            for (f_2.a listener : listeners) {
-                listener.a(exception);
+            ExoPlaybackException exception = new ExoPlaybackException(0, error);
+            for (ExoPlayer.EventListener listener : listeners) {
+                listener.onPlayerError(exception);
             }
             return;
         }
         durationMs = tracks.durationMs;
         trackSelector.setCurrentMappedTrackInfo(tracks.mappedTrackInfo);
-        for (f_2.a listener : listeners) {
-            listener.a(playWhenReady, 2);
+        for (ExoPlayer.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, 2);
         }
-        for (f_2.a listener : listeners) {
-            listener.a(tracks.trackGroups, new com.google.android.exoplayer2.i.h());
+        for (ExoPlayer.EventListener listener : listeners) {
+            listener.onTracksChanged(tracks.trackGroups, new com.google.android.exoplayer2.trackselection.TrackSelectionArray());
         }
         // A listener may have released or prepared the player again meanwhile.
         if (preparation != preparations) {
@@ -295,8 +275,8 @@ public class t {
         }
         playbackState = 3;
         setPosition(positionMs);
-        for (f_2.a listener : listeners) {
-            listener.a(playWhenReady, 3);
+        for (ExoPlayer.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, 3);
         }
     }
 
@@ -307,10 +287,10 @@ public class t {
     private static final class Tracks {
         final long durationMs;
         final com.google.android.exoplayer2.source.TrackGroupArray trackGroups;
-        final com.google.android.exoplayer2.i.e.a mappedTrackInfo;
+        final com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
 
         Tracks(long durationMs, com.google.android.exoplayer2.source.TrackGroupArray trackGroups,
-               com.google.android.exoplayer2.i.e.a mappedTrackInfo) {
+               com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
             this.durationMs = durationMs;
             this.trackGroups = trackGroups;
             this.mappedTrackInfo = mappedTrackInfo;
