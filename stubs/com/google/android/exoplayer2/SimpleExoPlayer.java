@@ -101,8 +101,7 @@ public class SimpleExoPlayer {
     }
 
     /**
-     * Opens the current window in the background and reports the outcome on the main
-     * thread.
+     * Opens the current window in the background and reports the outcome on the main thread.
      */
     public void prepare(com.google.android.exoplayer2.source.MediaSource mediaSource, boolean resetPosition,
                         boolean resetState) {

@@ -50,8 +50,7 @@ public abstract class MappingTrackSelector {
     }
 
     /**
-     * The group to play of a renderer's track groups, selected through the
-     * given factory.
+     * The group to play of a renderer's track groups, selected through the given factory.
      */
     public static final class SelectionOverride {
 
@@ -65,8 +64,7 @@ public abstract class MappingTrackSelector {
     }
 
     /**
-     * The track groups of each renderer and how well each renderer supports
-     * them.
+     * The track groups of each renderer and how well each renderer supports them.
      */
     public static final class MappedTrackInfo {
 
@@ -88,8 +86,8 @@ public abstract class MappingTrackSelector {
         }
 
         /**
-         * The best support of the renderers of that track type; 0 no
-         * tracks, 1 unsupported tracks, 2 exceeds capabilities, 3 plays.
+         * The best support of the renderers of that track type; 0 no tracks, 1 unsupported tracks,
+         * 2 exceeds capabilities, 3 plays.
          */
         public int getTrackTypeRendererSupport(int trackType) {
             int bestSupport = 0;

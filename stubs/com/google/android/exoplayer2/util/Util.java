@@ -29,8 +29,8 @@ public final class Util {
     }
 
     /**
-     * .mpd is DASH (0), .ism, .isml and their /manifest are
-     * SmoothStreaming (1), .m3u8 is HLS (2), anything else is other (3).
+     * .mpd is DASH (0), .ism, .isml and their /manifest are SmoothStreaming (1), .m3u8 is HLS (2),
+     * anything else is other (3).
      */
     public static int inferContentType(String fileName) {
         fileName = fileName.toLowerCase(Locale.US);
@@ -46,9 +46,8 @@ public final class Util {
     }
 
     /**
-     * From API 23, when the first local file uri
-     * (file: or no scheme) can't be read for want of READ_EXTERNAL_STORAGE, the permission is
-     * requested (request code 0) and true is returned.
+     * From API 23, when the first local file uri (file: or no scheme) can't be read for want of
+     * READ_EXTERNAL_STORAGE, the permission is requested (request code 0) and true is returned.
      */
     public static boolean maybeRequestReadExternalStoragePermission(Activity activity, Uri... uris) {
         if (SDK_INT < 23) {
