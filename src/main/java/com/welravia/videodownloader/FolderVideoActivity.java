@@ -14,7 +14,7 @@ import android.view.View;
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.downloaderlib.config.DownloadUtils;
 import com.welravia.videodownloader.adapter.VideoAdapter;
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.model.VideoPlaylist;
 import com.welravia.videodownloader.util.IntentLauncher;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class FolderVideoActivity extends AdBaseActivity implements VideoAdapter.VideoActionListener {
     private VideoPlaylist mediaFolder;
-    private ArrayList<StreamItem2> deletedVideos;
+    private ArrayList<VideoFile> deletedVideos;
 
     /**
      * Returns the removed videos and the folder itself, so the caller can update its own copy.
@@ -40,17 +40,17 @@ public class FolderVideoActivity extends AdBaseActivity implements VideoAdapter.
     }
 
     @Override
-    public void onDetails(StreamItem2 media) {
+    public void onDetails(VideoFile media) {
         IntentLauncher.openVideoDetails(this, media);
     }
 
     @Override
-    public void onPlay(StreamItem2 video, int i) {
+    public void onPlay(VideoFile video, int i) {
         IntentLauncher.openPlayerAtPosition(this, video, i, mediaFolder);
     }
 
     @Override
-    public void onRemoved(StreamItem2 video, int i) {
+    public void onRemoved(VideoFile video, int i) {
         // The list is created on the first removal, so null means nothing was removed and no
         // result gets set.
         if (deletedVideos == null) {
@@ -91,7 +91,7 @@ public class FolderVideoActivity extends AdBaseActivity implements VideoAdapter.
                         return;
                     }
                     // The button always starts playback from the first video of the folder.
-                    IntentLauncher.openPlayerAtPosition(FolderVideoActivity.this, (StreamItem2) mediaFolder.getVideos().get(0), 0, mediaFolder);
+                    IntentLauncher.openPlayerAtPosition(FolderVideoActivity.this, (VideoFile) mediaFolder.getVideos().get(0), 0, mediaFolder);
                 } catch (Exception e) {
                 }
             }

@@ -48,7 +48,7 @@ import com.welravia.downloaderlib.config.RemoteConfig;
 import com.welravia.videodownloader.helper.DeviceUtils;
 import com.welravia.videodownloader.helper.DurationCache;
 import com.welravia.videodownloader.helper.VideoFinder;
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.model.VideoPlaylist;
 import com.welravia.videodownloader.player.TrackSelectionHelper;
 import com.welravia.videodownloader.ui.NavigationBarUtils;
@@ -1162,14 +1162,14 @@ public class PlayerActivity extends BaseAdActivity
                 // The whole folder becomes a playlist only when the position is inside its list.
                 // Otherwise the single path extra is played.
                 if (position != -1 && mediaFolder != null && mediaFolder.getVideos() != null && position < mediaFolder.getVideos().size()) {
-                    ArrayList<StreamItem2> filePaths = mediaFolder.getVideos();
+                    ArrayList<VideoFile> filePaths = mediaFolder.getVideos();
                     uris = new Uri[filePaths.size()];
                     trackTitles = new String[filePaths.size()];
                     // Left full of nulls, so buildMediaSource infers each item's type from its
                     // uri.
                     extensions = new String[filePaths.size()];
                     for (int i = 0; i < filePaths.size(); i++) {
-                        StreamItem2 item = filePaths.get(i);
+                        VideoFile item = filePaths.get(i);
                         uris[i] = Uri.parse(item.getUrl());
                         trackTitles[i] = item.getName();
                     }

@@ -16,16 +16,16 @@ import com.welravia.downloaderlib.config.ImageCache;
 import com.welravia.downloaderlib.entity.ImageDownloadbleView;
 import com.welravia.videodownloader.helper.DeviceUtils;
 import com.welravia.videodownloader.model.MetadataInfo;
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.util.IntentLauncher;
 
 /**
- * Shows a StreamItem2 passed as the VIDEO_EXTRA extra: its url, a thumbnail, and metadata read in
+ * Shows a VideoFile passed as the VIDEO_EXTRA extra: its url, a thumbnail, and metadata read in
  * the background.
  */
 public class VideoDetailsActivity extends AppCompatActivity {
 
-    private StreamItem2 videoInfo;
+    private VideoFile videoInfo;
     private TextView fullPathText;
 
     @Override
@@ -37,7 +37,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
 
         // Must be present, because the title, thumbnail and path below use it without a null
         // check.
-        videoInfo = (StreamItem2) getIntent().getSerializableExtra("VIDEO_EXTRA");
+        videoInfo = (VideoFile) getIntent().getSerializableExtra("VIDEO_EXTRA");
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {

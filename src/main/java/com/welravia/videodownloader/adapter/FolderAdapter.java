@@ -18,7 +18,7 @@ import com.welravia.downloaderlib.config.ImageCache;
 import com.welravia.downloaderlib.entity.ImageDownloadbleView;
 import com.welravia.videodownloader.fragment.VideoListFragment;
 import com.welravia.videodownloader.util.IntentLauncher;
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.model.VideoPlaylist;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                 } catch (Exception ex) {
                 }
                 if (folder != null) {
-                    ArrayList<StreamItem2> streams = folder.getVideos();
+                    ArrayList<VideoFile> streams = folder.getVideos();
                     // Deletes each video's file by its URL path. The folder's own video list is
                     // left as it is.
                     for (int i = 0; i < streams.size(); i++) {
@@ -130,12 +130,12 @@ public class FolderAdapter extends RecyclerView.Adapter {
      * Removes the given videos, matched by equality, from a listed folder. The folder's row is
      * dropped once it is empty, otherwise it is refreshed. Folders not in the list are ignored.
      */
-    public void removeVideos(VideoPlaylist folder, ArrayList<StreamItem2> videos) {
+    public void removeVideos(VideoPlaylist folder, ArrayList<VideoFile> videos) {
         int ind = folders.indexOf(folder);
         if (ind > -1) {
             // Works on the listed instance, since the argument may only be equal to it.
             folder = folders.get(ind);
-            ArrayList<StreamItem2> streams = folder.getVideos();
+            ArrayList<VideoFile> streams = folder.getVideos();
             if (videos != null) {
                 for (int i = 0; i < videos.size(); i++) {
                     streams.remove(videos.get(i));

@@ -18,7 +18,7 @@ import com.welravia.downloaderlib.config.ImageCache;
 import com.welravia.downloaderlib.entity.ImageDownloadbleView;
 import com.welravia.videodownloader.database.UserDataStore;
 import com.welravia.videodownloader.model.SavedVideo;
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.task.AddFavouriteTask;
 import com.welravia.videodownloader.helper.DurationCache;
 
@@ -32,21 +32,21 @@ import java.util.List;
  */
 public class VideoAdapter extends RecyclerView.Adapter {
 
-    private final ArrayList<StreamItem2> items;
+    private final ArrayList<VideoFile> items;
     private VideoActionListener listener;
 
-    public VideoAdapter(ArrayList<StreamItem2> items, VideoActionListener listener) {
+    public VideoAdapter(ArrayList<VideoFile> items, VideoActionListener listener) {
         this.items = items;
         this.listener = listener;
     }
 
-    private void confirmDelete(final StreamItem2 item, final int position) {
+    private void confirmDelete(final VideoFile item, final int position) {
         // Casts the listener to Context, so any other listener type throws here.
         new AlertDialog.Builder((Context) listener)
                 .setTitle("Confirm").setMessage(R.string.delete_video_confirmation_msg).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                StreamItem2 removed=null;
-                final List<StreamItem2> data = items;
+                VideoFile removed=null;
+                final List<VideoFile> data = items;
                 // Looks the item up again on confirm, since the list may have shifted after the
                 // dialog opened. An index of -1 means it is already gone.
                 int removedIndex= data.indexOf(item);
@@ -84,7 +84,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     public void bindItem(final VideoViewHolder holder, final int position) {
         if (items != null) {
-            final StreamItem2 item = items.get(position);
+            final VideoFile item = items.get(position);
             holder.video = item;
             // The popup actions use this stored position, which is the one from the last bind.
             holder.position = position;
@@ -112,11 +112,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     public interface VideoActionListener {
-        void onPlay(StreamItem2 stream, int position);
+        void onPlay(VideoFile stream, int position);
 
-        void onRemoved(StreamItem2 stream, int position);
+        void onRemoved(VideoFile stream, int position);
 
-        void onDetails(StreamItem2 stream);
+        void onDetails(VideoFile stream);
     }
 
     public class VideoViewHolder extends RecyclerView.ViewHolder implements PopupMenu.OnMenuItemClickListener, View.OnClickListener {
@@ -128,7 +128,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         private final ImageView moreButton;
         private final View popupAnchor;
 
-        public StreamItem2 video;
+        public VideoFile video;
         public int position;
 
         public VideoViewHolder(View view) {

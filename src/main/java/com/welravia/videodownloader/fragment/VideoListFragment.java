@@ -23,7 +23,7 @@ import com.welravia.videodownloader.adapter.FolderAdapter;
 import com.welravia.videodownloader.callback.FolderListCallback;
 import com.welravia.videodownloader.helper.VideoFinder;
 import com.welravia.videodownloader.loader.FolderLoadThread;
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.model.VideoPlaylist;
 import com.welravia.videodownloader.util.PlayerSettings;
 import com.welravia.videodownloader.ui.GridSpacingItemDecoration;
@@ -146,7 +146,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
     super.onCreateOptionsMenu(menu, inflater);
   }
 
-  public void updateItem(VideoPlaylist playlist, ArrayList<StreamItem2> subStreamList) {
+  public void updateItem(VideoPlaylist playlist, ArrayList<VideoFile> subStreamList) {
     if(adapter != null) {
       adapter.removeVideos(playlist, subStreamList);
     }

@@ -1,6 +1,6 @@
 package com.welravia.videodownloader.helper;
 
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.model.VideoPlaylist;
 import com.welravia.videodownloader.util.PlayerSettings;
 
@@ -30,7 +30,7 @@ public class DurationCache {
      * If the {@link PlayerSettings#isResumeLastPlayed()} method returns {@code false},
      * no duration is stored or the lookup fails, -9223372036854775807 is returned.
      */
-    public static long getDurationAt(final ArrayList<StreamItem2> videoFiles, final int position) {
+    public static long getDurationAt(final ArrayList<VideoFile> videoFiles, final int position) {
         // This sentinel means no stored duration, and callers must check for it.
         long ret_val = -9223372036854775807L;
 
@@ -54,7 +54,7 @@ public class DurationCache {
     public static void removeDurationAt(final VideoPlaylist videoFiles, final int position) {
         if (videoFiles != null) {
             try {
-                final ArrayList<StreamItem2> videos = videoFiles.getVideos();
+                final ArrayList<VideoFile> videos = videoFiles.getVideos();
 
                 // A negative position passes this check, but the get then throws and is swallowed.
                 if (videos != null && position < videos.size()) {
@@ -75,7 +75,7 @@ public class DurationCache {
         try {
             // Nothing is cached while resuming the last played video is disabled.
             if (PlayerSettings.isResumeLastPlayed() && videoFiles != null) {
-                final ArrayList<StreamItem2> videos = videoFiles.getVideos();
+                final ArrayList<VideoFile> videos = videoFiles.getVideos();
 
                 if (videos != null && position < videos.size()) {
                     putDuration(videos.get(position).getUrl(), duration);

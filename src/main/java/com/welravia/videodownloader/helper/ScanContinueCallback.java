@@ -1,6 +1,6 @@
 package com.welravia.videodownloader.helper;
 
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 
 import java.util.ArrayList;
 
@@ -21,6 +21,6 @@ public interface ScanContinueCallback {
      *
      * @return {@code true} if the scan should continue, {@code false} otherwise.
      */
-    boolean shouldContinue(ArrayList<StreamItem2> files);
+    boolean shouldContinue(ArrayList<VideoFile> files);
 
 }

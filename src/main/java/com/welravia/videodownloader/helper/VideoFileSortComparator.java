@@ -1,6 +1,6 @@
 package com.welravia.videodownloader.helper;
 
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.util.PlayerSettings;
 
 import java.util.Comparator;
@@ -24,7 +24,7 @@ public class VideoFileSortComparator implements Comparator {
      * otherwise the result of comparing the files by the selected sort type;
      * 0 if the comparison fails.
      */
-    public int compareFiles(final StreamItem2 file1, final StreamItem2 file2) {
+    public int compareFiles(final VideoFile file1, final VideoFile file2) {
         int ret_val = 0;
 
         try {
@@ -68,7 +68,7 @@ public class VideoFileSortComparator implements Comparator {
      */
     @Override
     public int compare(final Object file1, final Object file2) {
-        return compareFiles((StreamItem2)file1, (StreamItem2)file2);
+        return compareFiles((VideoFile)file1, (VideoFile)file2);
     }
 
 }

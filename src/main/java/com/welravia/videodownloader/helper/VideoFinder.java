@@ -3,7 +3,7 @@ package com.welravia.videodownloader.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.model.VideoPlaylist;
 import com.welravia.videodownloader.util.PlayerSettings;
 
@@ -30,7 +30,7 @@ public class VideoFinder {
      */
     private static ArrayList<VideoPlaylist> lastFolders;
 
-    private static ArrayList<StreamItem2> lastFiles;
+    private static ArrayList<VideoFile> lastFiles;
 
     /**
      * Accepts non-hidden directories whose lowercased full path is not ignored, plus files with a
@@ -149,7 +149,7 @@ public class VideoFinder {
     }
 
     /**
-     * Scans the filesystem for video files and returns an array list of instances of {@link StreamItem2}
+     * Scans the filesystem for video files and returns an array list of instances of {@link VideoFile}
      * containing the details of the discovered files.
      *
      * @param context A context for accessing Android system services and shared preferences.
@@ -159,23 +159,23 @@ public class VideoFinder {
      *
      * @return An ArrayList of StreamItems for the discovered files.
      */
-    public static ArrayList<StreamItem2> scanVideoFiles(final Context context, final ScanContinueCallback callback) {
+    public static ArrayList<VideoFile> scanVideoFiles(final Context context, final ScanContinueCallback callback) {
         lastFiles = scanStorage(context, callback);
         return lastFiles;
     }
 
-    public static ArrayList<VideoPlaylist> groupVideos(final ArrayList<StreamItem2> videoFiles) {
+    public static ArrayList<VideoPlaylist> groupVideos(final ArrayList<VideoFile> videoFiles) {
         return videoFiles != null ? groupByFolder(videoFiles) : null;
     }
 
-    private static void addToGroup(final ArrayList<VideoPlaylist> videoPlaylistArrayList, final String folderName, final StreamItem2 videoFile) {
+    private static void addToGroup(final ArrayList<VideoPlaylist> videoPlaylistArrayList, final String folderName, final VideoFile videoFile) {
         // The group timestamp comes from the first file added. Files added later never change it.
         final long lastModified = getLastModified(videoFile.getThumbUrl());
         final VideoPlaylist videoPlaylist = new VideoPlaylist(folderName, null, lastModified);
         // Lookup uses VideoPlaylist equality against a probe with no video list.
         final int containsIndex = videoPlaylistArrayList.indexOf(videoPlaylist);
         if (containsIndex <= -1) {
-            ArrayList<StreamItem2> videos = new ArrayList<StreamItem2>();
+            ArrayList<VideoFile> videos = new ArrayList<VideoFile>();
             videos.add(videoFile);
             videoPlaylistArrayList.add(new VideoPlaylist(folderName, videos, lastModified));
         } else {
@@ -184,7 +184,7 @@ public class VideoFinder {
                 playlist.getVideos().add(videoFile);
                 playlist.updateCounts();
             } else {
-                ArrayList<StreamItem2> videos = new ArrayList<StreamItem2>();
+                ArrayList<VideoFile> videos = new ArrayList<VideoFile>();
                 videos.add(videoFile);
                 videoPlaylistArrayList.add(new VideoPlaylist(folderName, videos, lastModified));
             }
@@ -205,7 +205,7 @@ public class VideoFinder {
     }
 
     public static ArrayList<VideoPlaylist> loadGroupedVideos(final Context context, final ScanContinueCallback callback) {
-        final ArrayList<StreamItem2> videoFiles = scanVideoFiles(context, callback);
+        final ArrayList<VideoFile> videoFiles = scanVideoFiles(context, callback);
         ArrayList<VideoPlaylist> folders = null;
 
         if (videoFiles != null) {
@@ -216,12 +216,12 @@ public class VideoFinder {
         return folders;
     }
 
-    private static ArrayList<VideoPlaylist> groupByFolder(final ArrayList<StreamItem2> videoFiles) {
+    private static ArrayList<VideoPlaylist> groupByFolder(final ArrayList<VideoFile> videoFiles) {
         final ArrayList<VideoPlaylist> folders = new ArrayList<>();
 
         if (videoFiles != null) {
             for(int i = 0;i<videoFiles.size();i++){
-                StreamItem2 videoFile = videoFiles.get(i);
+                VideoFile videoFile = videoFiles.get(i);
                 final String pathname = videoFile.getThumbUrl();
                 // Empty paths share the "Video Files" name with the getFolderName fallback, so
                 // both end up in one group.
@@ -242,7 +242,7 @@ public class VideoFinder {
         return folders;
     }
 
-    private static ArrayList<StreamItem2> scanStorage(final Context context, final ScanContinueCallback callback) {
+    private static ArrayList<VideoFile> scanStorage(final Context context, final ScanContinueCallback callback) {
         // Used as a queue: items are taken from the front while push appends at the end, so the
         // scan runs breadth-first.
         final Stack<File> dirs = new Stack<File>();
@@ -260,7 +260,7 @@ public class VideoFinder {
 
         final ScanFileFilter sff = new ScanFileFilter();
         final VideoFileFilter vff = new VideoFileFilter();
-        final ArrayList<StreamItem2> videoFiles = new ArrayList<StreamItem2>();
+        final ArrayList<VideoFile> videoFiles = new ArrayList<VideoFile>();
 
         while (!dirs.isEmpty()) {
             final File dir = dirs.firstElement();
@@ -304,7 +304,7 @@ public class VideoFinder {
                         if (file.isFile()) {
                             final File videoFile = findSiblingFile(file, vff);
 
-                            videoFiles.add(new StreamItem2(file.getName(),
+                            videoFiles.add(new VideoFile(file.getName(),
                                     file.getPath(),
                                     file.getParent(),
                                     videoFile != null ? videoFile.getPath() : null,

@@ -20,7 +20,7 @@ public class SavedVideo {
 	 * The id is the url's hashCode, so distinct urls can share an id and thus one row. It returns
 	 * null if anything throws, such as a null stream or url.
 	 */
-	public static SavedVideo fromStream(StreamItem2 s){
+	public static SavedVideo fromStream(VideoFile s){
 		SavedVideo v = null;
 		try{
 			// the stream url also serves as the thumbnail source

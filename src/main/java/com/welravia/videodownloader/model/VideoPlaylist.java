@@ -11,12 +11,12 @@ public class VideoPlaylist implements Serializable{
 	private int videoCount;
 	private String primaryUrl;
 	private final long timestamp;
-	private ArrayList<StreamItem2> videos;
+	private ArrayList<VideoFile> videos;
 	/**
 	 * primaryUrl is the first non-null url in the list. primaryId and the label come from
 	 * updateCounts.
 	 */
-	public VideoPlaylist(String title, ArrayList<StreamItem2> videos, long timestamp){
+	public VideoPlaylist(String title, ArrayList<VideoFile> videos, long timestamp){
 		primaryUrl = findPrimaryUrl(videos);
 		this.title = title;
 		this.videos = videos;
@@ -24,11 +24,11 @@ public class VideoPlaylist implements Serializable{
 		updateCounts();
 	}
 
-	private String findPrimaryUrl(ArrayList<StreamItem2> v) {
+	private String findPrimaryUrl(ArrayList<VideoFile> v) {
 		if(v==null)
 			return null;
 		for(int i=0;i<v.size();i++){
-			StreamItem2 tmp = v.get(i);
+			VideoFile tmp = v.get(i);
 			if(tmp!=null){
 				if(tmp.getUrl()!=null)
 					return tmp.getUrl();
@@ -63,7 +63,7 @@ public class VideoPlaylist implements Serializable{
 		return videoCount;
 	}
 
-	public ArrayList<StreamItem2> getVideos() {
+	public ArrayList<VideoFile> getVideos() {
 		return videos;
 	}
 	public String getTitle() {

@@ -20,7 +20,7 @@ import com.welravia.videodownloader.VideoPlayer;
 import com.welravia.videodownloader.YourFavouriteActivity;
 import com.welravia.videodownloader.helper.DurationCache;
 import com.welravia.videodownloader.model.SavedVideo;
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.model.VideoPlaylist;
 
 /**
@@ -97,14 +97,14 @@ public class IntentLauncher {
         }
     }
 
-    public static void openVideoDetails(Context context, StreamItem2 streamItem) {
+    public static void openVideoDetails(Context context, VideoFile streamItem) {
         Intent intent = new Intent();
         intent.putExtra("VIDEO_EXTRA", streamItem);
         intent.setClass(context, VideoDetailsActivity.class);
         context.startActivity(intent);
     }
 
-    public static void openPlayerAtPosition(Context context, StreamItem2 streamItem, int position, VideoPlaylist folder) {
+    public static void openPlayerAtPosition(Context context, VideoFile streamItem, int position, VideoPlaylist folder) {
         // The folder is passed through a static field rather than the intent. It stays set after
         // launch until another call overwrites it.
         DurationCache.currentFolder = folder;

@@ -29,7 +29,7 @@ import com.welravia.testing.TestServer;
 import com.welravia.videodownloader.PlayerActivity;
 import com.welravia.videodownloader.PluginSportsLinkActivity;
 import com.welravia.videodownloader.VideoDetailsActivity;
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -79,7 +79,7 @@ public class MediaJobsTest {
         // The platform takes its thumbnail frame from the middle of the video.
         ShadowMediaMetadataRetriever.addFrame(path, 32500000L, Bitmap.createBitmap(48, 27, Bitmap.Config.ARGB_8888));
         // Made the way the folder scan makes it (VideoFinder): size, then last-modified time.
-        StreamItem2 item = new StreamItem2(video.getName(), path, video.getParent(), null, video.length(), video.lastModified());
+        VideoFile item = new VideoFile(video.getName(), path, video.getParent(), null, video.length(), video.lastModified());
         Intent intent = new Intent(app, VideoDetailsActivity.class).putExtra("VIDEO_EXTRA", item);
         VideoDetailsActivity details = Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
         ImageDownloadbleView thumb = details.findViewById(R.id.imgview_log);

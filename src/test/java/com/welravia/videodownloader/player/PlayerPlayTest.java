@@ -23,7 +23,7 @@ import com.google.android.exoplayer2.t;
 import com.welravia.testing.TestServer;
 import com.welravia.videodownloader.adapter.VideoAdapter;
 import com.welravia.videodownloader.helper.DurationCache;
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.model.VideoPlaylist;
 import com.welravia.videodownloader.ui.TestViews;
 import com.welravia.videodownloader.util.PlayerSettings;
@@ -111,11 +111,11 @@ public class PlayerPlayTest {
     @Test
     public void folderPlaylistStartsAtItsPositionAndShowsThatTitle() throws Exception {
         File dir = Files.createTempDirectory("folder").toFile();
-        ArrayList<StreamItem2> videos = new ArrayList<>();
+        ArrayList<VideoFile> videos = new ArrayList<>();
         for (String name : new String[]{"first.mp4", "second.mp4"}) {
             File file = new File(dir, name);
             Files.write(file.toPath(), new byte[1024]);
-            videos.add(new StreamItem2(name, file.getPath(), null, null, 0, 1024));
+            videos.add(new VideoFile(name, file.getPath(), null, null, 0, 1024));
         }
         DurationCache.currentFolder = new VideoPlaylist("folder", videos, 0);
         PlayerActivity player = start(new Intent().putExtra("MEDIA_FOLDER_VIDEO_PATH", videos.get(1).getUrl())
@@ -153,12 +153,12 @@ public class PlayerPlayTest {
     public void folderPlaysOnItsClockResumesChoosesTracksAndMovesOn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File dir = Files.createTempDirectory("Shows").toFile();
-        ArrayList<StreamItem2> videos = new ArrayList<>();
+        ArrayList<VideoFile> videos = new ArrayList<>();
         for (String[] show : new String[][]{{"ep1.mp4", "125", "video/avc", "audio/mp4a-latm", "audio/ac3"},
                 {"ep2.mp4", "60", "video/avc", "audio/mp4a-latm"}}) {
             File file = new File(dir, show[0]);
             Files.write(file.toPath(), new byte[1024]);
-            videos.add(new StreamItem2(show[0], file.getPath(), null, null, 0, 1024));
+            videos.add(new VideoFile(show[0], file.getPath(), null, null, 0, 1024));
             for (int i = 2; i < show.length; i++) {
                 MediaFormat format = new MediaFormat();
                 format.setString(MediaFormat.KEY_MIME, show[i]);

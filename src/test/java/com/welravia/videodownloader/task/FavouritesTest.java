@@ -14,7 +14,7 @@ import com.welravia.videodownloader.YourFavouriteActivity;
 import com.welravia.videodownloader.adapter.VideoAdapter;
 import com.welravia.videodownloader.database.UserDataOpenHelper;
 import com.welravia.videodownloader.fragment.FolderListFragment;
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.ui.TestViews;
 
 import org.junit.Test;
@@ -37,7 +37,7 @@ public class FavouritesTest {
         File file = new File(Environment.getExternalStorageDirectory(), "Clips/clip.mp4");
         file.getParentFile().mkdirs();
         file.createNewFile();
-        StreamItem2 video = new StreamItem2(file.getName(), file.getPath(), file.getParent(), null, file.length(), file.lastModified());
+        VideoFile video = new VideoFile(file.getName(), file.getPath(), file.getParent(), null, file.length(), file.lastModified());
 
         YourFavouriteActivity activity = Robolectric.buildActivity(YourFavouriteActivity.class).setup().get();
         FolderListFragment fragment = (FolderListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_nav_fragment_holder);

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import com.welravia.videodownloader.helper.VideoFinder;
 
 @SuppressWarnings("serial")
-public class StreamItem2 implements Serializable{
+public class VideoFile implements Serializable{
 	private String name;
 	private String url;
 	private String thumbUrl;
@@ -17,7 +17,7 @@ public class StreamItem2 implements Serializable{
 	/**
 	 * formattedTime is computed once here, so it always reflects the constructor's timeMillis.
 	 */
-	public StreamItem2(String name, String url, String thumbUrl, String subtitlePath, long timeMillis, long length){
+	public VideoFile(String name, String url, String thumbUrl, String subtitlePath, long timeMillis, long length){
 		this.name = name;
 		this.url = url;
 		this.thumbUrl = thumbUrl;
@@ -53,10 +53,10 @@ public class StreamItem2 implements Serializable{
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		if(obj instanceof StreamItem2){
-			StreamItem2 vp = (StreamItem2)obj;
+		if(obj instanceof VideoFile){
+			VideoFile vp = (VideoFile)obj;
 			if(vp.url!=null && url!=null) {
-				if(((StreamItem2)obj).url.equalsIgnoreCase(url)){
+				if(((VideoFile)obj).url.equalsIgnoreCase(url)){
 					return true;
 				}else{
 					return false;
