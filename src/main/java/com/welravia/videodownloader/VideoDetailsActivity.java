@@ -115,7 +115,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
                     resolution = widthStr + " X " + heightStr;
                 }
 
-                String fileSize = DownloadUtils.formatFileSize(videoInfo.getTimeMillis());
+                String fileSize = DownloadUtils.formatFileSize(videoInfo.getSize());
 
                 metadata = new MetadataInfo(duration, title, mimeType, resolution, fileSize);
             }

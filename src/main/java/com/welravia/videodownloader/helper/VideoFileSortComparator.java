@@ -28,24 +28,24 @@ public class VideoFileSortComparator implements Comparator {
         int ret_val = 0;
 
         try {
-            // Files group by thumb URL. Equality ignores case, but the ordering between different
-            // URLs is case-sensitive.
-            if (!file1.getThumbUrl().equalsIgnoreCase(file2.getThumbUrl())) {
-                ret_val = file1.getThumbUrl().compareTo(file2.getThumbUrl());
+            // Files group by folder path. Equality ignores case, but the ordering between different
+            // paths is case-sensitive.
+            if (!file1.getFolderPath().equalsIgnoreCase(file2.getFolderPath())) {
+                ret_val = file1.getFolderPath().compareTo(file2.getFolderPath());
             } else {
                 final int sortType = PlayerSettings.getSortType();
 
-                // Within a group, 1014 and 1015 order by length ascending and descending, and 1012
-                // and 1013 by time. 1011 orders by name descending; any other value orders by name
+                // Within a group, 1014 and 1015 order by last-modified time ascending and descending,
+                // and 1012 and 1013 by size. 1011 orders by name descending; any other value orders by name
                 // ascending.
                 if (sortType == 1014) {
-                    ret_val = DeviceUtils.compareLongs(file1.getLength(), file2.getLength());
+                    ret_val = DeviceUtils.compareLongs(file1.getLastModified(), file2.getLastModified());
                 } else if (sortType == 1015) {
-                    ret_val = DeviceUtils.compareLongs(file2.getLength(), file1.getLength());
+                    ret_val = DeviceUtils.compareLongs(file2.getLastModified(), file1.getLastModified());
                 } else if (sortType == 1012) {
-                    ret_val = DeviceUtils.compareLongs(file1.getTimeMillis(), file2.getTimeMillis());
+                    ret_val = DeviceUtils.compareLongs(file1.getSize(), file2.getSize());
                 } else if (sortType == 1013) {
-                    ret_val = DeviceUtils.compareLongs(file2.getTimeMillis(), file1.getTimeMillis());
+                    ret_val = DeviceUtils.compareLongs(file2.getSize(), file1.getSize());
                 } else if (sortType == 1011) {
                     ret_val = file2.getName().compareTo(file1.getName());
                 } else {

@@ -170,7 +170,7 @@ public class VideoFinder {
 
     private static void addToGroup(final ArrayList<VideoPlaylist> videoPlaylistArrayList, final String folderName, final VideoFile videoFile) {
         // The group timestamp comes from the first file added. Files added later never change it.
-        final long lastModified = getLastModified(videoFile.getThumbUrl());
+        final long lastModified = getLastModified(videoFile.getFolderPath());
         final VideoPlaylist videoPlaylist = new VideoPlaylist(folderName, null, lastModified);
         // Lookup uses VideoPlaylist equality against a probe with no video list.
         final int containsIndex = videoPlaylistArrayList.indexOf(videoPlaylist);
@@ -222,7 +222,7 @@ public class VideoFinder {
         if (videoFiles != null) {
             for(int i = 0;i<videoFiles.size();i++){
                 VideoFile videoFile = videoFiles.get(i);
-                final String pathname = videoFile.getThumbUrl();
+                final String pathname = videoFile.getFolderPath();
                 // Empty paths share the "Video Files" name with the getFolderName fallback, so
                 // both end up in one group.
                 if (TextUtils.isEmpty(pathname)) {

@@ -8,31 +8,31 @@ import com.welravia.videodownloader.helper.VideoFinder;
 public class VideoFile implements Serializable{
 	private String name;
 	private String url;
-	private String thumbUrl;
-	private final long timeMillis;
+	private String folderPath;
+	private final long size;
 	private final String formattedTime;
-	private final long length;
+	private final long lastModified;
 	private String subtitlePath;
 	
 	/**
-	 * formattedTime is computed once here, so it always reflects the constructor's timeMillis.
+	 * formattedTime is computed once here, so it always reflects the constructor's size.
 	 */
-	public VideoFile(String name, String url, String thumbUrl, String subtitlePath, long timeMillis, long length){
+	public VideoFile(String name, String url, String folderPath, String subtitlePath, long size, long lastModified){
 		this.name = name;
 		this.url = url;
-		this.thumbUrl = thumbUrl;
+		this.folderPath = folderPath;
 		this.subtitlePath = subtitlePath;
-		this.timeMillis = timeMillis;
-		this.formattedTime = VideoFinder.formatDuration(timeMillis);
-		this.length = length;
+		this.size = size;
+		this.formattedTime = VideoFinder.formatDuration(size);
+		this.lastModified = lastModified;
 	}
 
-	public long getTimeMillis() {
-		return timeMillis;
+	public long getSize() {
+		return size;
 	}
 
-	public long getLength() {
-		return length;
+	public long getLastModified() {
+		return lastModified;
 	}
 
 	public String getUrl() {
@@ -43,8 +43,8 @@ public class VideoFile implements Serializable{
 		return name;
 	}
 
-	public String getThumbUrl() {
-		return thumbUrl;
+	public String getFolderPath() {
+		return folderPath;
 	}
 
 	/**

@@ -99,14 +99,14 @@ public class VideoPlaylist implements Serializable{
 	}
 	
 	/**
-	 * primaryId is taken once from the first video's thumbnail and then kept. A null or empty list
+	 * primaryId is taken once from the first video's folder path and then kept. A null or empty list
 	 * leaves the count and label unchanged.
 	 */
 	public void updateCounts(){
 		try{
 			if(primaryId==null){
 				if(videos!=null && videos.size()>0)
-					primaryId = videos.get(0).getThumbUrl();
+					primaryId = videos.get(0).getFolderPath();
 			}
 			if(videos!=null && videos.size()>0){
 				videoCount = videos.size();
