@@ -59,11 +59,11 @@ public class VideoFinder {
     }
 
     /**
-     * A lone match in the folder is returned even if its name differs. VideoFileFilter also passes
+     * A lone match in the folder is returned even if its name differs. SubtitleFileFilter also passes
      * directories, but a directory is never returned. Otherwise the first file whose name, minus
      * extension, equals the video's ignoring case wins.
      */
-    private static File findSiblingFile(final File videoFile, final VideoFileFilter vf) {
+    private static File findSiblingFile(final File videoFile, final SubtitleFileFilter vf) {
         try {
             final File parentDirectory = videoFile.getParentFile();
 
@@ -259,7 +259,7 @@ public class VideoFinder {
         dirs.addAll(mContentDirs);
 
         final ScanFileFilter sff = new ScanFileFilter();
-        final VideoFileFilter vff = new VideoFileFilter();
+        final SubtitleFileFilter subtitleFilter = new SubtitleFileFilter();
         final ArrayList<VideoFile> videoFiles = new ArrayList<VideoFile>();
 
         while (!dirs.isEmpty()) {
@@ -302,12 +302,12 @@ public class VideoFinder {
                 if (files != null) {
                     for (final File file : files) {
                         if (file.isFile()) {
-                            final File videoFile = findSiblingFile(file, vff);
+                            final File subtitleFile = findSiblingFile(file, subtitleFilter);
 
                             videoFiles.add(new VideoFile(file.getName(),
                                     file.getPath(),
                                     file.getParent(),
-                                    videoFile != null ? videoFile.getPath() : null,
+                                    subtitleFile != null ? subtitleFile.getPath() : null,
                                     file.length(),
                                     file.lastModified()));
 

@@ -8,7 +8,7 @@ import java.util.Locale;
  * Same rules as ScanFileFilter but matches sibling extensions. Non-hidden directories that are not
  * ignored also pass.
  */
-public class VideoFileFilter implements FileFilter {
+public class SubtitleFileFilter implements FileFilter {
     @Override
     public boolean accept(File pathname) {
         boolean ret_val = false;
