@@ -228,7 +228,7 @@ public class DeviceUtils {
         return uriToFile(path).getName();
     }
     public static boolean hasIceCreamSandwich() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /*************

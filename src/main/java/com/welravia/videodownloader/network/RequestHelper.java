@@ -2,6 +2,7 @@ package com.welravia.videodownloader.network;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.welravia.videodownloader.HDVideoPlayerApplication;
@@ -30,7 +31,7 @@ public class RequestHelper {
     public static void enqueue(String url, CacheableResponse response,
                                Response.Listener<CacheableResponse> listener,
                                Response.ErrorListener errorListener) {
-        XmlRequest xmlRequest = new XmlRequest(0, url, response, listener, errorListener);
+        XmlRequest xmlRequest = new XmlRequest(Request.Method.GET, url, response, listener, errorListener);
 
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
 
@@ -38,8 +39,8 @@ public class RequestHelper {
         // below.
         com.android.volley.DefaultRetryPolicy dp = new com.android.volley.DefaultRetryPolicy(
                 TIMEOUT_MS,
-                1,
-                1.0F);
+                com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         xmlRequest.setShouldCache(true);
         xmlRequest.setRetryPolicy(dp);
@@ -51,7 +52,7 @@ public class RequestHelper {
                                           Response.Listener<CacheableResponse> listener,
                                           Response.ErrorListener errorListener,
                                           HashMap<String, String> headers) {
-        XmlRequest xmlRequest = new XmlRequest(0, url, response, listener, errorListener);
+        XmlRequest xmlRequest = new XmlRequest(Request.Method.GET, url, response, listener, errorListener);
         // A null map adds no headers.
         xmlRequest.addHeaders(headers);
 
@@ -60,8 +61,8 @@ public class RequestHelper {
         // 300000 ms is five minutes, five times the TIMEOUT_MS used by enqueue.
         com.android.volley.DefaultRetryPolicy dp = new com.android.volley.DefaultRetryPolicy(
                 300000,
-                1,
-                1.0F);
+                com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         xmlRequest.setRetryPolicy(dp);
 

@@ -52,6 +52,6 @@ public class NavigationBarUtils {
     private static boolean isLargeScreen(Context context) {
         // Only the low four bits of screenLayout are compared, so other layout flags do not affect
         // the result.
-        return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 }

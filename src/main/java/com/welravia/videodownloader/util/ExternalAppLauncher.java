@@ -2,6 +2,7 @@ package com.welravia.videodownloader.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 /**
@@ -30,7 +31,7 @@ public class ExternalAppLauncher {
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
             // Any failure, including a package that is not found, counts as not installed.
-            context.getPackageManager().getPackageInfo(packageName, 1);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (Exception e) {
             return false;

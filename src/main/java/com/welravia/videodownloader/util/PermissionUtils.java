@@ -2,6 +2,7 @@ package com.welravia.videodownloader.util;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 
@@ -12,13 +13,13 @@ public class PermissionUtils {
     public static boolean hasStoragePermission(Activity context) {
         // A result of 0 counts as granted; any other value does not.
         int result = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
-        return result == 0;
+        return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestStoragePermission(final Activity context) {
         final String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
         // Nothing happens if access is already held.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial the explanation is shown first, and its yes button makes the
             // same request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
