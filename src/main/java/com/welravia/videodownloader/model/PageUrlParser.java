@@ -65,11 +65,11 @@ public class PageUrlParser implements CacheableResponse {
 			}else{
 				pos+= startMarker.length();
 
-				int tempPos = content.indexOf("\"", pos);
-				int tempPos2 = content.indexOf("'", pos);
+				int doubleQuotePos = content.indexOf("\"", pos);
+				int singleQuotePos = content.indexOf("'", pos);
 				// The url ends at the first quote of either kind; a kind that is absent is passed
 				// over. With neither, substring throws and the catch leaves the fields unchanged.
-				int endPos = tempPos2==-1 || (tempPos>-1 && tempPos<tempPos2)?tempPos:tempPos2;           
+				int endPos = singleQuotePos==-1 || (doubleQuotePos>-1 && doubleQuotePos<singleQuotePos)?doubleQuotePos:singleQuotePos;           
 				try{
 					extractedUrl = content.substring(pos,endPos); 
 					String rndString = extractedUrl;

@@ -41,13 +41,13 @@ public class ParserUtils {
         return value == null || TextUtils.isEmpty(value) ? defaultVal : value;
     }
 
-    public static String extractBetween(String text, String marking1, String marking2, boolean decode) {
+    public static String extractBetween(String text, String startMarker, String endMarker, boolean decode) {
         String link = null;
-        int start = text.indexOf(marking1);
+        int start = text.indexOf(startMarker);
         if (start > -1) {
-            int end = text.indexOf(marking2, start);
+            int end = text.indexOf(endMarker, start);
             if (end > start) {
-                link = text.substring(start + marking1.length(), end);
+                link = text.substring(start + startMarker.length(), end);
                 if (link != null) {
                     if (decode) {
                         link = decodeBase64(link);

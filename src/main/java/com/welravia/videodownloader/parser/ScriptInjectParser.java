@@ -38,19 +38,19 @@ public class ScriptInjectParser implements CacheableResponse {
     @Override
     public boolean parse(String result) {
         html = result;
-        String result2 = html.replaceAll("\n","").replaceAll(" ","");
+        String compactHtml = html.replaceAll("\n","").replaceAll(" ","");
         String _startMarker = startMarker != null? startMarker : "\"file\":";
         String _endMarker = endMarker != null? endMarker : ")";
-        int start = result2.indexOf(_startMarker);
+        int start = compactHtml.indexOf(_startMarker);
         ArrayList<String> values = new ArrayList<>();
         int limit = 0;
         while (start > -1 && limit < 5) {
-            int nextMarker = result2.indexOf(_endMarker, start);
+            int nextMarker = compactHtml.indexOf(_endMarker, start);
             if(nextMarker > start) {
                 int end = nextMarker + _endMarker.length();
-                String value = result2.substring(start + _startMarker.length(), end);
+                String value = compactHtml.substring(start + _startMarker.length(), end);
                 values.add(value);
-                start = result2.indexOf(_startMarker, end);
+                start = compactHtml.indexOf(_startMarker, end);
                 limit++;
             }else {
                 break;
