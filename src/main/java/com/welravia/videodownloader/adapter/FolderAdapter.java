@@ -189,16 +189,16 @@ public class FolderAdapter extends RecyclerView.Adapter {
         }
 
 
-        private void showPopup(View ancheredView) {
-            final PopupMenu popup = new PopupMenu(ancheredView.getContext(), popupAnchor);
+        private void showPopup(View view) {
+            final PopupMenu popup = new PopupMenu(view.getContext(), popupAnchor);
             popup.inflate(R.menu.popup_video_folder_options);
             popup.setOnMenuItemClickListener(this);
             popup.show();
         }
 
-        public void onClick(View popupAnchor) {
-            if (popupAnchor.getId() == R.id.item_more) {
-                showPopup(popupAnchor);
+        public void onClick(View view) {
+            if (view.getId() == R.id.item_more) {
+                showPopup(view);
             }
         }
 

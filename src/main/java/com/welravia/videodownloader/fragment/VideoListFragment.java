@@ -157,7 +157,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
   }
 
   private boolean startLoading(FragmentActivity activity) {
-    boolean langchRequest = true;
+    boolean loadStarted = true;
 
     // Only one FolderLoadThread runs at a time. Returns false when there is no activity or the
     // thread is still alive, so callers leave the spinner off.
@@ -178,10 +178,10 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
       loadTask = new FolderLoadThread(this, foundFolders);
       loadTask.start();
     } else {
-      langchRequest = false;
+      loadStarted = false;
     }
 
-    return langchRequest;
+    return loadStarted;
   }
   private void setLoadingState(boolean foundFolders) {
   }
