@@ -28,13 +28,11 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final RecyclerView.ViewHolder holder = viewType == 102?
+        return viewType == 102?
                             new ItemViewHolder(LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.weblivelinks_layout_item, parent, false))
                           : new AdViewHolder(LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.native_express_ad_layout, parent, false));
-
-        return holder;
     }
 
     @Override

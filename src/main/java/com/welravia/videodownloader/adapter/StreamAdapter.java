@@ -98,7 +98,7 @@ public class StreamAdapter extends RecyclerView.Adapter  implements View.OnClick
             super(itemView);
             nameView = (TextView) itemView.findViewById(R.id.txt_stream_name);
             urlView = (TextView) itemView.findViewById(R.id.txt_stream_url);
-            moreView = (View) itemView.findViewById(R.id.ll_options_more);
+            moreView = itemView.findViewById(R.id.ll_options_more);
             DeviceUtils.showPopupAnchor(moreView);
         }
         public void onClick(View view) {

@@ -62,15 +62,13 @@ public class UserDataStore {
 	 * 4, 2, 5.
 	 */
 	private SavedVideo cursorToSavedVideo(Cursor cursor) {
-		SavedVideo comment = new SavedVideo(cursor.getInt(0), cursor
+		return new SavedVideo(cursor.getInt(0), cursor
 				.getString(1), cursor.getString(3), cursor.getString(4),cursor.getLong(2), cursor.getString(5));
-		return comment;
 	}
 
 	private StreamItem cursorToComment(Cursor cursor) {
-		StreamItem comment = new StreamItem(cursor.getInt(0), cursor
+		return new StreamItem(cursor.getInt(0), cursor
 				.getString(1), cursor.getString(2));
-		return comment;
 	}
 
 	private int touchHistory(SavedVideo vid){

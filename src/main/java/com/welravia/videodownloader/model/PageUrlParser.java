@@ -72,8 +72,7 @@ public class PageUrlParser implements CacheableResponse {
 				int endPos = singleQuotePos==-1 || (doubleQuotePos>-1 && doubleQuotePos<singleQuotePos)?doubleQuotePos:singleQuotePos;           
 				try{
 					extractedUrl = content.substring(pos,endPos); 
-					String rndString = extractedUrl;
-					extractedUrl = rebuildUrl(rndString, startMarker, prefix, removeIndices);
+					extractedUrl = rebuildUrl(extractedUrl, startMarker, prefix, removeIndices);
 					if(nameMarker!=null){
 						if(!TextUtils.isEmpty(nameMarker)){
 							pos = content.indexOf(nameMarker);

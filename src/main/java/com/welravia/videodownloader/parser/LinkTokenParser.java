@@ -16,7 +16,6 @@ public class LinkTokenParser implements CacheableResponse {
 
     public LinkTokenParser(RequestConfig config) {
         rawUrl = config.getValue("raw");
-        this.config = null;
         this.config = config;
 
     }

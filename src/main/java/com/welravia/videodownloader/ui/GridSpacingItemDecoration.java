@@ -25,7 +25,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // as it was passed in.
         try {
             // Difference between an even share of the width and a cell's width once the gaps are taken out
-            int needSpace = (parent.getWidth() / this.spanCount) - ((int) ((((float) parent.getWidth()) - (((float) this.spacing) * ((float) (this.spanCount - 1)))) / ((float) this.spanCount)));
+            int needSpace = (parent.getWidth() / this.spanCount) - (int) (((float) parent.getWidth() - (float) this.spacing * (this.spanCount - 1)) / this.spanCount);
             int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
             // The first row gets no top gap.
             if (position < this.spanCount) {

@@ -26,7 +26,6 @@ public class StreamDialogs {
      * stream, with position as that stream's index in adapter. mEmptyView may be null.
      */
     public static AlertDialog buildStreamDialog(final StreamItem stream, final int position, final Context context, final UserDataStore userDataStore, final StreamAdapter adapter, final View mEmptyView) {
-        final AlertDialog alertDialog;
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         builder.setTitle(R.string.add_stream);
@@ -54,9 +53,8 @@ public class StreamDialogs {
                     }
                     // Only a successful insert hides the empty view and adds the row.
                     if (userDataStore.addComment(newStream) > -1) {
-                        View view = mEmptyView;
-                        if (view != null) {
-                            view.setVisibility(View.GONE);
+                        if (mEmptyView != null) {
+                            mEmptyView.setVisibility(View.GONE);
                         }
                         adapter.addStream(newStream);
                     }
@@ -68,7 +66,6 @@ public class StreamDialogs {
                 dialog.cancel();
             }
         });
-        alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 }
