@@ -28,7 +28,7 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
   protected UserDataStore store;
   private View progressIndicator;
   protected TextView emptyMessage;
-  private FavoriteVideoAdapter folderAdapter;
+  private FavoriteVideoAdapter favouritesAdapter;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,11 +57,11 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
     // This must come after emptyMessage is assigned above, because showEmptyMessage dereferences
     // it.
     showEmptyMessage();
-    // loadFolders hands this store to the task, so it must be set before any load starts.
+    // loadFavourites hands this store to the task, so it must be set before any load starts.
     store = UserDataStore.getInstance();
 
-    folderAdapter = new FavoriteVideoAdapter();
-    rvList.setAdapter(folderAdapter);
+    favouritesAdapter = new FavoriteVideoAdapter();
+    rvList.setAdapter(favouritesAdapter);
   }
 
 
@@ -70,8 +70,8 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
     // Any exception from the adapter or views is swallowed, and the visibility and refresh updates
     // after it are skipped.
     try {
-      folderAdapter.setItems(favList);
-      folderAdapter.notifyDataSetChanged();
+      favouritesAdapter.setItems(favList);
+      favouritesAdapter.notifyDataSetChanged();
 
       // A null list and an empty list both show the empty message.
       if(favList == null || favList.isEmpty()) {
@@ -91,7 +91,7 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_refresh:
-        loadFolders();
+        loadFavourites();
         return true;
 
       default:
@@ -107,7 +107,7 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
    * Returns true only when a task was started, which requires getActivity() to be non-null. Callers decide
    * the spinner state from this result.
    */
-  protected boolean loadFolders() {
+  protected boolean loadFavourites() {
     if(getActivity() != null) {
       progressIndicator.setVisibility(View.VISIBLE);
       SavedVideoLoadTask loadTask = new SavedVideoLoadTask(this, store);
@@ -121,7 +121,7 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
   @Override
   public void onRefresh() {
     // When no load started, nothing else will end the refresh, so the spinner is stopped here.
-    if(!loadFolders() && refreshLayout != null) {
+    if(!loadFavourites() && refreshLayout != null) {
       refreshLayout.setRefreshing(false);
     }
   }
@@ -131,7 +131,7 @@ public class FolderListFragment extends Fragment implements SwipeRefreshLayout.O
     super.onResume();
 
     // The spinner is shown only when a load actually started, and onVideosLoaded turns it off.
-    if(loadFolders() && refreshLayout != null) {
+    if(loadFavourites() && refreshLayout != null) {
       refreshLayout.setRefreshing(true);
     }
   }
