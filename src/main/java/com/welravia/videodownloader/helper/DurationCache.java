@@ -48,13 +48,13 @@ public class DurationCache {
     /**
      * Removes the duration of the video stored in the stream list at the specified position.
      *
-     * @param videoFiles A list of stream items.
+     * @param folder A folder of stream items.
      * @param position A position in the stream list.
      */
-    public static void removeDurationAt(final VideoPlaylist videoFiles, final int position) {
-        if (videoFiles != null) {
+    public static void removeDurationAt(final VideoPlaylist folder, final int position) {
+        if (folder != null) {
             try {
-                final ArrayList<VideoFile> videos = videoFiles.getVideos();
+                final ArrayList<VideoFile> videos = folder.getVideos();
 
                 // A negative position passes this check, but the get then throws and is swallowed.
                 if (videos != null && position < videos.size()) {
@@ -67,15 +67,15 @@ public class DurationCache {
     /**
      * Sets the duration of the video stored in the stream list at the specified position.
      *
-     * @param videoFiles A list of stream items.
+     * @param folder A folder of stream items.
      * @param position A position in the stream list.
      * @param duration The duration of the video stored in the stream list at the specified position.
      */
-    public static void storeDurationAt(final VideoPlaylist videoFiles, final int position, final long duration) {
+    public static void storeDurationAt(final VideoPlaylist folder, final int position, final long duration) {
         try {
             // Nothing is cached while resuming the last played video is disabled.
-            if (PlayerSettings.isResumeLastPlayed() && videoFiles != null) {
-                final ArrayList<VideoFile> videos = videoFiles.getVideos();
+            if (PlayerSettings.isResumeLastPlayed() && folder != null) {
+                final ArrayList<VideoFile> videos = folder.getVideos();
 
                 if (videos != null && position < videos.size()) {
                     putDuration(videos.get(position).getUrl(), duration);
