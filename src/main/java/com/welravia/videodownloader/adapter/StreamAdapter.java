@@ -24,7 +24,7 @@ import java.util.Locale;
 public class StreamAdapter extends RecyclerView.Adapter  implements View.OnClickListener {
 
     private List<StreamItem> streams;
-    private UserDataStore app =UserDataStore.getInstance();
+    private UserDataStore store =UserDataStore.getInstance();
     private Context context;
     private final View anchorView;
 
@@ -120,6 +120,6 @@ public class StreamAdapter extends RecyclerView.Adapter  implements View.OnClick
     public void onClick(View view) {
         int position = ((StreamViewHolder)view.getTag()).getAdapterPosition();
         // The menu gets this adapter and the position alongside the stream.
-        StreamContextMenu.showStreamMenu(context, view, getStream(position), app, position, this, anchorView);
+        StreamContextMenu.showStreamMenu(context, view, getStream(position), store, position, this, anchorView);
     }
 }

@@ -17,7 +17,7 @@ public class StreamContextMenu {
      * position is captured when the menu opens, and both delete and edit use it as the adapter
      * index.
      */
-    public static void showStreamMenu(final Context context, View view, final StreamItem stream, final UserDataStore userDataStore, final int position, final StreamAdapter adapter, final View mEmptyView) {
+    public static void showStreamMenu(final Context context, View view, final StreamItem stream, final UserDataStore userDataStore, final int position, final StreamAdapter adapter, final View emptyView) {
         PopupMenu popupMenu = new PopupMenu(context, view.findViewById(R.id.view_popup_anchor));
         popupMenu.getMenuInflater().inflate(R.menu.your_stream_context_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -32,7 +32,7 @@ public class StreamContextMenu {
                         return true;
                     // Editing reuses the add dialog, which replaces this entry when confirmed.
                     case R.id.menu_edit:
-                        StreamDialogs.buildStreamDialog(stream, position, context, userDataStore, adapter, mEmptyView).show();
+                        StreamDialogs.buildStreamDialog(stream, position, context, userDataStore, adapter, emptyView).show();
                         return true;
                     case R.id.menu_play:
                         // Passing -1 for every ad argument leaves all ad extras off the intent.

@@ -23,9 +23,9 @@ public class StreamDialogs {
 
     /**
      * Builds an add dialog when stream is null. Otherwise it builds an edit dialog prefilled from
-     * stream, with position as that stream's index in adapter. mEmptyView may be null.
+     * stream, with position as that stream's index in adapter. emptyView may be null.
      */
-    public static AlertDialog buildStreamDialog(final StreamItem stream, final int position, final Context context, final UserDataStore userDataStore, final StreamAdapter adapter, final View mEmptyView) {
+    public static AlertDialog buildStreamDialog(final StreamItem stream, final int position, final Context context, final UserDataStore userDataStore, final StreamAdapter adapter, final View emptyView) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         builder.setTitle(R.string.add_stream);
@@ -53,8 +53,8 @@ public class StreamDialogs {
                     }
                     // Only a successful insert hides the empty view and adds the row.
                     if (userDataStore.addComment(newStream) > -1) {
-                        if (mEmptyView != null) {
-                            mEmptyView.setVisibility(View.GONE);
+                        if (emptyView != null) {
+                            emptyView.setVisibility(View.GONE);
                         }
                         adapter.addStream(newStream);
                     }
