@@ -155,7 +155,7 @@ public class IntentLauncher {
         Intent intent = new Intent();
         // A null url starts the browser with no text extra.
         if (url != null) {
-            intent.putExtra("android.intent.extra.TEXT", url);
+            intent.putExtra(Intent.EXTRA_TEXT, url);
         }
         intent.setClass(activity, PrivateBrowserActivity.class);
         // Results come back with request code 200.
@@ -172,9 +172,9 @@ public class IntentLauncher {
         try {
             // The market: scheme targets the store app. If nothing handles it, the web page is
             // opened instead.
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName())));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
         }
     }
 

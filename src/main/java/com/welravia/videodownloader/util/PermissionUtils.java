@@ -1,5 +1,6 @@
 package com.welravia.videodownloader.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -12,12 +13,12 @@ public class PermissionUtils {
 
     public static boolean hasStoragePermission(Activity context) {
         // A result of 0 counts as granted; any other value does not.
-        int result = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int result = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestStoragePermission(final Activity context) {
-        final String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         // Nothing happens if access is already held.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial the explanation is shown first, and its yes button makes the
@@ -34,7 +35,7 @@ public class PermissionUtils {
     public static void showPermissionRationale(final Activity context) {
         new AlertDialog.Builder(context).setTitle("Please Provide Permission").setMessage(R.string.msg_provide_permission).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
+                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
             }
         }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             // Declining just closes the dialog without asking.
