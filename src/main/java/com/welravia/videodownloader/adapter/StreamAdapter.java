@@ -24,7 +24,7 @@ import java.util.Locale;
 public class StreamAdapter extends RecyclerView.Adapter  implements View.OnClickListener {
 
     private List<StreamItem> streams;
-    private UserDataStore app =UserDataStore.getInstance();
+    private UserDataStore store =UserDataStore.getInstance();
     private Context context;
     private final View anchorView;
 
@@ -98,7 +98,7 @@ public class StreamAdapter extends RecyclerView.Adapter  implements View.OnClick
             super(itemView);
             nameView = (TextView) itemView.findViewById(R.id.txt_stream_name);
             urlView = (TextView) itemView.findViewById(R.id.txt_stream_url);
-            moreView = (View) itemView.findViewById(R.id.ll_options_more);
+            moreView = itemView.findViewById(R.id.ll_options_more);
             DeviceUtils.showPopupAnchor(moreView);
         }
         public void onClick(View view) {
@@ -120,6 +120,6 @@ public class StreamAdapter extends RecyclerView.Adapter  implements View.OnClick
     public void onClick(View view) {
         int position = ((StreamViewHolder)view.getTag()).getAdapterPosition();
         // The menu gets this adapter and the position alongside the stream.
-        StreamContextMenu.showStreamMenu(context, view, getStream(position), app, position, this, anchorView);
+        StreamContextMenu.showStreamMenu(context, view, getStream(position), store, position, this, anchorView);
     }
 }

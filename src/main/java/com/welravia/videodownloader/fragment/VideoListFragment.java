@@ -23,7 +23,7 @@ import com.welravia.videodownloader.adapter.FolderAdapter;
 import com.welravia.videodownloader.callback.FolderListCallback;
 import com.welravia.videodownloader.helper.VideoFinder;
 import com.welravia.videodownloader.loader.FolderLoadThread;
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.model.VideoPlaylist;
 import com.welravia.videodownloader.util.PlayerSettings;
 import com.welravia.videodownloader.ui.GridSpacingItemDecoration;
@@ -146,7 +146,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
     super.onCreateOptionsMenu(menu, inflater);
   }
 
-  public void updateItem(VideoPlaylist playlist, ArrayList<StreamItem2> subStreamList) {
+  public void updateItem(VideoPlaylist playlist, ArrayList<VideoFile> subStreamList) {
     if(adapter != null) {
       adapter.removeVideos(playlist, subStreamList);
     }
@@ -157,7 +157,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
   }
 
   private boolean startLoading(FragmentActivity activity) {
-    boolean langchRequest = true;
+    boolean loadStarted = true;
 
     // Only one FolderLoadThread runs at a time. Returns false when there is no activity or the
     // thread is still alive, so callers leave the spinner off.
@@ -178,10 +178,10 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
       loadTask = new FolderLoadThread(this, foundFolders);
       loadTask.start();
     } else {
-      langchRequest = false;
+      loadStarted = false;
     }
 
-    return langchRequest;
+    return loadStarted;
   }
   private void setLoadingState(boolean foundFolders) {
   }

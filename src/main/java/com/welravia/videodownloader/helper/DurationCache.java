@@ -1,6 +1,6 @@
 package com.welravia.videodownloader.helper;
 
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.model.VideoPlaylist;
 import com.welravia.videodownloader.util.PlayerSettings;
 
@@ -30,7 +30,7 @@ public class DurationCache {
      * If the {@link PlayerSettings#isResumeLastPlayed()} method returns {@code false},
      * no duration is stored or the lookup fails, -9223372036854775807 is returned.
      */
-    public static long getDurationAt(final ArrayList<StreamItem2> videoFiles, final int position) {
+    public static long getDurationAt(final ArrayList<VideoFile> videoFiles, final int position) {
         // This sentinel means no stored duration, and callers must check for it.
         long ret_val = -9223372036854775807L;
 
@@ -48,13 +48,13 @@ public class DurationCache {
     /**
      * Removes the duration of the video stored in the stream list at the specified position.
      *
-     * @param videoFiles A list of stream items.
+     * @param folder A folder of stream items.
      * @param position A position in the stream list.
      */
-    public static void removeDurationAt(final VideoPlaylist videoFiles, final int position) {
-        if (videoFiles != null) {
+    public static void removeDurationAt(final VideoPlaylist folder, final int position) {
+        if (folder != null) {
             try {
-                final ArrayList<StreamItem2> videos = videoFiles.getVideos();
+                final ArrayList<VideoFile> videos = folder.getVideos();
 
                 // A negative position passes this check, but the get then throws and is swallowed.
                 if (videos != null && position < videos.size()) {
@@ -67,15 +67,15 @@ public class DurationCache {
     /**
      * Sets the duration of the video stored in the stream list at the specified position.
      *
-     * @param videoFiles A list of stream items.
+     * @param folder A folder of stream items.
      * @param position A position in the stream list.
      * @param duration The duration of the video stored in the stream list at the specified position.
      */
-    public static void storeDurationAt(final VideoPlaylist videoFiles, final int position, final long duration) {
+    public static void storeDurationAt(final VideoPlaylist folder, final int position, final long duration) {
         try {
             // Nothing is cached while resuming the last played video is disabled.
-            if (PlayerSettings.isResumeLastPlayed() && videoFiles != null) {
-                final ArrayList<StreamItem2> videos = videoFiles.getVideos();
+            if (PlayerSettings.isResumeLastPlayed() && folder != null) {
+                final ArrayList<VideoFile> videos = folder.getVideos();
 
                 if (videos != null && position < videos.size()) {
                     putDuration(videos.get(position).getUrl(), duration);

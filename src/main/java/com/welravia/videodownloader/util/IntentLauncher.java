@@ -20,7 +20,7 @@ import com.welravia.videodownloader.VideoPlayer;
 import com.welravia.videodownloader.YourFavouriteActivity;
 import com.welravia.videodownloader.helper.DurationCache;
 import com.welravia.videodownloader.model.SavedVideo;
-import com.welravia.videodownloader.model.StreamItem2;
+import com.welravia.videodownloader.model.VideoFile;
 import com.welravia.videodownloader.model.VideoPlaylist;
 
 /**
@@ -97,14 +97,14 @@ public class IntentLauncher {
         }
     }
 
-    public static void openVideoDetails(Context context, StreamItem2 streamItem) {
+    public static void openVideoDetails(Context context, VideoFile streamItem) {
         Intent intent = new Intent();
         intent.putExtra("VIDEO_EXTRA", streamItem);
         intent.setClass(context, VideoDetailsActivity.class);
         context.startActivity(intent);
     }
 
-    public static void openPlayerAtPosition(Context context, StreamItem2 streamItem, int position, VideoPlaylist folder) {
+    public static void openPlayerAtPosition(Context context, VideoFile streamItem, int position, VideoPlaylist folder) {
         // The folder is passed through a static field rather than the intent. It stays set after
         // launch until another call overwrites it.
         DurationCache.currentFolder = folder;
@@ -155,7 +155,7 @@ public class IntentLauncher {
         Intent intent = new Intent();
         // A null url starts the browser with no text extra.
         if (url != null) {
-            intent.putExtra("android.intent.extra.TEXT", url);
+            intent.putExtra(Intent.EXTRA_TEXT, url);
         }
         intent.setClass(activity, PrivateBrowserActivity.class);
         // Results come back with request code 200.
@@ -172,9 +172,9 @@ public class IntentLauncher {
         try {
             // The market: scheme targets the store app. If nothing handles it, the web page is
             // opened instead.
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName())));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
         }
     }
 

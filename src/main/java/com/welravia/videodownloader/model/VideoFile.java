@@ -5,34 +5,34 @@ import java.io.Serializable;
 import com.welravia.videodownloader.helper.VideoFinder;
 
 @SuppressWarnings("serial")
-public class StreamItem2 implements Serializable{
+public class VideoFile implements Serializable{
 	private String name;
 	private String url;
-	private String thumbUrl;
-	private final long timeMillis;
+	private String folderPath;
+	private final long size;
 	private final String formattedTime;
-	private final long length;
+	private final long lastModified;
 	private String subtitlePath;
 	
 	/**
-	 * formattedTime is computed once here, so it always reflects the constructor's timeMillis.
+	 * formattedTime is computed once here, so it always reflects the constructor's size.
 	 */
-	public StreamItem2(String name, String url, String thumbUrl, String subtitlePath, long timeMillis, long length){
+	public VideoFile(String name, String url, String folderPath, String subtitlePath, long size, long lastModified){
 		this.name = name;
 		this.url = url;
-		this.thumbUrl = thumbUrl;
+		this.folderPath = folderPath;
 		this.subtitlePath = subtitlePath;
-		this.timeMillis = timeMillis;
-		this.formattedTime = VideoFinder.formatDuration(timeMillis);
-		this.length = length;
+		this.size = size;
+		this.formattedTime = VideoFinder.formatDuration(size);
+		this.lastModified = lastModified;
 	}
 
-	public long getTimeMillis() {
-		return timeMillis;
+	public long getSize() {
+		return size;
 	}
 
-	public long getLength() {
-		return length;
+	public long getLastModified() {
+		return lastModified;
 	}
 
 	public String getUrl() {
@@ -43,8 +43,8 @@ public class StreamItem2 implements Serializable{
 		return name;
 	}
 
-	public String getThumbUrl() {
-		return thumbUrl;
+	public String getFolderPath() {
+		return folderPath;
 	}
 
 	/**
@@ -53,10 +53,10 @@ public class StreamItem2 implements Serializable{
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		if(obj instanceof StreamItem2){
-			StreamItem2 vp = (StreamItem2)obj;
+		if(obj instanceof VideoFile){
+			VideoFile vp = (VideoFile)obj;
 			if(vp.url!=null && url!=null) {
-				if(((StreamItem2)obj).url.equalsIgnoreCase(url)){
+				if(((VideoFile)obj).url.equalsIgnoreCase(url)){
 					return true;
 				}else{
 					return false;
