@@ -8,7 +8,7 @@ import com.welravia.downloaderlib.config.DownloadUtils2;
 import com.welravia.downloaderlib.config.NotificationHelper;
 import com.welravia.downloaderlib.database.VideoDbHelper;
 import com.welravia.downloaderlib.database.VideoEntryStore;
-import com.welravia.downloaderlib.services.DownloadListener2;
+import com.welravia.downloaderlib.services.DownloadListener;
 import com.welravia.downloaderlib.threads.DownloadThread;
 import com.welravia.downloaderlib.threads.ErrorCallback;
 import com.welravia.downloaderlib.threads.SegmentQueueThread;
@@ -26,8 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * One download, saved as JSON by VideoEntryStore. Its getters are named against their content:
  * getFileName() is the network url, getUrl() the local file name and getSavePath() the folder.
- * The service listener hears onDownloadComplete on progress ticks, onDownloadProgress when the
- * task stops (pause, network lost, server error) and onDownloadRemoved when it finishes.
+ * The service listener hears onProgressChanged on progress ticks, onDownloadStopped when the
+ * task stops (pause, network lost, server error) and onDownloadFinished when it finishes.
  */
 public class DownloadTask {
 
@@ -59,7 +59,7 @@ public class DownloadTask {
 
     private transient DownloadThread downloadThread;
     private transient List<SegmentQueueThread> workers = new CopyOnWriteArrayList<>();
-    private transient DownloadListener2 callback;
+    private transient DownloadListener callback;
     private transient ErrorCallback errorCallback;
     private transient NotificationCompat.Builder notification;
     private transient long tickTime;
@@ -251,7 +251,7 @@ public class DownloadTask {
         if (notification == null && taskId != -1 && DownloadPrefs.isShowNotification()) {
             notification = NotificationHelper.buildPauseNotification(getNotificationId(), taskId);
         }
-        if (callback != null) callback.onDownloadComplete(this);
+        if (callback != null) callback.onProgressChanged(this);
         if (errorCallback != null) errorCallback.onError();
     }
 
@@ -271,7 +271,7 @@ public class DownloadTask {
         percentText = null;
         remainingTime = null;
         status = "Completed";
-        if (callback != null) callback.onDownloadRemoved(this);
+        if (callback != null) callback.onDownloadFinished(this);
         if (errorCallback != null) errorCallback.onError();
     }
 
@@ -308,7 +308,7 @@ public class DownloadTask {
     }
 
     private void notifyStopped() {
-        if (callback != null) callback.onDownloadProgress(this);
+        if (callback != null) callback.onDownloadStopped(this);
         if (errorCallback != null) errorCallback.onError();
     }
 
@@ -383,7 +383,7 @@ public class DownloadTask {
     }
 
     /** The service listener. */
-    public void setCallback(DownloadListener2 callback) {
+    public void setCallback(DownloadListener callback) {
         this.callback = callback;
     }
 

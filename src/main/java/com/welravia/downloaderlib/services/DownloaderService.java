@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * auto-resume is on, and queues downloads while no slot is free.
  */
 public class DownloaderService extends Service implements EntryCallback,
-  LoadListener, DownloadListener2 {
+  LoadListener, DownloadListener {
 
  private ServiceBinder binder;
 
@@ -372,7 +372,7 @@ public class DownloaderService extends Service implements EntryCallback,
   startOrQueue(download);
  }
 
- private void notifyProgress(final DownloadTask task) {
+ private void cancelNotification(final DownloadTask task) {
   if (task != null && DownloadPrefs.isShowNotification()) {
    try {
     task.clearNotification();
@@ -450,7 +450,7 @@ public class DownloaderService extends Service implements EntryCallback,
  }
 
  @Override
- public void onDownloadComplete(final DownloadTask task) {
+ public void onProgressChanged(final DownloadTask task) {
   if (DownloadPrefs.isShowNotification()) {
    try {
     handler.post(new Runnable() {
@@ -473,14 +473,14 @@ public class DownloaderService extends Service implements EntryCallback,
  }
 
  @Override
- public void onDownloadProgress(final DownloadTask task) {
+ public void onDownloadStopped(final DownloadTask task) {
   // Every progress event also tries to start a waiting task.
   startNextWaiting();
-  notifyProgress(task);
+  cancelNotification(task);
  }
 
  @Override
- public void onDownloadRemoved(DownloadTask task) {
+ public void onDownloadFinished(DownloadTask task) {
   // Cancelled tasks are ignored. Others move once from runningItems to pausedItems, then a waiting
   // task may start.
   if (!task.isCancelled()) {
