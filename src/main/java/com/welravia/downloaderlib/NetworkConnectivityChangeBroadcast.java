@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welravia.downloaderlib.config.DownloadUtils2;
+import com.welravia.downloaderlib.config.DownloadUtils;
 import com.welravia.downloaderlib.services.DownloaderService;
 
 /**
@@ -14,7 +14,7 @@ public class NetworkConnectivityChangeBroadcast extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (DownloadUtils2.isNetworkConnected(context)) {
+        if (DownloadUtils.isNetworkConnected(context)) {
             try {
                 context.startService(new Intent(context, DownloaderService.class)
                         .putExtra("DownloaderService.NETWORK_AVAIABLE", true));

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.fastvideo.hdvideodownloader.R;
 import com.google.android.gms.ads.AdListener;
 import com.welravia.downloaderlib.config.DownloadUtils;
-import com.welravia.downloaderlib.config.DownloadUtils2;
 import com.welravia.videodownloader.adapter.LinkAdapter;
 import com.welravia.videodownloader.model.JsonPlaylistParser;
 import com.welravia.videodownloader.model.MethodUrlPair;
@@ -75,7 +74,7 @@ public class PluginSportsLinkActivity extends AdBaseActivity implements  SwipeRe
     private JsonPlaylistParser fetchLinks(String url) throws JSONException {
         // A failed download gives null rather than an exception, so it also ends in the empty
         // state.
-        byte[] byteData = DownloadUtils2.downloadBytes(url);
+        byte[] byteData = DownloadUtils.downloadBytes(url);
 
         if (byteData != null) {
             // Decoded with the platform default charset.

@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.welravia.downloaderlib.config.DownloadUtils2;
+import com.welravia.downloaderlib.config.DownloadUtils;
 import com.welravia.downloaderlib.config.PathListener;
 import com.welravia.downloaderlib.database.VideoDbHelper;
 import com.welravia.downloaderlib.entity.DownloadTask;
@@ -294,7 +294,7 @@ public class DownloaderServiceTest {
             for (String name : List.of("d.mp4", "e.mp4")) {
                 server.put("/" + name, second, "video/mp4");
                 new File(dir.getRoot(), name).createNewFile();
-                DownloadUtils2.saveDownload(new DownloadTask(new LinkedList<Segment>(), server.url("/" + name),
+                DownloadUtils.saveDownload(new DownloadTask(new LinkedList<Segment>(), server.url("/" + name),
                         dir.getRoot().getPath(), name, 1, second.length, true, "video/mp4"));
             }
             controller.destroy();

@@ -32,12 +32,12 @@ public class ImageLoader {
             String storageFile = null;
             String storageState = Environment.getExternalStorageState();
             if( storageState.equals("mounted")) {
-                storageFile = DownloadUtils2.getCacheFilePath(url, DownloaderPrefs.getAppContext(), tag);
+                storageFile = DownloadUtils.getCacheFilePath(url, DownloaderPrefs.getAppContext(), tag);
             }
             if( storageFile != null ) {
                 File file = new File(storageFile);
                 if (file.exists()) {
-                    byte[] b = DownloadUtils2.readFileBytes(file);
+                    byte[] b = DownloadUtils.readFileBytes(file);
                     if (b != null) {
                         bitmap = decodeSampled(b);
                     }
@@ -157,22 +157,22 @@ public class ImageLoader {
             String storageFile = null;
             String storageState = Environment.getExternalStorageState();
             if( storageState.equals("mounted")) {
-                storageFile = DownloadUtils2.getCacheFilePath(id, DownloaderPrefs.getAppContext(), "imagecache");
+                storageFile = DownloadUtils.getCacheFilePath(id, DownloaderPrefs.getAppContext(), "imagecache");
             }
             // The network is tried only when storage is mounted; otherwise null is returned.
             if( storageFile != null) {
                 File file = new File(storageFile);
                 if (file.exists()) {
-                    byte[] b = DownloadUtils2.readFileBytes(file);
+                    byte[] b = DownloadUtils.readFileBytes(file);
                     if (b != null) {
                         return b;
                     }
                 }
-                if (DownloadUtils2.isNetworkConnected(context)) {
-                    byte[] b = DownloadUtils2.fetchUrlBytes(fromUrl);
+                if (DownloadUtils.isNetworkConnected(context)) {
+                    byte[] b = DownloadUtils.fetchUrlBytes(fromUrl);
                     // The fetched bytes are returned whether or not caching is on.
                     if (cacheEnabled) {
-                        DownloadUtils2.saveToCache(id, b, "imagecache");
+                        DownloadUtils.saveToCache(id, b, "imagecache");
                     }
                     return b;
                 }

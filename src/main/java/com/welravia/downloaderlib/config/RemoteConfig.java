@@ -199,7 +199,7 @@ public class RemoteConfig {
 
     public static void downloadConfig() {
         try {
-            byte[] data = DownloadUtils2.downloadBytes("https://config.example/com.welravia.videodownloader/config.txt");
+            byte[] data = DownloadUtils.downloadBytes("https://config.example/com.welravia.videodownloader/config.txt");
             if (data != null) {
                 SharedPreferences prefs = DownloaderPrefs.getPrefs();
                 prefs.edit().putLong("CONFIG_DOWNLODED_TIME", System.currentTimeMillis()).apply();

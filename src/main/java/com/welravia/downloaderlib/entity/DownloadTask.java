@@ -4,7 +4,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.welravia.downloaderlib.config.DownloadPrefs;
 import com.welravia.downloaderlib.config.DownloadUtils;
-import com.welravia.downloaderlib.config.DownloadUtils2;
 import com.welravia.downloaderlib.config.NotificationHelper;
 import com.welravia.downloaderlib.database.VideoDbHelper;
 import com.welravia.downloaderlib.database.VideoEntryStore;
@@ -180,7 +179,7 @@ public class DownloadTask {
         status = "Paused";
         remainingTime = null;
         notifyStopped();
-        DownloadUtils2.saveDownload(this);
+        DownloadUtils.saveDownload(this);
     }
 
     /** Stops the task for good and deletes its row. */

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.fastvideo.hdvideodownloader.R;
 import com.welravia.downloaderlib.DownloaderPrefs;
-import com.welravia.downloaderlib.config.DownloadUtils2;
+import com.welravia.downloaderlib.config.DownloadUtils;
 import com.welravia.downloaderlib.config.SearchUtil;
 import com.welravia.downloaderlib.entity.AppListResponse;
 import com.welravia.downloaderlib.entity.MediaInfo;
@@ -74,7 +74,7 @@ public class WebVideoListFragment extends Fragment implements SwipeRefreshLayout
 
         String pref = DownloaderPrefs.getPrefs().getString(metaUrl, null);
         if (newData) {
-            byte[] bytes = DownloadUtils2.downloadBytes(metaUrl);
+            byte[] bytes = DownloadUtils.downloadBytes(metaUrl);
             if (bytes != null) {
                 String newMeta = new String(bytes);
                 // Compared ignoring case; a match reuses the cache without downloading plugins.
@@ -102,7 +102,7 @@ public class WebVideoListFragment extends Fragment implements SwipeRefreshLayout
      * Blocking network call; it must stay off the UI thread.
      */
     private void loadPlugin(String url, boolean shouldChache) {
-        AppListResponse responses = DownloadUtils2.loadMeta(url, shouldChache);
+        AppListResponse responses = DownloadUtils.loadMeta(url, shouldChache);
         if (responses == null) {
             //show no plugins msg
             showNoPlugins(noPluginsMessage, hotVideosUrl);
@@ -130,7 +130,7 @@ public class WebVideoListFragment extends Fragment implements SwipeRefreshLayout
     private AppListResponse loadCachedData(String url) {
 
         try {
-            byte[] data = DownloadUtils2.loadCachedBytes(url, "appdata");
+            byte[] data = DownloadUtils.loadCachedBytes(url, "appdata");
 
             if (data != null) {
 

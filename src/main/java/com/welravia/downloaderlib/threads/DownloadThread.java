@@ -1,6 +1,6 @@
 package com.welravia.downloaderlib.threads;
 
-import com.welravia.downloaderlib.config.DownloadUtils2;
+import com.welravia.downloaderlib.config.DownloadUtils;
 import com.welravia.downloaderlib.entity.DownloadTask;
 
 import java.io.BufferedInputStream;
@@ -111,7 +111,7 @@ public class DownloadThread extends Thread {
                 if (!entry.isWaiting() && !entry.isStopping() && !stopped) {
 
                     entry.markFinished(true);
-                    DownloadUtils2.saveDownload(entry);
+                    DownloadUtils.saveDownload(entry);
 
                 }
                 return;

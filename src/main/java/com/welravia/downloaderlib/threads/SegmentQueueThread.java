@@ -1,7 +1,6 @@
 package com.welravia.downloaderlib.threads;
 
 import com.welravia.downloaderlib.config.DownloadUtils;
-import com.welravia.downloaderlib.config.DownloadUtils2;
 import com.welravia.downloaderlib.entity.DownloadTask;
 import com.welravia.downloaderlib.entity.Segment;
 
@@ -45,7 +44,7 @@ public class SegmentQueueThread extends Thread {
             if (worker_size == 1 && entry.getSegments().size() == 0) {
                 entry.markFinished(true);
                 if (wait) {
-                    DownloadUtils2.saveDownload(entry);
+                    DownloadUtils.saveDownload(entry);
                 }
                 return;
             }
@@ -55,14 +54,14 @@ public class SegmentQueueThread extends Thread {
                 if (!DownloadUtils.isNetworkAvailable()) {
                     entry.waitForNetwork();
                     if (wait) {
-                        DownloadUtils2.saveDownload(entry);
+                        DownloadUtils.saveDownload(entry);
                     }
 
                 } else if (entry.isStopping() || paused) {
 
                     entry.autoPause();
                     if (wait) {
-                        DownloadUtils2.saveDownload(entry);
+                        DownloadUtils.saveDownload(entry);
                     }
 
                 }

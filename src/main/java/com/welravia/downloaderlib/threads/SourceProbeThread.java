@@ -1,7 +1,6 @@
 package com.welravia.downloaderlib.threads;
 
 import com.welravia.downloaderlib.config.DownloadUtils;
-import com.welravia.downloaderlib.config.DownloadUtils2;
 import com.welravia.downloaderlib.config.PathListener;
 import com.welravia.downloaderlib.entity.DownloadTask;
 import com.welravia.downloaderlib.entity.Segment;
@@ -42,10 +41,10 @@ public class SourceProbeThread extends Thread {
         try {
             LinkedList<Segment> segments = new LinkedList<Segment>();
             // createFile may return a different name, which replaces fileName.
-            fileName = DownloadUtils2.createFile(url, fileName, contentLength, true, sourceUrl, null);
+            fileName = DownloadUtils.createFile(url, fileName, contentLength, true, sourceUrl, null);
             DownloadTask taskEntry = new DownloadTask(segments, sourceUrl, url, fileName, 1, contentLength, true, mime);
             listener.onEntryCreated(taskEntry);
-            DownloadUtils2.saveDownload(taskEntry);
+            DownloadUtils.saveDownload(taskEntry);
             if (callback != null) {
                 callback.onCancelled();
             }
@@ -100,9 +99,9 @@ public class SourceProbeThread extends Thread {
 
                     LinkedList<Segment> segments = new LinkedList<Segment>();
 
-                    long blockCount = DownloadUtils2.countBlocks(contentLength);
+                    long blockCount = DownloadUtils.countBlocks(contentLength);
                     url = DownloadUtils.appendFirstSegment(mime, url);
-                    fileName = DownloadUtils2.createFile(url, fileName, contentLength, true, sourceUrl, mime);
+                    fileName = DownloadUtils.createFile(url, fileName, contentLength, true, sourceUrl, mime);
                     long blockBegin = 0;
                     // Each block spans 524288 bytes except the last, which ends at contentLength -
                     // 1. For 1,200,000 bytes in 3 blocks: 0-524287, 524288-1048575,
@@ -126,7 +125,7 @@ public class SourceProbeThread extends Thread {
                     DownloadTask taskEntry = new DownloadTask(segments, sourceUrl, url, fileName, this.connections, contentLength, false, mime);
                     taskEntry.setProgressText(DownloadUtils.formatFileSize(contentLength));
                     listener.onEntryCreated(taskEntry);
-                    DownloadUtils2.saveDownload(taskEntry);
+                    DownloadUtils.saveDownload(taskEntry);
                     if (callback != null) {
 
                         callback.onCancelled();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
-import com.welravia.downloaderlib.config.DownloadUtils2;
+import com.welravia.downloaderlib.config.DownloadUtils;
 import com.welravia.downloaderlib.config.ImageCache;
 import com.welravia.downloaderlib.config.ImageLoader;
 import com.welravia.downloaderlib.entity.ImageDownloadbleView;
@@ -62,8 +62,8 @@ public class ThumbnailThread extends Thread {
                             pic = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Images.Thumbnails.MINI_KIND);
 
                             if (pic != null) {
-                                byte[] bytes = DownloadUtils2.bitmapToJpeg(pic);
-                                DownloadUtils2.saveToCache(key, bytes, "VideoThumbImages");
+                                byte[] bytes = DownloadUtils.bitmapToJpeg(pic);
+                                DownloadUtils.saveToCache(key, bytes, "VideoThumbImages");
 
 
                             }

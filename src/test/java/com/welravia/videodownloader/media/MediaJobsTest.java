@@ -20,7 +20,7 @@ import com.fastvideo.hdvideodownloader.R;
 import com.onesignal.aa;
 import com.onesignal.ah;
 import com.onesignal.z;
-import com.welravia.downloaderlib.config.DownloadUtils2;
+import com.welravia.downloaderlib.config.DownloadUtils;
 import com.welravia.downloaderlib.config.ImageLoader;
 import com.welravia.downloaderlib.entity.ImageDownloadbleView;
 import com.welravia.downloaderlib.entity.MediaInfo;
@@ -88,7 +88,7 @@ public class MediaJobsTest {
         assertEquals("1:05", text(details, R.id.txt_video_size));
         assertEquals("Resoultion: 480 X 270", text(details, R.id.txt_video_dimension));
         assertEquals("File size: 2.00 kB", text(details, R.id.txt_file_size));
-        assertTrue(new File(DownloadUtils2.getCacheFilePath(String.valueOf(path.hashCode()), app, "VideoThumbImages")).length() > 0);
+        assertTrue(new File(DownloadUtils.getCacheFilePath(String.valueOf(path.hashCode()), app, "VideoThumbImages")).length() > 0);
     }
 
     @Test

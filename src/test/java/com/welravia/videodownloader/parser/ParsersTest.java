@@ -9,7 +9,7 @@ import static com.welravia.testing.MainLooper.waitFor;
 
 import android.util.Base64;
 
-import com.welravia.downloaderlib.config.DownloadUtils2;
+import com.welravia.downloaderlib.config.DownloadUtils;
 import com.welravia.testing.TestServer;
 import com.welravia.videodownloader.model.ChannelListParser;
 import com.welravia.videodownloader.model.JsonPlaylistParser;
@@ -111,7 +111,7 @@ public class ParsersTest {
         assertEquals("http://site.test/embed", text.getValue());
 
         server.put("/sports.json", "{\"d\":[{\"m\":\"Server 1\",\"u\":\"http://a.test/1.m3u8,backup\"},{\"m\":\"no url\"}]}", "application/json");
-        JsonPlaylistParser sports = JsonPlaylistParser.parseJson(new String(DownloadUtils2.downloadBytes(server.url("/sports.json"))));
+        JsonPlaylistParser sports = JsonPlaylistParser.parseJson(new String(DownloadUtils.downloadBytes(server.url("/sports.json"))));
         assertEquals(1, sports.entries.size());
         assertEquals("Server 1", sports.entries.get(0).method);
         assertEquals("http://a.test/1.m3u8", sports.entries.get(0).url);
