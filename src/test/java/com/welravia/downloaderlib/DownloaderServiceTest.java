@@ -98,12 +98,12 @@ public class DownloaderServiceTest {
     }
 
     private static byte[] read(DownloadTask task) throws Exception {
-        return Files.readAllBytes(new File(task.getSavePath() + "/" + task.getUrl()).toPath());
+        return Files.readAllBytes(new File(task.getSavePath() + "/" + task.getFileName()).toPath());
     }
 
     /** How many of this process's file descriptors are open on the task's file. */
     private static long openHandles(DownloadTask task) {
-        Path file = Paths.get(task.getSavePath(), task.getUrl());
+        Path file = Paths.get(task.getSavePath(), task.getFileName());
         try (java.util.stream.Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
             return fds.filter(fd -> {
                 try {
@@ -129,7 +129,7 @@ public class DownloaderServiceTest {
         server.put("/v/clip.mp4", body, "video/mp4");
         DownloadTask task = add(server.url("/v/clip.mp4"), 4);
         waitFor(task::isFinished);
-        assertEquals(new File(dir.getRoot(), "clip.mp4").getPath(), task.getSavePath() + "/" + task.getUrl());
+        assertEquals(new File(dir.getRoot(), "clip.mp4").getPath(), task.getSavePath() + "/" + task.getFileName());
         assertArrayEquals(body, read(task));
         assertTrue(task.getSegments().isEmpty());
         assertTrue(events.contains("started"));

@@ -49,7 +49,7 @@ public class DownloadsAdapter
 
     private void bindItemDetails(final DownloadViewHolder holder, DownloadTask item) {
 
-        DownloadUtils.setTextOrEmpty(holder.nameView, item.getUrl());
+        DownloadUtils.setTextOrEmpty(holder.nameView, item.getFileName());
         DownloadUtils.setTextOrEmpty(holder.sizeView, item.getTotalText());
         DownloadUtils.setTextOrHide(holder.percentView, item.getPercentText());
 
@@ -79,7 +79,7 @@ public class DownloadsAdapter
             try {
                 // Same savePath + "/" + url path that confirmDelete removes from disk.
                 holder.logoView.setmUrl(item.getSavePath() + "/"
-                        + item.getUrl());
+                        + item.getFileName());
                 holder.logoView.setVisibility(View.GONE);
                 // Exceptions from loading the thumbnail are swallowed so binding still finishes.
                 ImageCache.display(holder.logoView);
@@ -273,7 +273,7 @@ public class DownloadsAdapter
                                 if (checkBox.isChecked()) {
                                     File file = new File(
                                             downloadTask.getSavePath() + "/"
-                                                    + downloadTask.getUrl());
+                                                    + downloadTask.getFileName());
                                     file.delete();
                                 }
                                 // Lets the fragment show its empty message once the last item is

@@ -109,7 +109,7 @@ public class NotificationHelper {
             Resources r = act.getResources();
 
             NotificationCompat.Builder nb = new NotificationCompat.Builder(act);
-            nb.setContentTitle(rec.getUrl());
+            nb.setContentTitle(rec.getFileName());
             nb.setContentText("Finished Download.");
             nb.setContentIntent(PendingIntent.getActivity(act, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
             nb.setLargeIcon(BitmapFactory.decodeResource(r, rec.getNotificationId()));

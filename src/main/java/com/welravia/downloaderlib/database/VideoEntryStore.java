@@ -105,12 +105,12 @@ public class VideoEntryStore {
 
     private static boolean fileExists(DownloadTask downloadEntry) {
 
-        // The path is savePath + "/" + getUrl(); an exception while checking counts as existing.
+        // The path is savePath + "/" + getFileName(); an exception while checking counts as existing.
         boolean exists = true;
         try {
             File file = new File(
                     downloadEntry.getSavePath() + "/"
-                            + downloadEntry.getUrl());
+                            + downloadEntry.getFileName());
 
             if (!file.exists()) {
                 exists = false;

@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * One download, saved as JSON by VideoEntryStore. Its getters are named against their content:
- * getFileName() is the network url, getUrl() the local file name and getSavePath() the folder.
+ * One download, saved as JSON by VideoEntryStore. getSourceUrl() is the network url,
+ * getFileName() the local file name and getSavePath() the folder.
  * The service listener hears onProgressChanged on progress ticks, onDownloadStopped when the
  * task stops (pause, network lost, server error) and onDownloadFinished when it finishes.
  */
@@ -82,12 +82,12 @@ public class DownloadTask {
     }
 
     /** The network url. */
-    public String getFileName() {
+    public String getSourceUrl() {
         return sourceUrl;
     }
 
     /** The local file name, inside getSavePath(). */
-    public String getUrl() {
+    public String getFileName() {
         return fileName;
     }
 

@@ -457,7 +457,7 @@ public class DownloaderService extends Service implements EntryCallback,
      @Override
      public void run() {
       NotificationHelper.updateProgressNotification(
-        task.getUrl(),
+        task.getFileName(),
         task.getRemainingTime() + ".    Downloaded - "
           + task.getPercentText(),
         task.getRemainingTime()

@@ -34,8 +34,8 @@ public class DownloadThread extends Thread {
     public void run() {
         try {
 
-            // The network address comes from getFileName and the local file name from getUrl.
-            URL url = new URL(entry.getFileName());
+            // The network address comes from getSourceUrl and the local file name from getFileName.
+            URL url = new URL(entry.getSourceUrl());
 
             HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 
@@ -47,7 +47,7 @@ public class DownloadThread extends Thread {
                 BufferedInputStream input = null;
                 try {
 
-                    output = new RandomAccessFile(entry.getSavePath() + "/" + entry.getUrl(), "rw");
+                    output = new RandomAccessFile(entry.getSavePath() + "/" + entry.getFileName(), "rw");
                     output.seek(0);
 
                     input = new BufferedInputStream(urlconn.getInputStream());
