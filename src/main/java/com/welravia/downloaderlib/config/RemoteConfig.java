@@ -24,7 +24,7 @@ public class RemoteConfig {
     public static String getDownloaderPackage() {
         try {
             if (config == null) config = loadCachedConfig();
-            if (config != null) return config.referer;
+            if (config != null) return config.searchUrlPrefix;
             else return null;
         } catch (Exception e) {
             return null;
@@ -84,8 +84,8 @@ public class RemoteConfig {
     public static boolean openWithPlayer(Activity activity, String url) {
         try {
             if (config == null) config = loadCachedConfig();
-            if (config != null && config.cookies != null) {
-                return tryOpenWithPackages(activity, config.cookies, url);
+            if (config != null && config.downloaderPackages != null) {
+                return tryOpenWithPackages(activity, config.downloaderPackages, url);
             }
         } catch (Exception e) {
 
@@ -96,8 +96,8 @@ public class RemoteConfig {
     public static boolean openWithDownloader(Activity activity, String savePath, String mimeType) {
         try {
             if (config == null) config = loadCachedConfig();
-            if (config != null && config.mirrorUrls != null) {
-                return tryOpenFile(activity, config.mirrorUrls, mimeType, savePath, null);
+            if (config != null && config.filePlayers != null) {
+                return tryOpenFile(activity, config.filePlayers, mimeType, savePath, null);
             }
         } catch (Exception e) {
 
@@ -117,8 +117,8 @@ public class RemoteConfig {
                 return true;
             }
         }
-        if (config.fileName != null) {
-            showInstallDialog(activity, packages.get(0), "New Downloader Required", "Please install new updated downloader to download this file.", config.fileName);
+        if (config.storeBaseUrl != null) {
+            showInstallDialog(activity, packages.get(0), "New Downloader Required", "Please install new updated downloader to download this file.", config.storeBaseUrl);
             return true;
         }
         return false;
@@ -147,8 +147,8 @@ public class RemoteConfig {
                 return true;
             }
         }
-        if (config.fileName != null) {
-            showInstallDialog(activity, packages.get(0), config.url, config.savePath, config.fileName);
+        if (config.storeBaseUrl != null) {
+            showInstallDialog(activity, packages.get(0), config.playerDialogTitle, config.playerDialogMessage, config.storeBaseUrl);
             return true;
         }
         return false;
@@ -175,7 +175,7 @@ public class RemoteConfig {
     public static YoutubeDownloaderInfo getYoutubeInfo() {
         try {
             if (config == null) config = loadCachedConfig();
-            if (config != null) return config.remoteConfig;
+            if (config != null) return config.youtubeInfo;
         } catch (Exception e) {
         }
         return null;
@@ -184,7 +184,7 @@ public class RemoteConfig {
     public static int getHideInterstitialFlag() {
         try {
             if (config == null) config = loadCachedConfig();
-            if (config != null) return config.priority;
+            if (config != null) return config.hideInterstitial;
         } catch (Exception e) {
         }
         return 1;
@@ -231,23 +231,23 @@ public class RemoteConfig {
     public static String getBaseUrl() {
         DownloadInfo conf = getConfig();
         if (conf != null) {
-            return conf.userAgent;
+            return conf.baseUrl;
         }
         return null;
     }
 
     public static ArrayList<String> getSpecialSearchKeys() {
         DownloadInfo conf = getConfig();
-        if (conf != null && conf.headers != null) {
-            return conf.headers;
+        if (conf != null && conf.specialSearchKeys != null) {
+            return conf.specialSearchKeys;
         }
         return null;
     }
 
     public static String getDefaultSearchKey() {
         DownloadInfo conf = getConfig();
-        if (conf != null && conf.title != null) {
-            return conf.title;
+        if (conf != null && conf.searchKeyword != null) {
+            return conf.searchKeyword;
         }
         return "xvideos";
     }

@@ -5,34 +5,33 @@ import com.welravia.downloaderlib.config.RemoteConfig;
 import java.util.ArrayList;
 
 /**
- * The parsed remote config. The field names are those RemoteConfig reads; each constructor
- * argument says what the field holds.
+ * The parsed remote config; the comment on a field names its key where the name does not.
  */
 public class DownloadInfo {
     // dplayers: apps that open a downloaded file
-    public final ArrayList<String> mirrorUrls;
+    public final ArrayList<String> filePlayers;
     // pplayers
     public final ArrayList<String> players;
     // specialsearchkey
-    public final ArrayList<String> headers;
+    public final ArrayList<String> specialSearchKeys;
     public final VersionInfo versionInfo;
     // youtube.
-    public final YoutubeDownloaderInfo remoteConfig;
+    public final YoutubeDownloaderInfo youtubeInfo;
     // pltitle and pldesc: the install dialog of a player app
-    public final String url;
-    public final String savePath;
+    public final String playerDialogTitle;
+    public final String playerDialogMessage;
     // mbase: store url the package name is appended to
-    public final String fileName;
+    public final String storeBaseUrl;
     // sbase
-    public final String userAgent;
+    public final String baseUrl;
     // downloaders: apps that open a link to download it
-    public final ArrayList<String> cookies;
+    public final ArrayList<String> downloaderPackages;
     // dfsearch: the search url prefix
-    public final String referer;
+    public final String searchUrlPrefix;
     // strtoattach: keyword appended to searches
-    public final String title;
+    public final String searchKeyword;
     // hideintersial
-    public final int priority;
+    public final int hideInterstitial;
 
     private static volatile boolean syncing;
 
@@ -40,19 +39,19 @@ public class DownloadInfo {
                         VersionInfo update, YoutubeDownloaderInfo youtube, String pltitle, String pldesc, String mbase,
                         String sbase, ArrayList<String> downloaders, String dfsearch, String strtoattach,
                         int hideinterstitial) {
-        this.mirrorUrls = dplayers;
+        this.filePlayers = dplayers;
         this.players = pplayers;
-        this.headers = specialSearchKeys;
+        this.specialSearchKeys = specialSearchKeys;
         this.versionInfo = update;
-        this.remoteConfig = youtube;
-        this.url = pltitle;
-        this.savePath = pldesc;
-        this.fileName = mbase;
-        this.userAgent = sbase;
-        this.cookies = downloaders;
-        this.referer = dfsearch;
-        this.title = strtoattach;
-        this.priority = hideinterstitial;
+        this.youtubeInfo = youtube;
+        this.playerDialogTitle = pltitle;
+        this.playerDialogMessage = pldesc;
+        this.storeBaseUrl = mbase;
+        this.baseUrl = sbase;
+        this.downloaderPackages = downloaders;
+        this.searchUrlPrefix = dfsearch;
+        this.searchKeyword = strtoattach;
+        this.hideInterstitial = hideinterstitial;
     }
 
     /**
