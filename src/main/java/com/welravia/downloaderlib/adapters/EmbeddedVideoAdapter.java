@@ -45,8 +45,8 @@ public class EmbeddedVideoAdapter
 
     private void startDownload(String url) {
 
-        // The add-URL dialog opens only when openWithPlayer returns false.
-        if (!RemoteConfig.openWithPlayer(activity, url)) {
+        // The add-URL dialog opens only when openWithDownloader returns false.
+        if (!RemoteConfig.openWithDownloader(activity, url)) {
             AddUrlDialog.showAddUrlDialog((Activity) videoPlayer, videoPlayer, url);
         }
     }

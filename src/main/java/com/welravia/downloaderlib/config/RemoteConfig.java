@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class RemoteConfig {
     private static DownloadInfo config;
 
-    public static String getDownloaderPackage() {
+    public static String getSearchUrlPrefix() {
         try {
             if (config == null) config = loadCachedConfig();
             if (config != null) return config.searchUrlPrefix;
@@ -81,7 +81,7 @@ public class RemoteConfig {
         }
     }
 
-    public static boolean openWithPlayer(Activity activity, String url) {
+    public static boolean openWithDownloader(Activity activity, String url) {
         try {
             if (config == null) config = loadCachedConfig();
             if (config != null && config.downloaderPackages != null) {
@@ -93,7 +93,7 @@ public class RemoteConfig {
         return false;
     }
 
-    public static boolean openWithDownloader(Activity activity, String savePath, String mimeType) {
+    public static boolean openWithPlayer(Activity activity, String savePath, String mimeType) {
         try {
             if (config == null) config = loadCachedConfig();
             if (config != null && config.filePlayers != null) {
@@ -161,7 +161,7 @@ public class RemoteConfig {
         ArrayList<String> players = obj.has("pplayers") ? toStringList(obj.getJSONArray("pplayers")) : null;
         ArrayList<String> specialSearchKeys = obj.has("specialsearchkey") ? toStringList(obj.getJSONArray("specialsearchkey")) : null;
         VersionInfo updateInfo = obj.has("update") ? VersionInfo.parseVersion(obj.getJSONObject("update")) : null;
-        YoutubeDownloaderInfo youtubeInfo = obj.has("youtube.") ? VersionInfo.parseConfig(obj.getJSONObject("youtube.")) : null;
+        YoutubeDownloaderInfo youtubeInfo = obj.has("youtube.") ? VersionInfo.parseYoutubeInfo(obj.getJSONObject("youtube.")) : null;
         String mirrorBase = obj.has("mbase") ? obj.getString("mbase") : null;
         String sbase = obj.has("sbase") ? obj.getString("sbase") : null;
         String pltitle = obj.has("pltitle") ? obj.getString("pltitle") : "External player required";

@@ -9,7 +9,7 @@ public class SearchUtil {
 	 * video search prefix.
 	 */
 	public static String getDefaultSearchUrl() {
-		String urlPrefix = RemoteConfig.getDownloaderPackage();
+		String urlPrefix = RemoteConfig.getSearchUrlPrefix();
 		if( urlPrefix == null || ! urlPrefix.startsWith("http")) {
 			urlPrefix = "https://www.google.com/search?tbm=vid&q=";
 		}

@@ -21,7 +21,7 @@ public class VersionInfo {
     /**
      * The object's keys are the field names of YoutubeDownloaderInfo.
      */
-    public static YoutubeDownloaderInfo parseConfig(JSONObject o) {
+    public static YoutubeDownloaderInfo parseYoutubeInfo(JSONObject o) {
         return new Gson().fromJson(o.toString(), YoutubeDownloaderInfo.class);
     }
 }
