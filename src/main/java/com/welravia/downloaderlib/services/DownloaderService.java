@@ -36,7 +36,7 @@ public class DownloaderService extends Service implements EntryCallback,
  private ArrayList<DownloadTask> allItems;
  private ArrayList<DownloadTask> runningItems;
  // holds the finished downloads
- private ArrayList<DownloadTask> pausedItems;
+ private ArrayList<DownloadTask> finishedItems;
  private ArrayList<DownloadTask> waitingItems;
 
  private Handler handler;
@@ -223,9 +223,9 @@ public class DownloaderService extends Service implements EntryCallback,
    if (result.allDownloads != null) {
     allItems.addAll(result.allDownloads);
    }
-   if (result.standardDownloads != null) {
+   if (result.unfinishedDownloads != null) {
     // Resumed under the simultaneous limit; the rest wait their turn.
-    for (DownloadTask task : result.standardDownloads) {
+    for (DownloadTask task : result.unfinishedDownloads) {
      if (DownloadPrefs.isAutoResume() && !task.isPaused()) {
       startOrQueue(task);
      } else {
@@ -233,8 +233,8 @@ public class DownloaderService extends Service implements EntryCallback,
      }
     }
    }
-   if (result.specialDownloads != null) {
-    pausedItems.addAll(result.specialDownloads);
+   if (result.finishedDownloads != null) {
+    finishedItems.addAll(result.finishedDownloads);
    }
 
   }
@@ -336,8 +336,8 @@ public class DownloaderService extends Service implements EntryCallback,
   if (allItems == null) {
    allItems = new ArrayList<>();
   }
-  if (pausedItems == null) {
-   pausedItems = new ArrayList<>();
+  if (finishedItems == null) {
+   finishedItems = new ArrayList<>();
   }
   if (runningItems == null) {
    runningItems = new ArrayList<>();
@@ -435,13 +435,13 @@ public class DownloaderService extends Service implements EntryCallback,
   if (allItems != null) {
    allItems.remove(task);
   }
-  // Finished tasks are kept only in allItems and pausedItems, so isFinished picks which lists to
+  // Finished tasks are kept only in allItems and finishedItems, so isFinished picks which lists to
   // touch.
   if (runningItems != null && !task.isFinished()) {
    runningItems.remove(task);
   }
-  if (pausedItems != null && task.isFinished()) {
-   pausedItems.remove(task);
+  if (finishedItems != null && task.isFinished()) {
+   finishedItems.remove(task);
   }
   if (waitingItems != null && !task.isFinished()) {
    waitingItems.remove(task);
@@ -481,7 +481,7 @@ public class DownloaderService extends Service implements EntryCallback,
 
  @Override
  public void onDownloadFinished(DownloadTask task) {
-  // Cancelled tasks are ignored. Others move once from runningItems to pausedItems, then a waiting
+  // Cancelled tasks are ignored. Others move once from runningItems to finishedItems, then a waiting
   // task may start.
   if (!task.isCancelled()) {
    if (runningItems != null) {
@@ -489,9 +489,9 @@ public class DownloaderService extends Service implements EntryCallback,
      runningItems.remove(task);
     }
    }
-   if (pausedItems != null && !pausedItems.contains(task)) {
-    synchronized (pausedItems) {
-     pausedItems.add(task);
+   if (finishedItems != null && !finishedItems.contains(task)) {
+    synchronized (finishedItems) {
+     finishedItems.add(task);
     }
    }
    startNextWaiting();

@@ -5,20 +5,20 @@ import java.util.ArrayList;
 import com.welravia.downloaderlib.entity.DownloadTask;
 
 /**
- * One database load: all tasks, the unfinished ones (standard) and the finished ones (special).
+ * One database load: all tasks, the unfinished ones and the finished ones.
  */
 public class LoadResult {
  public final ArrayList<DownloadTask> allDownloads;
 
- public final ArrayList<DownloadTask> standardDownloads;
+ public final ArrayList<DownloadTask> unfinishedDownloads;
 
- public final ArrayList<DownloadTask> specialDownloads;
+ public final ArrayList<DownloadTask> finishedDownloads;
 
  public LoadResult(ArrayList<DownloadTask> downloads,
-                     ArrayList<DownloadTask> standar,
-                     ArrayList<DownloadTask> special) {
+                     ArrayList<DownloadTask> unfinished,
+                     ArrayList<DownloadTask> finished) {
     this.allDownloads=downloads;
-    this.standardDownloads=standar;
-    this.specialDownloads=special;
+    this.unfinishedDownloads=unfinished;
+    this.finishedDownloads=finished;
  }
 }
