@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
  */
 public class DownloadUtils {
 
-    private static final int BLOCK_SIZE = 524288;
+    public static final int BLOCK_SIZE = 524288;
 
     public static int getIconResource(FileType type) {
         switch (type) {
@@ -71,7 +71,7 @@ public class DownloadUtils {
     public static Drawable loadVectorDrawable(Context context, int idRes) {
         try {
             Drawable icon = AppCompatDrawableManager.get().getDrawable(context, idRes);
-            if (Build.VERSION.SDK_INT < 21) icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(icon).mutate();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(icon).mutate();
             return icon;
         } catch (Exception e) {
 
@@ -202,7 +202,7 @@ public class DownloadUtils {
                         available = true;
                 } else {
                     String state = android.support.v4.os.EnvironmentCompat.getStorageState(file);
-                    if ("mounted".equals(state)) {
+                    if (Environment.MEDIA_MOUNTED.equals(state)) {
                         available = true;
                     }
                 }

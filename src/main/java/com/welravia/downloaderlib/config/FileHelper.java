@@ -90,7 +90,7 @@ public class FileHelper {
         i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
         i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
         // pick a directory
-        i.putExtra("nononsense.intent.MODE", 1);
+        i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_DIR);
 
         i.putExtra("nononsense.intent.START_PATH", path);
 

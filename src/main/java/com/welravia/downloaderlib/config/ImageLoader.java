@@ -31,7 +31,7 @@ public class ImageLoader {
         try {
             String storageFile = null;
             String storageState = Environment.getExternalStorageState();
-            if( storageState.equals("mounted")) {
+            if( storageState.equals(Environment.MEDIA_MOUNTED)) {
                 storageFile = DownloadUtils.getCacheFilePath(url, DownloaderPrefs.getAppContext(), tag);
             }
             if( storageFile != null ) {
@@ -156,7 +156,7 @@ public class ImageLoader {
 			String id = fromUrl.hashCode() + "";
             String storageFile = null;
             String storageState = Environment.getExternalStorageState();
-            if( storageState.equals("mounted")) {
+            if( storageState.equals(Environment.MEDIA_MOUNTED)) {
                 storageFile = DownloadUtils.getCacheFilePath(id, DownloaderPrefs.getAppContext(), "imagecache");
             }
             // The network is tried only when storage is mounted; otherwise null is returned.

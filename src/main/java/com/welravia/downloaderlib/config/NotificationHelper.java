@@ -40,7 +40,7 @@ public class NotificationHelper {
             nb.setLargeIcon(BitmapFactory.decodeResource(r, iconId));
             nb.setDefaults(0);
             nb.setContentIntent(PendingIntent.getActivity(act, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
-            nb.setPriority(0);
+            nb.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             i = new Intent();
             i.setClass(act, DownloaderService.class);
             i.putExtra("download_item_id", dbId);
@@ -59,12 +59,12 @@ public class NotificationHelper {
         return nb;
     }
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     public static void cancelNotification(int notificationId) {
         try {
             NotificationManager nm = ((NotificationManager) DownloaderPrefs.getAppContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE));
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 nm.cancel("NewDownload",
                         notificationId);
             } else {
@@ -75,13 +75,13 @@ public class NotificationHelper {
         }
     }
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     private static void postNotification(Context act,
                                          Notification notification, int notificationId) {
         try {
             NotificationManager nm = (NotificationManager) act
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 nm.notify("NewDownload", notificationId,
                         notification);
             } else {

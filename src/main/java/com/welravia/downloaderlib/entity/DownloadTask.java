@@ -340,7 +340,7 @@ public class DownloadTask {
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
             conn.setRequestProperty("Range", "bytes=" + s.start + "-" + s.end);
-            if (conn.getResponseCode() != 206) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 throw new IOException("no partial content");
             }
             InputStream in = new BufferedInputStream(conn.getInputStream());

@@ -41,7 +41,7 @@ public class DownloadThread extends Thread {
 
             // Only 200 and 206 start a transfer; any other code, or an IOException while
             // connecting, falls through to onServerDown.
-            if (urlconn.getResponseCode() == 200 || urlconn.getResponseCode() == 206) {
+            if (urlconn.getResponseCode() == HttpURLConnection.HTTP_OK || urlconn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 
                 RandomAccessFile output = null;
                 BufferedInputStream input = null;

@@ -92,7 +92,7 @@ public class SourceProbeThread extends Thread {
                 conn2.setRequestProperty("Range", "bytes=" + (contentLength - 10) + "-" + contentLength);
                 // Anything but 206 means ranges are unsupported, so a single-connection task is
                 // made.
-                if (conn2.getResponseCode() != 206) {
+                if (conn2.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                     createEntry(contentLength, mime);
 
                 } else {
@@ -108,7 +108,7 @@ public class SourceProbeThread extends Thread {
                     // 1048576-1199999.
                     for (int k = 0; k < blockCount; k++) {
                         long blockEnd = blockBegin;
-                        blockEnd += 524288;
+                        blockEnd += DownloadUtils.BLOCK_SIZE;
                         if (k < blockCount - 1) {
                             --blockEnd;
                         } else {
@@ -119,7 +119,7 @@ public class SourceProbeThread extends Thread {
                         Segment entry = new Segment(k, blockBegin, blockEnd);
                         segments.add(entry);
 
-                        blockBegin += 524288;
+                        blockBegin += DownloadUtils.BLOCK_SIZE;
                     }
 
                     DownloadTask taskEntry = new DownloadTask(segments, sourceUrl, url, fileName, this.connections, contentLength, false, mime);
