@@ -79,8 +79,8 @@ public class EmbeddedVideoAdapter
             holder.item = info;
 
             DownloadUtils.setTextOrEmpty(holder.urlView, info.getTitle());
-            // When name is null, sizeView is emptied.
-            DownloadUtils.setTextOrEmpty(holder.sizeView, info.getName());
+            // When the size text is null, sizeView is emptied.
+            DownloadUtils.setTextOrEmpty(holder.sizeView, info.getSizeText());
             // The URL is captured at bind time; the click uses it even if the item changes later.
             final String url = info.getUrl();
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -112,7 +112,7 @@ public class NotificationHelper {
             nb.setContentTitle(rec.getFileName());
             nb.setContentText("Finished Download.");
             nb.setContentIntent(PendingIntent.getActivity(act, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
-            nb.setLargeIcon(BitmapFactory.decodeResource(r, rec.getNotificationId()));
+            nb.setLargeIcon(BitmapFactory.decodeResource(r, rec.getIconResource()));
             nb.setSmallIcon(android.R.drawable.stat_sys_download_done);
             nb.setAutoCancel(true);
             long notificationId = rec.getTaskId();

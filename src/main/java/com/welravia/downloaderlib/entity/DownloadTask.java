@@ -248,7 +248,7 @@ public class DownloadTask {
         }
         notifiedProgress = progress;
         if (notification == null && taskId != -1 && DownloadPrefs.isShowNotification()) {
-            notification = NotificationHelper.buildPauseNotification(getNotificationId(), taskId);
+            notification = NotificationHelper.buildPauseNotification(getIconResource(), taskId);
         }
         if (callback != null) callback.onProgressChanged(this);
         if (errorCallback != null) errorCallback.onError();
@@ -431,7 +431,7 @@ public class DownloadTask {
     }
 
     /** The drawable of the notification's large icon, by file type. */
-    public int getNotificationId() {
+    public int getIconResource() {
         DownloadUtils.FileType type = DownloadUtils.detectFileType(fileName);
         return DownloadUtils.getIconResource(type != null ? type : DownloadUtils.FileType.UNKNOWN);
     }

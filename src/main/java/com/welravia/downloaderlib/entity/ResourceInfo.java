@@ -24,7 +24,7 @@ public class ResourceInfo {
     /**
      * The size text of the attached source; null until setSource.
      */
-    public String getName() {
+    public String getSizeText() {
         return source != null ? source.sizeText : null;
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Binds MediaInfo rows: a row with video shows only its thumbnail image; any other row shows
- * title, author, optional description and logo.
+ * title, summary, optional link and logo.
  */
 public class VideoAdapter extends RecyclerView.Adapter {
 	private final WebVideoListFragment.WebVideoListener listener;
@@ -86,7 +86,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		viewHolder.entry = mediaInfo;
 		// Both branches set the visibility of both mainLayout and adImageView, because a recycled
 		// holder keeps whatever the previous row left visible.
-		if (mediaInfo.hasVideo) {
+		if (mediaInfo.imageOnly) {
 
 			viewHolder.mainLayout.setVisibility(View.GONE);
 			viewHolder.adImageView.setVisibility(View.VISIBLE);
@@ -97,13 +97,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
 			viewHolder.mainLayout.setVisibility(View.VISIBLE);
 			viewHolder.adImageView.setVisibility(View.GONE);
 			DownloadUtils.setTextOrEmpty(viewHolder.titleView, mediaInfo.title);
-			DownloadUtils.setTextOrEmpty(viewHolder.descriptionView, mediaInfo.author);
-			// The url line gets the description only for encrypted entries; the other branch still
+			DownloadUtils.setTextOrEmpty(viewHolder.descriptionView, mediaInfo.summary);
+			// The url line gets the link only for showLink entries; the other branch still
 			// calls the setter with null, so a recycled holder never keeps the previous row's
 			// text.
-			if (mediaInfo.encrypted) {
+			if (mediaInfo.showLink) {
 
-				DownloadUtils.setTextOrHide(viewHolder.urlView, mediaInfo.description);
+				DownloadUtils.setTextOrHide(viewHolder.urlView, mediaInfo.link);
 			} else {
 
 				DownloadUtils.setTextOrHide(viewHolder.urlView, null);

@@ -48,10 +48,10 @@ public class IntentLauncher {
     public static void openSportsLink(Activity context, MediaInfo model) {
         Intent intent = new Intent();
         intent.setClass(context, PluginSportsLinkActivity.class);
-        // The sports screen receives the title as "name" and the media description under the "url"
+        // The sports screen receives the title as "name" and the media link under the "url"
         // key.
         intent.putExtra("name", model.title);
-        intent.putExtra("url", model.description);
+        intent.putExtra("url", model.link);
         context.startActivity(intent);
     }
 
