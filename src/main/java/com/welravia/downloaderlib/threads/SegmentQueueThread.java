@@ -33,17 +33,17 @@ public class SegmentQueueThread extends Thread {
 
     /**
      * Only when one worker is alive does this settle the task: finished if no segments remain,
-     * else waiting when offline, or paused when stopping or paused. wait decides whether the new
+     * else waiting when offline, or paused when stopping or paused. save decides whether the new
      * state is saved.
      */
-    private void finishEntry(boolean wait) {
+    private void finishEntry(boolean save) {
 
         try {
 
             int worker_size = entry.countAliveWorkers();
             if (worker_size == 1 && entry.getSegments().size() == 0) {
                 entry.markFinished(true);
-                if (wait) {
+                if (save) {
                     DownloadUtils.saveDownload(entry);
                 }
                 return;
@@ -53,14 +53,14 @@ public class SegmentQueueThread extends Thread {
 
                 if (!DownloadUtils.isNetworkAvailable()) {
                     entry.waitForNetwork();
-                    if (wait) {
+                    if (save) {
                         DownloadUtils.saveDownload(entry);
                     }
 
                 } else if (entry.isStopping() || paused) {
 
                     entry.autoPause();
-                    if (wait) {
+                    if (save) {
                         DownloadUtils.saveDownload(entry);
                     }
 

@@ -18,14 +18,14 @@ public class SourceProbeThread extends Thread {
 
     private final int connections;
     private EntryCallback listener;
-    private String url;
+    private String savePath;
     private String fileName;
     private String sourceUrl;
     private PathListener callback;
 
-    public SourceProbeThread(String url, String fileName, String sourceUrl, PathListener callback, int connections) {
+    public SourceProbeThread(String savePath, String fileName, String sourceUrl, PathListener callback, int connections) {
 
-        this.url = url;
+        this.savePath = savePath;
         this.fileName = fileName;
         this.sourceUrl = sourceUrl;
         this.callback = callback;
@@ -41,8 +41,8 @@ public class SourceProbeThread extends Thread {
         try {
             LinkedList<Segment> segments = new LinkedList<Segment>();
             // createFile may return a different name, which replaces fileName.
-            fileName = DownloadUtils.createFile(url, fileName, contentLength, true, sourceUrl, null);
-            DownloadTask taskEntry = new DownloadTask(segments, sourceUrl, url, fileName, 1, contentLength, true, mime);
+            fileName = DownloadUtils.createFile(savePath, fileName, contentLength, true, sourceUrl, null);
+            DownloadTask taskEntry = new DownloadTask(segments, sourceUrl, savePath, fileName, 1, contentLength, true, mime);
             listener.onEntryCreated(taskEntry);
             DownloadUtils.saveDownload(taskEntry);
             if (callback != null) {
@@ -100,8 +100,8 @@ public class SourceProbeThread extends Thread {
                     LinkedList<Segment> segments = new LinkedList<Segment>();
 
                     long blockCount = DownloadUtils.countBlocks(contentLength);
-                    url = DownloadUtils.appendFirstSegment(mime, url);
-                    fileName = DownloadUtils.createFile(url, fileName, contentLength, true, sourceUrl, mime);
+                    savePath = DownloadUtils.appendFirstSegment(mime, savePath);
+                    fileName = DownloadUtils.createFile(savePath, fileName, contentLength, true, sourceUrl, mime);
                     long blockBegin = 0;
                     // Each block spans 524288 bytes except the last, which ends at contentLength -
                     // 1. For 1,200,000 bytes in 3 blocks: 0-524287, 524288-1048575,
@@ -122,7 +122,7 @@ public class SourceProbeThread extends Thread {
                         blockBegin += DownloadUtils.BLOCK_SIZE;
                     }
 
-                    DownloadTask taskEntry = new DownloadTask(segments, sourceUrl, url, fileName, this.connections, contentLength, false, mime);
+                    DownloadTask taskEntry = new DownloadTask(segments, sourceUrl, savePath, fileName, this.connections, contentLength, false, mime);
                     taskEntry.setProgressText(DownloadUtils.formatFileSize(contentLength));
                     listener.onEntryCreated(taskEntry);
                     DownloadUtils.saveDownload(taskEntry);
