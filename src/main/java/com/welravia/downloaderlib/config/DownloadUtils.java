@@ -254,8 +254,7 @@ public class DownloadUtils {
 
     public static void showToast(int errtext_res) {
         Context context = DownloaderPrefs.getAppContext();
-        Integer errtext = errtext_res;
-        Toast toast = Toast.makeText(context, errtext, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(context, errtext_res, Toast.LENGTH_SHORT);
         toast.show();
     }
 

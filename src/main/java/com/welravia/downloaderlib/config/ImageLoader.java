@@ -56,8 +56,7 @@ public class ImageLoader {
         try {
             byte[] bArray = fetchBytes(DownloaderPrefs.getAppContext(), url, cacheEnabled);
             if( bArray != null ) {
-                Bitmap bitmap = decodeSampled(bArray);
-                return  bitmap;
+                return decodeSampled(bArray);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -93,7 +93,7 @@ public class DownloadListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // A null URL goes to the host's startSearch.
-                openSearch((String)null);
+                openSearch(null);
             }
         });
 

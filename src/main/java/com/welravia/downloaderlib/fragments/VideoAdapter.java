@@ -170,8 +170,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 			viewList = new View(viewGroup.getContext());
 		}
 
-		VideoViewHolder holder = new VideoViewHolder(viewList);
-		return holder;
+		return new VideoViewHolder(viewList);
 	}
 
 }

@@ -43,8 +43,7 @@ public class WebVideoListFragment extends Fragment implements SwipeRefreshLayout
      */
     private void loadPluginData(AppListResponse responses) {
         if (responses != null) {
-            AppListResponse pluginsData = responses;
-            showNoPlugins(pluginsData.title, pluginsData.searchUrl);
+            showNoPlugins(responses.title, responses.searchUrl);
         }
     }
 

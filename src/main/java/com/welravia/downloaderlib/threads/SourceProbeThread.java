@@ -49,7 +49,6 @@ public class SourceProbeThread extends Thread {
                 callback.onCancelled();
             }
             listener = null;
-            listener = null;
         } catch (Exception e) {
             if (callback != null) {
                 callback.onPathSelected(sourceUrl);
