@@ -166,7 +166,7 @@ public class DownloadServiceConnection implements ServiceConnection, PathListene
     }
 
     @Override
-    public void onPathSelected(String path) {
+    public void onDownloadFailed(String path) {
         onDownloadFinished(false, path);
     }
 
@@ -181,7 +181,7 @@ public class DownloadServiceConnection implements ServiceConnection, PathListene
     }
 
     @Override
-    public void onCancelled() {
+    public void onDownloadStarted() {
         onDownloadFinished(true, null);
     }
 

@@ -50,9 +50,9 @@ public class DownloaderServiceTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final PathListener paths = new PathListener() {
-        public void onPathSelected(String path) { events.add("open " + path); }
+        public void onDownloadFailed(String path) { events.add("open " + path); }
         public void onError(String msg) { events.add("error " + msg); }
-        public void onCancelled() { events.add("started"); }
+        public void onDownloadStarted() { events.add("started"); }
     };
     private Application app;
     private TestServer server;

@@ -1,10 +1,10 @@
 package com.welravia.downloaderlib.config;
 
 /**
- * Callbacks for a path choice: chosen path, error message, or cancellation.
+ * Callbacks of a download probe: failure, a page that is no file, or the download started.
  */
 public interface PathListener {
-	public void onPathSelected( String path );
+	public void onDownloadFailed( String url );
 	public void onError( String msg );
-	public void onCancelled( );
+	public void onDownloadStarted( );
 }

@@ -34,7 +34,7 @@ public class SourceProbeThread extends Thread {
 
     /**
      * Builds a one-connection task with no segments. Any exception is reported through
-     * onPathSelected, as run reports its own.
+     * onDownloadFailed, as run reports its own.
      */
     private void createEntry(long contentLength, String mime) {
 
@@ -46,12 +46,12 @@ public class SourceProbeThread extends Thread {
             listener.onEntryCreated(taskEntry);
             DownloadUtils.saveDownload(taskEntry);
             if (callback != null) {
-                callback.onCancelled();
+                callback.onDownloadStarted();
             }
             listener = null;
         } catch (Exception e) {
             if (callback != null) {
-                callback.onPathSelected(sourceUrl);
+                callback.onDownloadFailed(sourceUrl);
             }
         }
 
@@ -127,7 +127,7 @@ public class SourceProbeThread extends Thread {
                     DownloadUtils.saveDownload(taskEntry);
                     if (callback != null) {
 
-                        callback.onCancelled();
+                        callback.onDownloadStarted();
                     }
 
                 }
@@ -139,7 +139,7 @@ public class SourceProbeThread extends Thread {
                 if (mime != null && !mime.isEmpty() && contentLength == -1) {
                     createEntry(contentLength, mime);
                 }
-                callback.onPathSelected(sourceUrl);
+                callback.onDownloadFailed(sourceUrl);
                 callback = null;
                 listener = null;
                 return;
@@ -154,13 +154,13 @@ public class SourceProbeThread extends Thread {
 
         } catch (IOException e) {
             e.printStackTrace();
-            // Any failure hands sourceUrl back through onPathSelected.
+            // Any failure hands sourceUrl back through onDownloadFailed.
             if (callback != null) {
-                callback.onPathSelected(sourceUrl);
+                callback.onDownloadFailed(sourceUrl);
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.onPathSelected(sourceUrl);
+                callback.onDownloadFailed(sourceUrl);
             }
             e.printStackTrace();
         }
