@@ -52,7 +52,7 @@ public class VideoEntryStore {
                 long _id = cr.getLong(cr.getColumnIndexOrThrow("_id"));
                 String json_data = cr.getString(cr.getColumnIndex("download_json"));
                 DownloadTask taskEntry = gson.fromJson(json_data, DownloadTask.class);
-                taskEntry.mergeSegments();
+                taskEntry.prepareAfterLoad();
                 // The task id always comes from the row, not from the stored JSON.
                 taskEntry.setTaskId(_id);
 

@@ -331,7 +331,7 @@ public class DownloadTask {
      * Downloads one segment's byte range into its place in the file, blocking. What is left of it
      * after a stop or a failure goes back to the front of the queue.
      */
-    public void addSegment(Segment s) {
+    public void downloadSegment(Segment s) {
         boolean failed = false;
         HttpURLConnection conn = null;
         RandomAccessFile out = null;
@@ -374,7 +374,7 @@ public class DownloadTask {
     }
 
     /** Called after loading from JSON: the queue and the display fields are made fit to run. */
-    public void mergeSegments() {
+    public void prepareAfterLoad() {
         if (segments == null) {
             segments = new LinkedList<>();
         }

@@ -115,7 +115,7 @@ public class SegmentQueueThread extends Thread {
                 }
 
                 if (s != null) {
-                    entry.addSegment(s);
+                    entry.downloadSegment(s);
                 }
 
                 // An empty list ends this worker. finishEntry runs before detachWorker, while this
