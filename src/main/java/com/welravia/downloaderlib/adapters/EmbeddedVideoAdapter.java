@@ -31,13 +31,13 @@ public class EmbeddedVideoAdapter
     /**
      * Also cast to Activity in startDownload, so the downloader must be an Activity too.
      */
-    private final DownloadRequestListener videoPlayer;
+    private final DownloadRequestListener downloader;
     private final Activity activity;
     private List<ResourceInfo> items;
     public EmbeddedVideoAdapter(DownloadRequestListener downloader,
                                 ArrayList<ResourceInfo> items,
                                 Activity activity) {
-        this.videoPlayer = downloader;
+        this.downloader = downloader;
         this.items = items;
         this.activity = activity;
 
@@ -47,7 +47,7 @@ public class EmbeddedVideoAdapter
 
         // The add-URL dialog opens only when openWithDownloader returns false.
         if (!RemoteConfig.openWithDownloader(activity, url)) {
-            AddUrlDialog.showAddUrlDialog((Activity) videoPlayer, videoPlayer, url);
+            AddUrlDialog.showAddUrlDialog((Activity) downloader, downloader, url);
         }
     }
 
@@ -168,9 +168,9 @@ public class EmbeddedVideoAdapter
 
             } else if (item.getItemId() == R.id.popup_action_play) {
 
-                if (videoPlayer != null) {
+                if (downloader != null) {
 
-                    videoPlayer.onLinkOpened(activity, resourceInfo.getUrl());
+                    downloader.onLinkOpened(activity, resourceInfo.getUrl());
                 }
             }
 
