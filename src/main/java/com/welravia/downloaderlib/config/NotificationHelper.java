@@ -124,17 +124,17 @@ public class NotificationHelper {
     }
 
     /**
-     * Determinate progress out of 100, reposted under NOTIFICATION_ID so it replaces the previous
+     * Determinate progress out of 100, reposted under notificationId so it replaces the previous
      * one. A null nb or any failure is swallowed, and nothing is posted.
      */
-    public static void updateProgressNotification(String url, String title, String name, int currentProgress,
-                                                  int NOTIFICATION_ID, NotificationCompat.Builder nb) {
+    public static void updateProgressNotification(String title, String text, String subText, int currentProgress,
+                                                  int notificationId, NotificationCompat.Builder nb) {
         try {
             Context act = DownloaderPrefs.getAppContext();
-            nb.setContentTitle(url).setSubText(name).setContentText(title).setProgress(100, currentProgress,
+            nb.setContentTitle(title).setSubText(subText).setContentText(text).setProgress(100, currentProgress,
                     false);
             postNotification(act, nb.build(),
-                    NOTIFICATION_ID);
+                    notificationId);
         } catch (Exception e) {
         }
     }
