@@ -37,14 +37,14 @@ public class DownloadsAdapter
      * confirmDelete casts this listener to Context, so the implementer must also be a Context.
      */
     private final DownloadListFragment.DownloadItemListener listener;
-    private final DownloadListFragment activityListener;
+    private final DownloadListFragment fragment;
     private List<DownloadTask> items;
 
     public DownloadsAdapter(List<DownloadTask> items,
-                            DownloadListFragment.DownloadItemListener listener, DownloadListFragment activityListener) {
+                            DownloadListFragment.DownloadItemListener listener, DownloadListFragment fragment) {
         this.items = items;
         this.listener = listener;
-        this.activityListener = activityListener;
+        this.fragment = fragment;
     }
 
     private void bindItemDetails(final DownloadViewHolder holder, DownloadTask item) {
@@ -278,8 +278,8 @@ public class DownloadsAdapter
                                 }
                                 // Lets the fragment show its empty message once the last item is
                                 // deleted.
-                                if (activityListener != null)
-                                    activityListener.onItemsLoaded(items1);
+                                if (fragment != null)
+                                    fragment.onItemsLoaded(items1);
                             } catch (Exception e) {
 
                             }
