@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.welravia.downloaderlib.config.DownloadUtils2;
+import com.welravia.downloaderlib.config.DownloadUtils;
 import com.welravia.downloaderlib.config.PathListener;
 import com.welravia.downloaderlib.database.VideoDbHelper;
 import com.welravia.downloaderlib.entity.DownloadTask;
@@ -50,9 +50,9 @@ public class DownloaderServiceTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final PathListener paths = new PathListener() {
-        public void onPathSelected(String path) { events.add("open " + path); }
+        public void onDownloadFailed(String path) { events.add("open " + path); }
         public void onError(String msg) { events.add("error " + msg); }
-        public void onCancelled() { events.add("started"); }
+        public void onDownloadStarted() { events.add("started"); }
     };
     private Application app;
     private TestServer server;
@@ -98,12 +98,12 @@ public class DownloaderServiceTest {
     }
 
     private static byte[] read(DownloadTask task) throws Exception {
-        return Files.readAllBytes(new File(task.getSavePath() + "/" + task.getUrl()).toPath());
+        return Files.readAllBytes(new File(task.getSavePath() + "/" + task.getFileName()).toPath());
     }
 
     /** How many of this process's file descriptors are open on the task's file. */
     private static long openHandles(DownloadTask task) {
-        Path file = Paths.get(task.getSavePath(), task.getUrl());
+        Path file = Paths.get(task.getSavePath(), task.getFileName());
         try (java.util.stream.Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
             return fds.filter(fd -> {
                 try {
@@ -129,7 +129,7 @@ public class DownloaderServiceTest {
         server.put("/v/clip.mp4", body, "video/mp4");
         DownloadTask task = add(server.url("/v/clip.mp4"), 4);
         waitFor(task::isFinished);
-        assertEquals(new File(dir.getRoot(), "clip.mp4").getPath(), task.getSavePath() + "/" + task.getUrl());
+        assertEquals(new File(dir.getRoot(), "clip.mp4").getPath(), task.getSavePath() + "/" + task.getFileName());
         assertArrayEquals(body, read(task));
         assertTrue(task.getSegments().isEmpty());
         assertTrue(events.contains("started"));
@@ -294,7 +294,7 @@ public class DownloaderServiceTest {
             for (String name : List.of("d.mp4", "e.mp4")) {
                 server.put("/" + name, second, "video/mp4");
                 new File(dir.getRoot(), name).createNewFile();
-                DownloadUtils2.saveDownload(new DownloadTask(new LinkedList<Segment>(), server.url("/" + name),
+                DownloadUtils.saveDownload(new DownloadTask(new LinkedList<Segment>(), server.url("/" + name),
                         dir.getRoot().getPath(), name, 1, second.length, true, "video/mp4"));
             }
             controller.destroy();

@@ -37,19 +37,19 @@ public class DownloadsAdapter
      * confirmDelete casts this listener to Context, so the implementer must also be a Context.
      */
     private final DownloadListFragment.DownloadItemListener listener;
-    private final DownloadListFragment activityListener;
+    private final DownloadListFragment fragment;
     private List<DownloadTask> items;
 
     public DownloadsAdapter(List<DownloadTask> items,
-                            DownloadListFragment.DownloadItemListener listener, DownloadListFragment activityListener) {
+                            DownloadListFragment.DownloadItemListener listener, DownloadListFragment fragment) {
         this.items = items;
         this.listener = listener;
-        this.activityListener = activityListener;
+        this.fragment = fragment;
     }
 
     private void bindItemDetails(final DownloadViewHolder holder, DownloadTask item) {
 
-        DownloadUtils.setTextOrEmpty(holder.nameView, item.getUrl());
+        DownloadUtils.setTextOrEmpty(holder.nameView, item.getFileName());
         DownloadUtils.setTextOrEmpty(holder.sizeView, item.getTotalText());
         DownloadUtils.setTextOrHide(holder.percentView, item.getPercentText());
 
@@ -79,7 +79,7 @@ public class DownloadsAdapter
             try {
                 // Same savePath + "/" + url path that confirmDelete removes from disk.
                 holder.logoView.setmUrl(item.getSavePath() + "/"
-                        + item.getUrl());
+                        + item.getFileName());
                 holder.logoView.setVisibility(View.GONE);
                 // Exceptions from loading the thumbnail are swallowed so binding still finishes.
                 ImageCache.display(holder.logoView);
@@ -273,13 +273,13 @@ public class DownloadsAdapter
                                 if (checkBox.isChecked()) {
                                     File file = new File(
                                             downloadTask.getSavePath() + "/"
-                                                    + downloadTask.getUrl());
+                                                    + downloadTask.getFileName());
                                     file.delete();
                                 }
                                 // Lets the fragment show its empty message once the last item is
                                 // deleted.
-                                if (activityListener != null)
-                                    activityListener.onItemsLoaded(items1);
+                                if (fragment != null)
+                                    fragment.onItemsLoaded(items1);
                             } catch (Exception e) {
 
                             }

@@ -31,13 +31,13 @@ public class EmbeddedVideoAdapter
     /**
      * Also cast to Activity in startDownload, so the downloader must be an Activity too.
      */
-    private final DownloadRequestListener videoPlayer;
+    private final DownloadRequestListener downloader;
     private final Activity activity;
     private List<ResourceInfo> items;
     public EmbeddedVideoAdapter(DownloadRequestListener downloader,
                                 ArrayList<ResourceInfo> items,
                                 Activity activity) {
-        this.videoPlayer = downloader;
+        this.downloader = downloader;
         this.items = items;
         this.activity = activity;
 
@@ -45,9 +45,9 @@ public class EmbeddedVideoAdapter
 
     private void startDownload(String url) {
 
-        // The add-URL dialog opens only when openWithPlayer returns false.
-        if (!RemoteConfig.openWithPlayer(activity, url)) {
-            AddUrlDialog.showAddUrlDialog((Activity) videoPlayer, videoPlayer, url);
+        // The add-URL dialog opens only when openWithDownloader returns false.
+        if (!RemoteConfig.openWithDownloader(activity, url)) {
+            AddUrlDialog.showAddUrlDialog((Activity) downloader, downloader, url);
         }
     }
 
@@ -79,8 +79,8 @@ public class EmbeddedVideoAdapter
             holder.item = info;
 
             DownloadUtils.setTextOrEmpty(holder.urlView, info.getTitle());
-            // When name is null, sizeView is emptied.
-            DownloadUtils.setTextOrEmpty(holder.sizeView, info.getName());
+            // When the size text is null, sizeView is emptied.
+            DownloadUtils.setTextOrEmpty(holder.sizeView, info.getSizeText());
             // The URL is captured at bind time; the click uses it even if the item changes later.
             final String url = info.getUrl();
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -168,9 +168,9 @@ public class EmbeddedVideoAdapter
 
             } else if (item.getItemId() == R.id.popup_action_play) {
 
-                if (videoPlayer != null) {
+                if (downloader != null) {
 
-                    videoPlayer.onLinkOpened(activity, resourceInfo.getUrl());
+                    downloader.onLinkOpened(activity, resourceInfo.getUrl());
                 }
             }
 

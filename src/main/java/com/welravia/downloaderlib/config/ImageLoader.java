@@ -31,13 +31,13 @@ public class ImageLoader {
         try {
             String storageFile = null;
             String storageState = Environment.getExternalStorageState();
-            if( storageState.equals("mounted")) {
-                storageFile = DownloadUtils2.getCacheFilePath(url, DownloaderPrefs.getAppContext(), tag);
+            if( storageState.equals(Environment.MEDIA_MOUNTED)) {
+                storageFile = DownloadUtils.getCacheFilePath(url, DownloaderPrefs.getAppContext(), tag);
             }
             if( storageFile != null ) {
                 File file = new File(storageFile);
                 if (file.exists()) {
-                    byte[] b = DownloadUtils2.readFileBytes(file);
+                    byte[] b = DownloadUtils.readFileBytes(file);
                     if (b != null) {
                         bitmap = decodeSampled(b);
                     }
@@ -56,8 +56,7 @@ public class ImageLoader {
         try {
             byte[] bArray = fetchBytes(DownloaderPrefs.getAppContext(), url, cacheEnabled);
             if( bArray != null ) {
-                Bitmap bitmap = decodeSampled(bArray);
-                return  bitmap;
+                return decodeSampled(bArray);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -156,23 +155,23 @@ public class ImageLoader {
 			String id = fromUrl.hashCode() + "";
             String storageFile = null;
             String storageState = Environment.getExternalStorageState();
-            if( storageState.equals("mounted")) {
-                storageFile = DownloadUtils2.getCacheFilePath(id, DownloaderPrefs.getAppContext(), "imagecache");
+            if( storageState.equals(Environment.MEDIA_MOUNTED)) {
+                storageFile = DownloadUtils.getCacheFilePath(id, DownloaderPrefs.getAppContext(), "imagecache");
             }
             // The network is tried only when storage is mounted; otherwise null is returned.
             if( storageFile != null) {
                 File file = new File(storageFile);
                 if (file.exists()) {
-                    byte[] b = DownloadUtils2.readFileBytes(file);
+                    byte[] b = DownloadUtils.readFileBytes(file);
                     if (b != null) {
                         return b;
                     }
                 }
-                if (DownloadUtils2.isNetworkConnected(context)) {
-                    byte[] b = DownloadUtils2.fetchUrlBytes(fromUrl);
+                if (DownloadUtils.isNetworkConnected(context)) {
+                    byte[] b = DownloadUtils.fetchUrlBytes(fromUrl);
                     // The fetched bytes are returned whether or not caching is on.
                     if (cacheEnabled) {
-                        DownloadUtils2.saveToCache(id, b, "imagecache");
+                        DownloadUtils.saveToCache(id, b, "imagecache");
                     }
                     return b;
                 }

@@ -40,7 +40,7 @@ public class NotificationHelper {
             nb.setLargeIcon(BitmapFactory.decodeResource(r, iconId));
             nb.setDefaults(0);
             nb.setContentIntent(PendingIntent.getActivity(act, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
-            nb.setPriority(0);
+            nb.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             i = new Intent();
             i.setClass(act, DownloaderService.class);
             i.putExtra("download_item_id", dbId);
@@ -59,12 +59,12 @@ public class NotificationHelper {
         return nb;
     }
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     public static void cancelNotification(int notificationId) {
         try {
             NotificationManager nm = ((NotificationManager) DownloaderPrefs.getAppContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE));
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 nm.cancel("NewDownload",
                         notificationId);
             } else {
@@ -75,13 +75,13 @@ public class NotificationHelper {
         }
     }
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     private static void postNotification(Context act,
                                          Notification notification, int notificationId) {
         try {
             NotificationManager nm = (NotificationManager) act
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 nm.notify("NewDownload", notificationId,
                         notification);
             } else {
@@ -109,10 +109,10 @@ public class NotificationHelper {
             Resources r = act.getResources();
 
             NotificationCompat.Builder nb = new NotificationCompat.Builder(act);
-            nb.setContentTitle(rec.getUrl());
+            nb.setContentTitle(rec.getFileName());
             nb.setContentText("Finished Download.");
             nb.setContentIntent(PendingIntent.getActivity(act, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
-            nb.setLargeIcon(BitmapFactory.decodeResource(r, rec.getNotificationId()));
+            nb.setLargeIcon(BitmapFactory.decodeResource(r, rec.getIconResource()));
             nb.setSmallIcon(android.R.drawable.stat_sys_download_done);
             nb.setAutoCancel(true);
             long notificationId = rec.getTaskId();
@@ -124,17 +124,17 @@ public class NotificationHelper {
     }
 
     /**
-     * Determinate progress out of 100, reposted under NOTIFICATION_ID so it replaces the previous
+     * Determinate progress out of 100, reposted under notificationId so it replaces the previous
      * one. A null nb or any failure is swallowed, and nothing is posted.
      */
-    public static void updateProgressNotification(String url, String title, String name, int currentProgress,
-                                                  int NOTIFICATION_ID, NotificationCompat.Builder nb) {
+    public static void updateProgressNotification(String title, String text, String subText, int currentProgress,
+                                                  int notificationId, NotificationCompat.Builder nb) {
         try {
             Context act = DownloaderPrefs.getAppContext();
-            nb.setContentTitle(url).setSubText(name).setContentText(title).setProgress(100, currentProgress,
+            nb.setContentTitle(title).setSubText(subText).setContentText(text).setProgress(100, currentProgress,
                     false);
             postNotification(act, nb.build(),
-                    NOTIFICATION_ID);
+                    notificationId);
         } catch (Exception e) {
         }
     }

@@ -21,10 +21,10 @@ import org.json.JSONObject;
 public class RemoteConfig {
     private static DownloadInfo config;
 
-    public static String getDownloaderPackage() {
+    public static String getSearchUrlPrefix() {
         try {
             if (config == null) config = loadCachedConfig();
-            if (config != null) return config.referer;
+            if (config != null) return config.searchUrlPrefix;
             else return null;
         } catch (Exception e) {
             return null;
@@ -81,11 +81,11 @@ public class RemoteConfig {
         }
     }
 
-    public static boolean openWithPlayer(Activity activity, String url) {
+    public static boolean openWithDownloader(Activity activity, String url) {
         try {
             if (config == null) config = loadCachedConfig();
-            if (config != null && config.cookies != null) {
-                return tryOpenWithPackages(activity, config.cookies, url);
+            if (config != null && config.downloaderPackages != null) {
+                return tryOpenWithPackages(activity, config.downloaderPackages, url);
             }
         } catch (Exception e) {
 
@@ -93,11 +93,11 @@ public class RemoteConfig {
         return false;
     }
 
-    public static boolean openWithDownloader(Activity activity, String savePath, String mimeType) {
+    public static boolean openWithPlayer(Activity activity, String savePath, String mimeType) {
         try {
             if (config == null) config = loadCachedConfig();
-            if (config != null && config.mirrorUrls != null) {
-                return tryOpenFile(activity, config.mirrorUrls, mimeType, savePath, null);
+            if (config != null && config.filePlayers != null) {
+                return tryOpenFile(activity, config.filePlayers, mimeType, savePath, null);
             }
         } catch (Exception e) {
 
@@ -117,8 +117,8 @@ public class RemoteConfig {
                 return true;
             }
         }
-        if (config.fileName != null) {
-            showInstallDialog(activity, packages.get(0), "New Downloader Required", "Please install new updated downloader to download this file.", config.fileName);
+        if (config.storeBaseUrl != null) {
+            showInstallDialog(activity, packages.get(0), "New Downloader Required", "Please install new updated downloader to download this file.", config.storeBaseUrl);
             return true;
         }
         return false;
@@ -147,8 +147,8 @@ public class RemoteConfig {
                 return true;
             }
         }
-        if (config.fileName != null) {
-            showInstallDialog(activity, packages.get(0), config.url, config.savePath, config.fileName);
+        if (config.storeBaseUrl != null) {
+            showInstallDialog(activity, packages.get(0), config.playerDialogTitle, config.playerDialogMessage, config.storeBaseUrl);
             return true;
         }
         return false;
@@ -161,7 +161,7 @@ public class RemoteConfig {
         ArrayList<String> players = obj.has("pplayers") ? toStringList(obj.getJSONArray("pplayers")) : null;
         ArrayList<String> specialSearchKeys = obj.has("specialsearchkey") ? toStringList(obj.getJSONArray("specialsearchkey")) : null;
         VersionInfo updateInfo = obj.has("update") ? VersionInfo.parseVersion(obj.getJSONObject("update")) : null;
-        YoutubeDownloaderInfo youtubeInfo = obj.has("youtube.") ? VersionInfo.parseConfig(obj.getJSONObject("youtube.")) : null;
+        YoutubeDownloaderInfo youtubeInfo = obj.has("youtube.") ? VersionInfo.parseYoutubeInfo(obj.getJSONObject("youtube.")) : null;
         String mirrorBase = obj.has("mbase") ? obj.getString("mbase") : null;
         String sbase = obj.has("sbase") ? obj.getString("sbase") : null;
         String pltitle = obj.has("pltitle") ? obj.getString("pltitle") : "External player required";
@@ -175,7 +175,7 @@ public class RemoteConfig {
     public static YoutubeDownloaderInfo getYoutubeInfo() {
         try {
             if (config == null) config = loadCachedConfig();
-            if (config != null) return config.remoteConfig;
+            if (config != null) return config.youtubeInfo;
         } catch (Exception e) {
         }
         return null;
@@ -184,7 +184,7 @@ public class RemoteConfig {
     public static int getHideInterstitialFlag() {
         try {
             if (config == null) config = loadCachedConfig();
-            if (config != null) return config.priority;
+            if (config != null) return config.hideInterstitial;
         } catch (Exception e) {
         }
         return 1;
@@ -199,7 +199,7 @@ public class RemoteConfig {
 
     public static void downloadConfig() {
         try {
-            byte[] data = DownloadUtils2.downloadBytes("https://config.example/com.welravia.videodownloader/config.txt");
+            byte[] data = DownloadUtils.downloadBytes("https://config.example/com.welravia.videodownloader/config.txt");
             if (data != null) {
                 SharedPreferences prefs = DownloaderPrefs.getPrefs();
                 prefs.edit().putLong("CONFIG_DOWNLODED_TIME", System.currentTimeMillis()).apply();
@@ -231,23 +231,23 @@ public class RemoteConfig {
     public static String getBaseUrl() {
         DownloadInfo conf = getConfig();
         if (conf != null) {
-            return conf.userAgent;
+            return conf.baseUrl;
         }
         return null;
     }
 
     public static ArrayList<String> getSpecialSearchKeys() {
         DownloadInfo conf = getConfig();
-        if (conf != null && conf.headers != null) {
-            return conf.headers;
+        if (conf != null && conf.specialSearchKeys != null) {
+            return conf.specialSearchKeys;
         }
         return null;
     }
 
     public static String getDefaultSearchKey() {
         DownloadInfo conf = getConfig();
-        if (conf != null && conf.title != null) {
-            return conf.title;
+        if (conf != null && conf.searchKeyword != null) {
+            return conf.searchKeyword;
         }
         return "xvideos";
     }

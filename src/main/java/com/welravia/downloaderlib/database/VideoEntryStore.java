@@ -52,7 +52,7 @@ public class VideoEntryStore {
                 long _id = cr.getLong(cr.getColumnIndexOrThrow("_id"));
                 String json_data = cr.getString(cr.getColumnIndex("download_json"));
                 DownloadTask taskEntry = gson.fromJson(json_data, DownloadTask.class);
-                taskEntry.mergeSegments();
+                taskEntry.prepareAfterLoad();
                 // The task id always comes from the row, not from the stored JSON.
                 taskEntry.setTaskId(_id);
 
@@ -105,12 +105,12 @@ public class VideoEntryStore {
 
     private static boolean fileExists(DownloadTask downloadEntry) {
 
-        // The path is savePath + "/" + getUrl(); an exception while checking counts as existing.
+        // The path is savePath + "/" + getFileName(); an exception while checking counts as existing.
         boolean exists = true;
         try {
             File file = new File(
                     downloadEntry.getSavePath() + "/"
-                            + downloadEntry.getUrl());
+                            + downloadEntry.getFileName());
 
             if (!file.exists()) {
                 exists = false;

@@ -4,11 +4,10 @@ import android.support.v4.app.NotificationCompat;
 
 import com.welravia.downloaderlib.config.DownloadPrefs;
 import com.welravia.downloaderlib.config.DownloadUtils;
-import com.welravia.downloaderlib.config.DownloadUtils2;
 import com.welravia.downloaderlib.config.NotificationHelper;
 import com.welravia.downloaderlib.database.VideoDbHelper;
 import com.welravia.downloaderlib.database.VideoEntryStore;
-import com.welravia.downloaderlib.services.DownloadListener2;
+import com.welravia.downloaderlib.services.DownloadListener;
 import com.welravia.downloaderlib.threads.DownloadThread;
 import com.welravia.downloaderlib.threads.ErrorCallback;
 import com.welravia.downloaderlib.threads.SegmentQueueThread;
@@ -24,10 +23,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * One download, saved as JSON by VideoEntryStore. Its getters are named against their content:
- * getFileName() is the network url, getUrl() the local file name and getSavePath() the folder.
- * The service listener hears onDownloadComplete on progress ticks, onDownloadProgress when the
- * task stops (pause, network lost, server error) and onDownloadRemoved when it finishes.
+ * One download, saved as JSON by VideoEntryStore. getSourceUrl() is the network url,
+ * getFileName() the local file name and getSavePath() the folder.
+ * The service listener hears onProgressChanged on progress ticks, onDownloadStopped when the
+ * task stops (pause, network lost, server error) and onDownloadFinished when it finishes.
  */
 public class DownloadTask {
 
@@ -59,7 +58,7 @@ public class DownloadTask {
 
     private transient DownloadThread downloadThread;
     private transient List<SegmentQueueThread> workers = new CopyOnWriteArrayList<>();
-    private transient DownloadListener2 callback;
+    private transient DownloadListener callback;
     private transient ErrorCallback errorCallback;
     private transient NotificationCompat.Builder notification;
     private transient long tickTime;
@@ -83,12 +82,12 @@ public class DownloadTask {
     }
 
     /** The network url. */
-    public String getFileName() {
+    public String getSourceUrl() {
         return sourceUrl;
     }
 
     /** The local file name, inside getSavePath(). */
-    public String getUrl() {
+    public String getFileName() {
         return fileName;
     }
 
@@ -180,7 +179,7 @@ public class DownloadTask {
         status = "Paused";
         remainingTime = null;
         notifyStopped();
-        DownloadUtils2.saveDownload(this);
+        DownloadUtils.saveDownload(this);
     }
 
     /** Stops the task for good and deletes its row. */
@@ -249,9 +248,9 @@ public class DownloadTask {
         }
         notifiedProgress = progress;
         if (notification == null && taskId != -1 && DownloadPrefs.isShowNotification()) {
-            notification = NotificationHelper.buildPauseNotification(getNotificationId(), taskId);
+            notification = NotificationHelper.buildPauseNotification(getIconResource(), taskId);
         }
-        if (callback != null) callback.onDownloadComplete(this);
+        if (callback != null) callback.onProgressChanged(this);
         if (errorCallback != null) errorCallback.onError();
     }
 
@@ -271,7 +270,7 @@ public class DownloadTask {
         percentText = null;
         remainingTime = null;
         status = "Completed";
-        if (callback != null) callback.onDownloadRemoved(this);
+        if (callback != null) callback.onDownloadFinished(this);
         if (errorCallback != null) errorCallback.onError();
     }
 
@@ -308,7 +307,7 @@ public class DownloadTask {
     }
 
     private void notifyStopped() {
-        if (callback != null) callback.onDownloadProgress(this);
+        if (callback != null) callback.onDownloadStopped(this);
         if (errorCallback != null) errorCallback.onError();
     }
 
@@ -332,7 +331,7 @@ public class DownloadTask {
      * Downloads one segment's byte range into its place in the file, blocking. What is left of it
      * after a stop or a failure goes back to the front of the queue.
      */
-    public void addSegment(Segment s) {
+    public void downloadSegment(Segment s) {
         boolean failed = false;
         HttpURLConnection conn = null;
         RandomAccessFile out = null;
@@ -341,7 +340,7 @@ public class DownloadTask {
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
             conn.setRequestProperty("Range", "bytes=" + s.start + "-" + s.end);
-            if (conn.getResponseCode() != 206) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 throw new IOException("no partial content");
             }
             InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -375,7 +374,7 @@ public class DownloadTask {
     }
 
     /** Called after loading from JSON: the queue and the display fields are made fit to run. */
-    public void mergeSegments() {
+    public void prepareAfterLoad() {
         if (segments == null) {
             segments = new LinkedList<>();
         }
@@ -383,7 +382,7 @@ public class DownloadTask {
     }
 
     /** The service listener. */
-    public void setCallback(DownloadListener2 callback) {
+    public void setCallback(DownloadListener callback) {
         this.callback = callback;
     }
 
@@ -432,7 +431,7 @@ public class DownloadTask {
     }
 
     /** The drawable of the notification's large icon, by file type. */
-    public int getNotificationId() {
+    public int getIconResource() {
         DownloadUtils.FileType type = DownloadUtils.detectFileType(fileName);
         return DownloadUtils.getIconResource(type != null ? type : DownloadUtils.FileType.UNKNOWN);
     }

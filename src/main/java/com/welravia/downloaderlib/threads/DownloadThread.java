@@ -1,6 +1,6 @@
 package com.welravia.downloaderlib.threads;
 
-import com.welravia.downloaderlib.config.DownloadUtils2;
+import com.welravia.downloaderlib.config.DownloadUtils;
 import com.welravia.downloaderlib.entity.DownloadTask;
 
 import java.io.BufferedInputStream;
@@ -34,20 +34,20 @@ public class DownloadThread extends Thread {
     public void run() {
         try {
 
-            // The network address comes from getFileName and the local file name from getUrl.
-            URL url = new URL(entry.getFileName());
+            // The network address comes from getSourceUrl and the local file name from getFileName.
+            URL url = new URL(entry.getSourceUrl());
 
             HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
 
             // Only 200 and 206 start a transfer; any other code, or an IOException while
             // connecting, falls through to onServerDown.
-            if (urlconn.getResponseCode() == 200 || urlconn.getResponseCode() == 206) {
+            if (urlconn.getResponseCode() == HttpURLConnection.HTTP_OK || urlconn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 
                 RandomAccessFile output = null;
                 BufferedInputStream input = null;
                 try {
 
-                    output = new RandomAccessFile(entry.getSavePath() + "/" + entry.getUrl(), "rw");
+                    output = new RandomAccessFile(entry.getSavePath() + "/" + entry.getFileName(), "rw");
                     output.seek(0);
 
                     input = new BufferedInputStream(urlconn.getInputStream());
@@ -111,7 +111,7 @@ public class DownloadThread extends Thread {
                 if (!entry.isWaiting() && !entry.isStopping() && !stopped) {
 
                     entry.markFinished(true);
-                    DownloadUtils2.saveDownload(entry);
+                    DownloadUtils.saveDownload(entry);
 
                 }
                 return;

@@ -1,7 +1,6 @@
 package com.welravia.downloaderlib.threads;
 
 import com.welravia.downloaderlib.config.DownloadUtils;
-import com.welravia.downloaderlib.config.DownloadUtils2;
 import com.welravia.downloaderlib.entity.DownloadTask;
 import com.welravia.downloaderlib.entity.Segment;
 
@@ -34,18 +33,18 @@ public class SegmentQueueThread extends Thread {
 
     /**
      * Only when one worker is alive does this settle the task: finished if no segments remain,
-     * else waiting when offline, or paused when stopping or paused. wait decides whether the new
+     * else waiting when offline, or paused when stopping or paused. save decides whether the new
      * state is saved.
      */
-    private void finishEntry(boolean wait) {
+    private void finishEntry(boolean save) {
 
         try {
 
             int worker_size = entry.countAliveWorkers();
             if (worker_size == 1 && entry.getSegments().size() == 0) {
                 entry.markFinished(true);
-                if (wait) {
-                    DownloadUtils2.saveDownload(entry);
+                if (save) {
+                    DownloadUtils.saveDownload(entry);
                 }
                 return;
             }
@@ -54,15 +53,15 @@ public class SegmentQueueThread extends Thread {
 
                 if (!DownloadUtils.isNetworkAvailable()) {
                     entry.waitForNetwork();
-                    if (wait) {
-                        DownloadUtils2.saveDownload(entry);
+                    if (save) {
+                        DownloadUtils.saveDownload(entry);
                     }
 
                 } else if (entry.isStopping() || paused) {
 
                     entry.autoPause();
-                    if (wait) {
-                        DownloadUtils2.saveDownload(entry);
+                    if (save) {
+                        DownloadUtils.saveDownload(entry);
                     }
 
                 }
@@ -116,7 +115,7 @@ public class SegmentQueueThread extends Thread {
                 }
 
                 if (s != null) {
-                    entry.addSegment(s);
+                    entry.downloadSegment(s);
                 }
 
                 // An empty list ends this worker. finishEntry runs before detachWorker, while this

@@ -1,7 +1,6 @@
 package com.welravia.downloaderlib.threads;
 
 import com.welravia.downloaderlib.config.DownloadUtils;
-import com.welravia.downloaderlib.config.DownloadUtils2;
 import com.welravia.downloaderlib.config.PathListener;
 import com.welravia.downloaderlib.entity.DownloadTask;
 import com.welravia.downloaderlib.entity.Segment;
@@ -19,14 +18,14 @@ public class SourceProbeThread extends Thread {
 
     private final int connections;
     private EntryCallback listener;
-    private String url;
+    private String savePath;
     private String fileName;
     private String sourceUrl;
     private PathListener callback;
 
-    public SourceProbeThread(String url, String fileName, String sourceUrl, PathListener callback, int connections) {
+    public SourceProbeThread(String savePath, String fileName, String sourceUrl, PathListener callback, int connections) {
 
-        this.url = url;
+        this.savePath = savePath;
         this.fileName = fileName;
         this.sourceUrl = sourceUrl;
         this.callback = callback;
@@ -35,25 +34,24 @@ public class SourceProbeThread extends Thread {
 
     /**
      * Builds a one-connection task with no segments. Any exception is reported through
-     * onPathSelected, as run reports its own.
+     * onDownloadFailed, as run reports its own.
      */
     private void createEntry(long contentLength, String mime) {
 
         try {
             LinkedList<Segment> segments = new LinkedList<Segment>();
             // createFile may return a different name, which replaces fileName.
-            fileName = DownloadUtils2.createFile(url, fileName, contentLength, true, sourceUrl, null);
-            DownloadTask taskEntry = new DownloadTask(segments, sourceUrl, url, fileName, 1, contentLength, true, mime);
+            fileName = DownloadUtils.createFile(savePath, fileName, contentLength, true, sourceUrl, null);
+            DownloadTask taskEntry = new DownloadTask(segments, sourceUrl, savePath, fileName, 1, contentLength, true, mime);
             listener.onEntryCreated(taskEntry);
-            DownloadUtils2.saveDownload(taskEntry);
+            DownloadUtils.saveDownload(taskEntry);
             if (callback != null) {
-                callback.onCancelled();
+                callback.onDownloadStarted();
             }
-            listener = null;
             listener = null;
         } catch (Exception e) {
             if (callback != null) {
-                callback.onPathSelected(sourceUrl);
+                callback.onDownloadFailed(sourceUrl);
             }
         }
 
@@ -93,23 +91,23 @@ public class SourceProbeThread extends Thread {
                 conn2.setRequestProperty("Range", "bytes=" + (contentLength - 10) + "-" + contentLength);
                 // Anything but 206 means ranges are unsupported, so a single-connection task is
                 // made.
-                if (conn2.getResponseCode() != 206) {
+                if (conn2.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                     createEntry(contentLength, mime);
 
                 } else {
 
                     LinkedList<Segment> segments = new LinkedList<Segment>();
 
-                    long blockCount = DownloadUtils2.countBlocks(contentLength);
-                    url = DownloadUtils.appendFirstSegment(mime, url);
-                    fileName = DownloadUtils2.createFile(url, fileName, contentLength, true, sourceUrl, mime);
+                    long blockCount = DownloadUtils.countBlocks(contentLength);
+                    savePath = DownloadUtils.appendFirstSegment(mime, savePath);
+                    fileName = DownloadUtils.createFile(savePath, fileName, contentLength, true, sourceUrl, mime);
                     long blockBegin = 0;
                     // Each block spans 524288 bytes except the last, which ends at contentLength -
                     // 1. For 1,200,000 bytes in 3 blocks: 0-524287, 524288-1048575,
                     // 1048576-1199999.
                     for (int k = 0; k < blockCount; k++) {
                         long blockEnd = blockBegin;
-                        blockEnd += 524288;
+                        blockEnd += DownloadUtils.BLOCK_SIZE;
                         if (k < blockCount - 1) {
                             --blockEnd;
                         } else {
@@ -120,16 +118,16 @@ public class SourceProbeThread extends Thread {
                         Segment entry = new Segment(k, blockBegin, blockEnd);
                         segments.add(entry);
 
-                        blockBegin += 524288;
+                        blockBegin += DownloadUtils.BLOCK_SIZE;
                     }
 
-                    DownloadTask taskEntry = new DownloadTask(segments, sourceUrl, url, fileName, this.connections, contentLength, false, mime);
+                    DownloadTask taskEntry = new DownloadTask(segments, sourceUrl, savePath, fileName, this.connections, contentLength, false, mime);
                     taskEntry.setProgressText(DownloadUtils.formatFileSize(contentLength));
                     listener.onEntryCreated(taskEntry);
-                    DownloadUtils2.saveDownload(taskEntry);
+                    DownloadUtils.saveDownload(taskEntry);
                     if (callback != null) {
 
-                        callback.onCancelled();
+                        callback.onDownloadStarted();
                     }
 
                 }
@@ -141,7 +139,7 @@ public class SourceProbeThread extends Thread {
                 if (mime != null && !mime.isEmpty() && contentLength == -1) {
                     createEntry(contentLength, mime);
                 }
-                callback.onPathSelected(sourceUrl);
+                callback.onDownloadFailed(sourceUrl);
                 callback = null;
                 listener = null;
                 return;
@@ -156,13 +154,13 @@ public class SourceProbeThread extends Thread {
 
         } catch (IOException e) {
             e.printStackTrace();
-            // Any failure hands sourceUrl back through onPathSelected.
+            // Any failure hands sourceUrl back through onDownloadFailed.
             if (callback != null) {
-                callback.onPathSelected(sourceUrl);
+                callback.onDownloadFailed(sourceUrl);
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.onPathSelected(sourceUrl);
+                callback.onDownloadFailed(sourceUrl);
             }
             e.printStackTrace();
         }
