@@ -22,7 +22,7 @@ public abstract class BasePlaybackActivity extends AppCompatActivity {
      * Does nothing once destroyed. startedVideoPlayback is set so that if this activity returns to
      * the foreground, onResume finishes it at once.
      */
-    protected void startPlayback(Context context, String url, Bundle extras, int width, int height, int bitrate, int frameRate) {
+    protected void startPlayback(Context context, String url, Bundle extras, int adType, int adPosition, int rewardDelay, int bannerDelay) {
 
         if (destroyed) {
             return;
@@ -31,10 +31,10 @@ public abstract class BasePlaybackActivity extends AppCompatActivity {
         IntentLauncher.openPlayerWithAds(context,
                 url,
                 extras,
-                width,
-                height,
-                bitrate,
-                frameRate);
+                adType,
+                adPosition,
+                rewardDelay,
+                bannerDelay);
 
         startedVideoPlayback = true;
         finish();

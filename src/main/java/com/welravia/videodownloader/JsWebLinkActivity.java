@@ -14,17 +14,16 @@ public class JsWebLinkActivity extends BasePlaybackActivity {
     protected WebView mWebView;
     protected Bundle extras;
 
-    protected int width, height, bitrate, frameRate;
+    protected int adType, adPosition, rewardDelay, bannerDelay;
 
     /**
-     * Copies ad settings into the fields that startPlayback receives as width, height, bitrate and
-     * frameRate. The inline comments name what each one holds.
+     * Copies the ad settings that startPlayback passes on to the player.
      */
     protected void loadConfig(RequestConfig config) {
-        width = config.getAdType();//AD TYPE
-        height = config.getAdPosition();//AD POS
-        bitrate = config.getRewardDelay();//AD DELAY
-        frameRate = config.getBanDelay();//BAN TIME
+        adType = config.getAdType();
+        adPosition = config.getAdPosition();
+        rewardDelay = config.getRewardDelay();
+        bannerDelay = config.getBanDelay();
     }
 
     @Override
@@ -48,7 +47,7 @@ public class JsWebLinkActivity extends BasePlaybackActivity {
 
             // Methods marked JavascriptInterface run on a WebView background thread. For that
             // reason the blank-page load below is posted to the UI thread.
-            startPlayback(JsWebLinkActivity.this, html, extras, width, height, bitrate, frameRate);
+            startPlayback(JsWebLinkActivity.this, html, extras, adType, adPosition, rewardDelay, bannerDelay);
 
             runOnUiThread(new Runnable() {
                 @Override
