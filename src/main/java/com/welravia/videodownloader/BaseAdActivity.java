@@ -53,7 +53,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
         return interstitial;
     }
 
-    private Runnable interstitialRunnable, bannerRunnable;
+    private Runnable rewardedAdRunnable, bannerRunnable;
 
     /**
      * Any failure while inflating or requesting the banner is swallowed, which leaves the
@@ -169,14 +169,14 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
     private void cancelCallbacks() {
         try {
             if (handler != null) {
-                if (interstitialRunnable != null) {
-                    handler.removeCallbacks(interstitialRunnable);
+                if (rewardedAdRunnable != null) {
+                    handler.removeCallbacks(rewardedAdRunnable);
                 }
                 if (bannerRunnable != null) {
                     handler.removeCallbacks(bannerRunnable);
                 }
                 handler = null;
-                interstitialRunnable = null;
+                rewardedAdRunnable = null;
                 bannerRunnable = null;
             }
         } catch (Exception ignore) {
@@ -260,7 +260,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
         bannerDisabled = true;
         cancelCallbacks();
         destroyBanner();
-        rewardEarned = false;
+        rewardedAdReady = false;
         setRewardButtonVisibility(View.GONE);
         if (!finishWhenClosed) {
             prepareInterstitial();
@@ -269,10 +269,10 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
         }
     }
 
-    protected boolean rewardEarned, closeRequested;
+    protected boolean rewardedAdReady, closeRequested;
 
     /**
-     * A delay of zero or less loads the rewarded ad at once. interstitialRunnable holds the
+     * A delay of zero or less loads the rewarded ad at once. rewardedAdRunnable holds the
      * delayed rewarded-ad load, so cancelCallbacks removes it together with the banner runnable.
      */
     public void scheduleRewardedAd(long rewardDelay) {
@@ -285,15 +285,15 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
             if (handler == null) {
                 handler = new Handler();
             }
-            if (interstitialRunnable == null) {
-                interstitialRunnable = new Runnable() {
+            if (rewardedAdRunnable == null) {
+                rewardedAdRunnable = new Runnable() {
                     @Override
                     public void run() {
                         initRewardedAd();
                     }
                 };
             }
-            handler.postDelayed(interstitialRunnable, rewardDelay);
+            handler.postDelayed(rewardedAdRunnable, rewardDelay);
         }
     }
 
@@ -322,7 +322,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements com.go
     @Override
     public void t_() {
         showBanner(bannerDelay);
-        rewardEarned = true;
+        rewardedAdReady = true;
         setRewardButtonVisibility(View.VISIBLE);
     }
 
