@@ -24,7 +24,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
     /**
      * A null interstitial is ignored.
      */
-    private void onPluginSelected(InterstitialAd interstitial2)
+    private void loadInterstitial(InterstitialAd interstitial2)
     {
         if(interstitial2 != null)
             interstitial2.loadAd(new AdRequest.Builder().b("81E900F2622B5698A516E7664E92E707").build());
@@ -45,7 +45,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
         // ignored until the current one is shown or dropped.
         if(interstitialAd == null) {
             interstitialAd = createInterstitial(listener,addid);
-            onPluginSelected(interstitialAd);
+            loadInterstitial(interstitialAd);
         }
     }
 
