@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class DownloadServiceConnection implements ServiceConnection, PathListener, DownloadRequestListener, DataChangeListener {
 
     private ProgressDialog progressDialog;
-    private SourceProbeThread downloader;
+    private SourceProbeThread probeThread;
     private DownloaderService service;
     FragmentActivity activity;
 
@@ -67,7 +67,7 @@ public class DownloadServiceConnection implements ServiceConnection, PathListene
      * only hides the loading dialog. Otherwise the url is opened, or a network error is shown when
      * offline or when url is null.
      */
-    private void onDownloadFinished(final boolean cancelled, final String url) {
+    private void onProbeFinished(final boolean cancelled, final String url) {
 
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
@@ -156,7 +156,7 @@ public class DownloadServiceConnection implements ServiceConnection, PathListene
         this.activity = activity;
     }
 
-    public void queueDownload(DownloadTask item) {
+    public void removeDownload(DownloadTask item) {
 
         if (service == null) {
             return;
@@ -167,22 +167,22 @@ public class DownloadServiceConnection implements ServiceConnection, PathListene
 
     @Override
     public void onPathSelected(String path) {
-        onDownloadFinished(false, path);
+        onProbeFinished(false, path);
     }
 
     @Override
-    public void onDownloadConfirmed(String fileName, String folderPath, String url, int size) {
+    public void onDownloadConfirmed(String downloadLocation, String fileName, String url, int threadCount) {
         showLoading();
         // This object is passed to the thread as its callback target. service may still be null
         // here; onServiceConnected sets the listener again once bound.
-        downloader = new SourceProbeThread(fileName, folderPath, url, DownloadServiceConnection.this, size);
-        downloader.setListener(service);
-        downloader.start();
+        probeThread = new SourceProbeThread(downloadLocation, fileName, url, DownloadServiceConnection.this, threadCount);
+        probeThread.setListener(service);
+        probeThread.start();
     }
 
     @Override
     public void onCancelled() {
-        onDownloadFinished(true, null);
+        onProbeFinished(true, null);
     }
 
     @Override
@@ -209,11 +209,11 @@ public class DownloadServiceConnection implements ServiceConnection, PathListene
 
         service = null;
 
-        if (downloader != null) {
-            downloader.setListener(null);
+        if (probeThread != null) {
+            probeThread.setListener(null);
         }
 
-        downloader = null;
+        probeThread = null;
 
         activity = null;
     }
@@ -230,8 +230,8 @@ public class DownloadServiceConnection implements ServiceConnection, PathListene
     public void onServiceConnected(ComponentName name, IBinder iBinder) {
         service = ((ServiceBinder) iBinder).getService();
         // A probe thread started before binding gets the service as its listener here.
-        if (downloader != null) {
-            downloader.setListener(service);
+        if (probeThread != null) {
+            probeThread.setListener(service);
         }
         refreshDownloads(service);
         service.setDataListener(this);
