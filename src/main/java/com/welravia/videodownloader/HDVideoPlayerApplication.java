@@ -65,7 +65,7 @@ public class HDVideoPlayerApplication extends Application {
     }
 
     public static SharedPreferences getPrefs() {
-        return instance.getSharedPreferences("HDVideoPlayer_APP_DEFAULT_PREF", 0);
+        return instance.getSharedPreferences("HDVideoPlayer_APP_DEFAULT_PREF", MODE_PRIVATE);
     }
 
     /**

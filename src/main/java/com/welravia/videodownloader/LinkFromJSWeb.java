@@ -114,8 +114,8 @@ public class LinkFromJSWeb extends JsWebLinkActivity implements Response.ErrorLi
         if (!this.startedVideoPlayback) {
             View hiddingView = findViewById(R.id.rl_webview_hider);
             if (hiddingView != null) {
-                // 0 is View.VISIBLE; the cover view stays over the web view while loading.
-                hiddingView.setVisibility(0);
+                // The cover view stays over the web view while loading.
+                hiddingView.setVisibility(View.VISIBLE);
             }
             this.params = ParserUtils.parseRequest(getIntent().getStringExtra("data_url"));
             String pageUrl = this.params.getValue("jsdowndurl");

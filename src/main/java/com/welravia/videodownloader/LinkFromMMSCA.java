@@ -119,7 +119,7 @@ public class LinkFromMMSCA extends JsWebLinkActivity implements Response.ErrorLi
         if (!this.startedVideoPlayback) {
             View hiddingView = findViewById(R.id.rl_webview_hider);
             if (hiddingView != null) {
-                hiddingView.setVisibility(0);
+                hiddingView.setVisibility(View.VISIBLE);
             }
             this.params = ParserUtils.parseRequest(getIntent().getStringExtra("data_url"));
             loadConfig(this.params);

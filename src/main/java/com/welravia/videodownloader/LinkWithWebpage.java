@@ -24,12 +24,12 @@ public class LinkWithWebpage extends JsWebLinkActivity {
 
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            LinkWithWebpage.this.setProgressVisibility(8);
+            LinkWithWebpage.this.setProgressVisibility(View.GONE);
         }
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            LinkWithWebpage.this.setProgressVisibility(0);
+            LinkWithWebpage.this.setProgressVisibility(View.VISIBLE);
         }
 
         /**
@@ -42,7 +42,7 @@ public class LinkWithWebpage extends JsWebLinkActivity {
     }
 
     /**
-     * 0 is VISIBLE and 8 is GONE; visibility is set only when it actually changes.
+     * Visibility is set only when it actually changes.
      */
     private void setProgressVisibility(int visibility) {
         if (this.progressLayout != null && this.progressLayout.getVisibility() != visibility) {
@@ -60,7 +60,7 @@ public class LinkWithWebpage extends JsWebLinkActivity {
         super.onCreate(savedInstanceState);
         this.progressLayout = findViewById(R.id.main_progress_layout);
         // Shown before loadUrl, so the overlay stays up until onPageFinished hides it.
-        setProgressVisibility(0);
+        setProgressVisibility(View.VISIBLE);
         this.params = ParserUtils.parseRequest(getIntent().getStringExtra("data_url"));
         loadConfig(this.params);
         this.extras = this.params.getBundle();
