@@ -23,7 +23,7 @@ public abstract class BaseRateActivity extends AdBaseActivity {
      */
     private void incrementLaunchCount() {
 
-        SharedPreferences prefs = getSharedPreferences("pref", 0);
+        SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
 
         if (!prefs.getBoolean("rated", false)) {
             int launchCount = prefs.getInt("launched", 1) + 1;
@@ -38,13 +38,12 @@ public abstract class BaseRateActivity extends AdBaseActivity {
      * is shown, the launch counter goes back to 1.
      */
     private boolean tryShowRatePrompt() {
-        SharedPreferences prefs = getSharedPreferences("pref", 0);
+        SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
 
         boolean shown = false;
 
         if (!prefs.getBoolean("rated", false)
                 && !ratePromptDismissed) {
-            int launchCount = prefs.getInt("launched", 1);
             shown = showRateDialog();
             if (shown) {
                 prefs.edit()
@@ -113,10 +112,10 @@ public abstract class BaseRateActivity extends AdBaseActivity {
      * markRated runs only if startActivity does not throw. When no app handles the URI, the flag
      * stays unset.
      */
-    public void openStoreLink(Context c, String pkg) {
+    public void openStoreLink(Context c, String uri) {
         try {
             c.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(pkg)));
+                    Uri.parse(uri)));
             markRated();
         } catch (Exception ignore) {
         }
@@ -128,7 +127,7 @@ public abstract class BaseRateActivity extends AdBaseActivity {
 
     public void markRated() {
         try {
-            SharedPreferences prefs = getSharedPreferences("pref", 0);
+            SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
             prefs.edit().putBoolean("rated", true).commit();
         } catch (Exception ignore) {
         }
