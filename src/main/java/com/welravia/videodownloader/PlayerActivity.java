@@ -86,7 +86,7 @@ public class PlayerActivity extends BaseAdActivity
     private boolean seekGestureEnabled;
     private boolean screenLocked;
     private TextView overlayInfoView;
-    private boolean overlayShown;
+    private boolean brightnessRestorePending;
     private boolean preparing;
     private boolean canShowDialogs;
     private boolean volumeGestureEnabled;
@@ -244,7 +244,7 @@ public class PlayerActivity extends BaseAdActivity
 
             // Cleared only after the window was updated. If anything above throws, the next
             // brightness gesture tries again.
-            overlayShown = false;
+            brightnessRestorePending = false;
         } catch (Exception e) {
         }
     }
@@ -449,7 +449,7 @@ public class PlayerActivity extends BaseAdActivity
      * The resume point is reset, so playback restarts at the default position. For a folder
      * playlist it restarts at the intent's item and its cached position.
      */
-    private void dismissView(View view) {
+    private void retryPlayback(View view) {
         view.setVisibility(View.GONE);
         resetPlaybackState();
         needsReload = true;
@@ -602,7 +602,7 @@ public class PlayerActivity extends BaseAdActivity
                 // The first brightness gesture writes a concrete brightness to the window before
                 // adjusting, so the delta is added to a real level. restoreBrightness then clears
                 // the flag.
-                if (overlayShown) {
+                if (brightnessRestorePending) {
                     restoreBrightness();
                 }
                 //noinspection MagicNumber
@@ -752,7 +752,7 @@ public class PlayerActivity extends BaseAdActivity
         //do nothing
     }
 
-    private void applyResumePosition(int position) {
+    private void clearCachedPosition(int position) {
         try {
             if (player != null) {
                 if (position > -1) {
@@ -932,7 +932,7 @@ public class PlayerActivity extends BaseAdActivity
         if (audioManager != null)
             maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        overlayShown = true;
+        brightnessRestorePending = true;
         overlayInfoView = (TextView) findViewById(R.id.player_overlay_info);
         canShowDialogs = true;
         brightnessGestureEnabled = true;
@@ -1358,7 +1358,7 @@ public class PlayerActivity extends BaseAdActivity
                 }
                 break;
             case R.id.img_view_retry:
-                dismissView(view);
+                retryPlayback(view);
                 break;
             case R.id.item_more:
                 showPopupMenu(view);
@@ -1490,7 +1490,7 @@ public class PlayerActivity extends BaseAdActivity
                 // was playing is dropped and the title follows the new window. showTrackTitle also
                 // records the new index.
                 if (selectedTrackIndex != currentVideoIndex) {
-                    applyResumePosition(selectedTrackIndex);
+                    clearCachedPosition(selectedTrackIndex);
                     showTrackTitle(trackTitles, currentVideoIndex);
                 }
             }
@@ -1541,7 +1541,7 @@ public class PlayerActivity extends BaseAdActivity
                 // On end, the cached position for the current window is dropped so the video
                 // starts over next time, and the retry view is shown.
                 if (controllerEnabled)
-                    applyResumePosition(-1);
+                    clearCachedPosition(-1);
                 if (retryView !=null){
                     retryView.setVisibility(View.VISIBLE);
                     retryShown = true;
