@@ -54,9 +54,9 @@ public class LinkFromMMSCA extends JsWebLinkActivity implements Response.ErrorLi
         this.rawUrl = url;
         this.headers = headers;
         this.referer = referer;
-        M3u8Parser parserm3u8 = new M3u8Parser(referer);
-        parserm3u8.setBaseUrl(url);
-        RequestHelper.enqueueWithHeaders(url, parserm3u8, this, this, headers);
+        M3u8Parser m3u8Parser = new M3u8Parser(referer);
+        m3u8Parser.setBaseUrl(url);
+        RequestHelper.enqueueWithHeaders(url, m3u8Parser, this, this, headers);
     }
 
     /**
@@ -79,17 +79,17 @@ public class LinkFromMMSCA extends JsWebLinkActivity implements Response.ErrorLi
     public void onResponse(CacheableResponse response) {
         if (!this.destroyed) {
             if (response instanceof M3u8Parser) {
-                M3u8Parser m3u8_Parser = (M3u8Parser) response;
+                M3u8Parser m3u8Parser = (M3u8Parser) response;
                 // A missing keyword retries while retryCount > 1. With the default "time" of 1 it
                 // fails at once.
-                if (m3u8_Parser.missingKeyword) {
+                if (m3u8Parser.missingKeyword) {
                     long delay = ParserUtils.parseLongOr(this.params.getValue("delay"), 3000);
                     if (this.retryCount > 1) {
                         this.retryCount--;
                         scheduleRetry(delay);
                         return;
                     }
-                    showPlaybackError(m3u8_Parser.encoded);
+                    showPlaybackError(m3u8Parser.encoded);
                     return;
                 }
                 // Example: terms "a&b" fetch raw with "a", then its first URL with "b", then send
@@ -98,15 +98,15 @@ public class LinkFromMMSCA extends JsWebLinkActivity implements Response.ErrorLi
                 if (this.termIndex < this.searchTerms.length) {
                     // Only the first URL of each playlist is followed, with the playlist's base
                     // URL as Referer.
-                    fetchPage((String) m3u8_Parser.getUrls().get(0), buildHeaders(m3u8_Parser.getBaseUrl()), this.searchTerms[this.termIndex]);
+                    fetchPage(m3u8Parser.getUrls().get(0), buildHeaders(m3u8Parser.getBaseUrl()), this.searchTerms[this.termIndex]);
                     return;
                 }
-                RequestHelper.enqueueWithHeaders((String) m3u8_Parser.getUrls().get(0), new ScriptInjectParser(
+                RequestHelper.enqueueWithHeaders(m3u8Parser.getUrls().get(0), new ScriptInjectParser(
                         this.params.getValue("jsfuctionstart"),
                         this.params.getValue("jsfuctionend"),
                         this.params.getValue("jsrlwebkey"),
                         null, ParserUtils.parseIntOr(this.params.getValue("playingindex"), 0)),
-                        this, this, buildHeaders(m3u8_Parser.getBaseUrl()));
+                        this, this, buildHeaders(m3u8Parser.getBaseUrl()));
                 return;
             }
             // Any response that is not a playlist is handled as the script parser's result.
@@ -117,9 +117,9 @@ public class LinkFromMMSCA extends JsWebLinkActivity implements Response.ErrorLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!this.startedVideoPlayback) {
-            View hiddingView = findViewById(R.id.rl_webview_hider);
-            if (hiddingView != null) {
-                hiddingView.setVisibility(View.VISIBLE);
+            View coverView = findViewById(R.id.rl_webview_hider);
+            if (coverView != null) {
+                coverView.setVisibility(View.VISIBLE);
             }
             this.params = ParserUtils.parseRequest(getIntent().getStringExtra("data_url"));
             loadConfig(this.params);

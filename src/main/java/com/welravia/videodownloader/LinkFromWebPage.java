@@ -58,9 +58,9 @@ public class LinkFromWebPage extends BasePlaybackActivity implements Response.Er
 
     @Override
     public void onResponse(CacheableResponse response) {
-        M3u8Parser m3u8_Parser = (M3u8Parser) response;
-        ArrayList<String> list = m3u8_Parser.getUrls();
-        int plingIndex;
+        M3u8Parser m3u8Parser = (M3u8Parser) response;
+        ArrayList<String> list = m3u8Parser.getUrls();
+        int playingIndex;
         // An empty list retries while retryCount > 1; the default "time" of 1 shows the error at
         // once.
         if (list == null || list.size() <= 0) {
@@ -69,18 +69,18 @@ public class LinkFromWebPage extends BasePlaybackActivity implements Response.Er
                 scheduleRetry();
                 return;
             }
-            showPlaybackError(m3u8_Parser.encoded);
+            showPlaybackError(m3u8Parser.encoded);
             return;
         }
-        plingIndex = ParserUtils.parseIntOr(this.params.getValue("playingindex"), 0);
+        playingIndex = ParserUtils.parseIntOr(this.params.getValue("playingindex"), 0);
         // A negative index or a single URL plays the first one, and an index past the end plays
         // the last. Example: 3 URLs and index 5 play the third.
-        if (list.size() == 1 || plingIndex < 0) {
-            playUrl((String) list.get(0));
-        } else if (plingIndex < list.size()) {
-            playUrl((String) list.get(plingIndex));
+        if (list.size() == 1 || playingIndex < 0) {
+            playUrl(list.get(0));
+        } else if (playingIndex < list.size()) {
+            playUrl(list.get(playingIndex));
         } else {
-            playUrl((String) list.get(list.size() - 1));
+            playUrl(list.get(list.size() - 1));
         }
     }
 
