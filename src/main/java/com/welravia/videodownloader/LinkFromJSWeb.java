@@ -29,8 +29,8 @@ public class LinkFromJSWeb extends JsWebLinkActivity implements Response.ErrorLi
     private Runnable retryRunnable;
     private boolean pageTextTried;
 
-    private void loadPage(String pagUrl) {
-        RequestHelper.enqueue(pagUrl, new TextResponse(), this, this);
+    private void loadPage(String url) {
+        RequestHelper.enqueue(url, new TextResponse(), this, this);
     }
 
     /**
@@ -112,10 +112,10 @@ public class LinkFromJSWeb extends JsWebLinkActivity implements Response.ErrorLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!this.startedVideoPlayback) {
-            View hiddingView = findViewById(R.id.rl_webview_hider);
-            if (hiddingView != null) {
+            View coverView = findViewById(R.id.rl_webview_hider);
+            if (coverView != null) {
                 // The cover view stays over the web view while loading.
-                hiddingView.setVisibility(View.VISIBLE);
+                coverView.setVisibility(View.VISIBLE);
             }
             this.params = ParserUtils.parseRequest(getIntent().getStringExtra("data_url"));
             String pageUrl = this.params.getValue("jsdowndurl");

@@ -22,7 +22,7 @@ public class LinkFromMMSCB extends BasePlaybackActivity implements Response.Erro
     private RequestConfig params;
     private String videoUrl;
 
-    private void loadParams(RequestConfig params) {
+    private void fetchLink(RequestConfig params) {
         RequestHelper.enqueueWithHeaders(params.getValue("raw"), new LinkTokenParser(params), this, this, params.getHeaders());
     }
 
@@ -71,7 +71,7 @@ public class LinkFromMMSCB extends BasePlaybackActivity implements Response.Erro
         setContentView(R.layout.activity_web_link);
         if (!this.startedVideoPlayback) {
             this.params = ParserUtils.parseRequest(getIntent().getStringExtra("data_url"));
-            loadParams(this.params);
+            fetchLink(this.params);
         }
     }
 }

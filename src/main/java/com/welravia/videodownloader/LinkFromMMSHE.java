@@ -107,10 +107,10 @@ public class LinkFromMMSHE extends BasePlaybackActivity implements Response.Erro
             pUrl = this.pageUrl;
             if (chList.channelUrl != null) {
                 String prefixIp = ParserUtils.firstNonEmpty(this.params.getValue("prefixip"), "rtmp://");
-                String index = this.params.getValue("appstr");
+                String appStr = this.params.getValue("appstr");
                 String url = prefixIp + chList.channelUrl;
-                if (index != null) {
-                    url = url + index;
+                if (appStr != null) {
+                    url = url + appStr;
                 }
                 playUrl((url + rawKey) + pUrl);
                 return;

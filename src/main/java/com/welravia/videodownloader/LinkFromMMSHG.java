@@ -31,10 +31,10 @@ public class LinkFromMMSHG extends BasePlaybackActivity implements Response.Erro
         String rawKey = ParserUtils.firstNonEmpty(this.params.getValue("$rtmp-raw="), "");
         if (chList.channelUrl != null) {
             String prefixIp = ParserUtils.firstNonEmpty(this.params.getValue("prefixip"), "rtmp://");
-            String index = this.params.getValue("appstr");
+            String appStr = this.params.getValue("appstr");
             String url = prefixIp + chList.channelUrl;
-            if (index != null) {
-                url = url + index;
+            if (appStr != null) {
+                url = url + appStr;
             }
             playUrl(url + rawKey);
             return;
