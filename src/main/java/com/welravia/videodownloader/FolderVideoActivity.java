@@ -91,7 +91,7 @@ public class FolderVideoActivity extends AdBaseActivity implements VideoAdapter.
                         return;
                     }
                     // The button always starts playback from the first video of the folder.
-                    IntentLauncher.openPlayerAtPosition(FolderVideoActivity.this, (StreamItem2) mediaFolder.getVideos().get(0), 0, mediaFolder);
+                    IntentLauncher.openPlayerAtPosition(FolderVideoActivity.this, mediaFolder.getVideos().get(0), 0, mediaFolder);
                 } catch (Exception e) {
                 }
             }

@@ -80,8 +80,7 @@ public class PluginSportsLinkActivity extends AdBaseActivity implements  SwipeRe
         if (byteData != null) {
             // Decoded with the platform default charset.
             String json = new String(byteData);
-            JsonPlaylistParser requestBase = JsonPlaylistParser.parseJson(json);
-            return requestBase;
+            return JsonPlaylistParser.parseJson(json);
         }
         return null;
     }

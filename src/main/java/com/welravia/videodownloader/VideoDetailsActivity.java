@@ -75,8 +75,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
     {
         @Override
         protected MetadataInfo doInBackground(Void... voids) {
-            MetadataInfo metadata = loadMetadata();
-            return metadata;
+            return loadMetadata();
         }
 
         @Override

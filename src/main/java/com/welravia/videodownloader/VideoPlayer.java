@@ -1,6 +1,5 @@
 package com.welravia.videodownloader;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -190,7 +189,7 @@ public class VideoPlayer extends AdBaseActivity implements View.OnClickListener 
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        IntentLauncher.openPlayStore((Context) VideoPlayer.this);
+                        IntentLauncher.openPlayStore(VideoPlayer.this);
                     }
                 });
 
