@@ -140,7 +140,9 @@ public class PlayerActivity extends BaseAdActivity
         @Override
         public void run() {
             if (rootView != null) {
-                rootView.setSystemUiVisibility(4871);
+                rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }
     };
@@ -188,7 +190,7 @@ public class PlayerActivity extends BaseAdActivity
     @SuppressLint("InlinedApi")
     private void showControls() {
         if (rootView != null) {
-            rootView.setSystemUiVisibility(1536);
+            rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         }
         controlsVisible = true;
         // showControls and hideControls each cancel the other's pending task and post their own
