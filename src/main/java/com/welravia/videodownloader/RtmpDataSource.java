@@ -19,7 +19,7 @@ public class RtmpDataSource implements f {
     private final RtmpClient rtmpClient;
     private boolean opened;
     private Uri uri;
-    private String connectionType;
+    private String localIpAddress;
 
     public static class RtmpDataSourceFactory implements f.a {
         public RtmpDataSource dataSource;
@@ -62,13 +62,13 @@ public class RtmpDataSource implements f {
             throw new IOException("NO Coonection");
         }
 
-        String conType=DeviceUtils.getLocalIpAddress(true);
-        if(connectionType!=null && conType!=null && !connectionType.equalsIgnoreCase(conType))
+        String ipAddress=DeviceUtils.getLocalIpAddress(true);
+        if(localIpAddress!=null && ipAddress!=null && !localIpAddress.equalsIgnoreCase(ipAddress))
         {
             opened=false;
             throw new IOException("Connection Changed");
         }
-        connectionType=conType;
+        localIpAddress=ipAddress;
         try {
             rtmpClient.a(dataSpec.a_4.toString(), false);
             opened = true;
