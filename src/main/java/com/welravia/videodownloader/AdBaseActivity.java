@@ -31,20 +31,20 @@ public abstract class AdBaseActivity extends AppCompatActivity {
     }
 
 
-    private InterstitialAd createInterstitial(AdListener listener, String addid)
+    private InterstitialAd createInterstitial(AdListener listener, String adUnitId)
     {
-        InterstitialAd interstitial2 = new InterstitialAd(this);
-        interstitial2.setAdUnitId(addid);
-        interstitial2.setAdListener(listener);
-        return interstitial2;
+        InterstitialAd interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(adUnitId);
+        interstitial.setAdListener(listener);
+        return interstitial;
     }
 
-    protected void showInterstitial(AdListener listener,String addid)
+    protected void showInterstitial(AdListener listener,String adUnitId)
     {
         // One interstitial per activity. Later calls, even with another listener or unit id, are
         // ignored until the current one is shown or dropped.
         if(interstitialAd == null) {
-            interstitialAd = createInterstitial(listener,addid);
+            interstitialAd = createInterstitial(listener,adUnitId);
             loadInterstitial(interstitialAd);
         }
     }
