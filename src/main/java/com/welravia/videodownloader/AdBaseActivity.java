@@ -24,28 +24,28 @@ public abstract class AdBaseActivity extends AppCompatActivity {
     /**
      * A null interstitial is ignored.
      */
-    private void onPluginSelected(InterstitialAd interstitial2)
+    private void loadInterstitial(InterstitialAd interstitial2)
     {
         if(interstitial2 != null)
             interstitial2.loadAd(new AdRequest.Builder().addTestDevice("81E900F2622B5698A516E7664E92E707").build());
     }
 
 
-    private InterstitialAd createInterstitial(AdListener listener, String addid)
+    private InterstitialAd createInterstitial(AdListener listener, String adUnitId)
     {
-        InterstitialAd interstitial2 = new InterstitialAd(this);
-        interstitial2.setAdUnitId(addid);
-        interstitial2.setAdListener(listener);
-        return interstitial2;
+        InterstitialAd interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(adUnitId);
+        interstitial.setAdListener(listener);
+        return interstitial;
     }
 
-    protected void showInterstitial(AdListener listener,String addid)
+    protected void showInterstitial(AdListener listener,String adUnitId)
     {
         // One interstitial per activity. Later calls, even with another listener or unit id, are
         // ignored until the current one is shown or dropped.
         if(interstitialAd == null) {
-            interstitialAd = createInterstitial(listener,addid);
-            onPluginSelected(interstitialAd);
+            interstitialAd = createInterstitial(listener,adUnitId);
+            loadInterstitial(interstitialAd);
         }
     }
 
