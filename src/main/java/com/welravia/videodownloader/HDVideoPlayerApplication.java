@@ -30,9 +30,9 @@ public class HDVideoPlayerApplication extends Application {
         }
 
         @Override
-        public void notificationOpened(OSNotificationOpenResult notification) {
-            OSNotificationAction.ActionType action = notification.action.type;
-            JSONObject data = notification.notification.payload.additionalData;
+        public void notificationOpened(OSNotificationOpenResult result) {
+            OSNotificationAction.ActionType action = result.action.type;
+            JSONObject data = result.notification.payload.additionalData;
             if (data != null) {
                 String customKey = data.optString("customkey", null);
                 if (customKey != null) {
@@ -40,7 +40,7 @@ public class HDVideoPlayerApplication extends Application {
                 }
             }
             if (action == OSNotificationAction.ActionType.ActionTaken) {
-                Log.i("OneSignalExample", "Button pressed with id: " + notification.action.actionID);
+                Log.i("OneSignalExample", "Button pressed with id: " + result.action.actionID);
             }
         }
     }
