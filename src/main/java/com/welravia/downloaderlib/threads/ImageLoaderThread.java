@@ -17,16 +17,16 @@ public class ImageLoaderThread extends Thread {
     private int retries;
     private Stack<WeakReference<ImageDownloadbleView>> pendingViews = new Stack<>();
 
-    public ImageLoaderThread(ImageDownloadbleView adImageView, boolean cache) {
+    public ImageLoaderThread(ImageDownloadbleView imageView, boolean cache) {
 
-        if (adImageView != null)
-            pendingViews.add(new WeakReference<>(adImageView));
+        if (imageView != null)
+            pendingViews.add(new WeakReference<>(imageView));
         // retries limits how many queued views one run will pop; each pop spends one.
         retries = 15;
         useCache = cache;
     }
 
-    public void enqueue(ImageDownloadbleView adImageView, boolean cache) {
+    public void enqueue(ImageDownloadbleView imageView, boolean cache) {
 
         useCache = cache;
         try {
@@ -37,7 +37,7 @@ public class ImageLoaderThread extends Thread {
                 if (pendingViews.size() > 15) {
                     pendingViews.clear();
                 }
-                pendingViews.add(new WeakReference<>(adImageView));
+                pendingViews.add(new WeakReference<>(imageView));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,10 +55,10 @@ public class ImageLoaderThread extends Thread {
             try {
 
                 WeakReference<ImageDownloadbleView> reference = pendingViews.pop();
-                ImageDownloadbleView adImageView = reference.get();
-                if (adImageView != null) {
+                ImageDownloadbleView imageView = reference.get();
+                if (imageView != null) {
 
-                    String url = adImageView.getUrl();
+                    String url = imageView.getUrl();
 
                     if (url != null) {
 
@@ -66,10 +66,10 @@ public class ImageLoaderThread extends Thread {
                         // The URL is read again after loading; the bitmap is set only if the view
                         // still shows the same URL, since a recycled view may have moved on. It is
                         // cached either way.
-                        String adUrl = adImageView.getUrl();
-                        if (adImageView != null) {
-                            if ((adUrl != null && url.equalsIgnoreCase(adUrl))) {
-                                adImageView.setBitmapImage(pic);
+                        String currentUrl = imageView.getUrl();
+                        if (imageView != null) {
+                            if ((currentUrl != null && url.equalsIgnoreCase(currentUrl))) {
+                                imageView.setBitmapImage(pic);
                             }
 
                             ImageLoader.cacheBitmap(url, pic);

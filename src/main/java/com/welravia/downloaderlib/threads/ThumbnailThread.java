@@ -19,24 +19,24 @@ public class ThumbnailThread extends Thread {
     private Stack<ImageDownloadbleView> pendingViews;
     private int remaining = 6;
 
-    public ThumbnailThread(ImageDownloadbleView adImageView) {
+    public ThumbnailThread(ImageDownloadbleView imageView) {
 
         pendingViews = new Stack<>();
-        if (adImageView != null) {
-            pendingViews.push(adImageView);
+        if (imageView != null) {
+            pendingViews.push(imageView);
         }
     }
 
-    public void enqueue(ImageDownloadbleView adImageView) {
+    public void enqueue(ImageDownloadbleView imageView) {
         // Above 10 pending views, older requests are dropped.
         if (pendingViews.size() > 10) {
             pendingViews.clear();
         }
 
         // A view already queued is not added twice.
-        if (pendingViews != null && adImageView != null && !pendingViews.contains(adImageView)) {
+        if (pendingViews != null && imageView != null && !pendingViews.contains(imageView)) {
 
-            pendingViews.push(adImageView);
+            pendingViews.push(imageView);
         }
     }
 
@@ -45,14 +45,14 @@ public class ThumbnailThread extends Thread {
         while (!pendingViews.isEmpty() && remaining > 0 && !cancelled) {
             try {
 
-                ImageDownloadbleView adImageView = pendingViews.pop();
+                ImageDownloadbleView imageView = pendingViews.pop();
 
-                if (adImageView != null) {
+                if (imageView != null) {
 
                     // Errors as well as exceptions are caught, so an OutOfMemoryError from bitmap
                     // work skips this view instead of ending the loop.
                     try {
-                        String url = adImageView.getUrl();
+                        String url = imageView.getUrl();
                         // The storage key is the URL's hash as decimal text, so two URLs with
                         // equal hashes share a stored thumbnail.
                         String key = String.valueOf(url.hashCode());
@@ -70,11 +70,11 @@ public class ThumbnailThread extends Thread {
                         }
 
 
-                        String adUrl = adImageView.getUrl();
+                        String currentUrl = imageView.getUrl();
                         // Set only if the view still shows this URL; a recycled view keeps its
                         // newer image.
-                        if (adUrl != null && adUrl.equalsIgnoreCase(url)) {
-                            adImageView.setBitmapImage(pic);
+                        if (currentUrl != null && currentUrl.equalsIgnoreCase(url)) {
+                            imageView.setBitmapImage(pic);
                         }
                         ImageCache.putBitmap(url, pic);
                     } catch (Exception | Error e) {
