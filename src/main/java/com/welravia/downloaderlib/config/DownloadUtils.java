@@ -271,13 +271,7 @@ public class DownloadUtils {
     }
 
     public static boolean isNetworkAvailable() {
-        Context context = DownloaderPrefs.getAppContext();
-        if (context == null) return true;
-        ConnectivityManager cm = (ConnectivityManager)
-                context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        return activeNetwork != null &&
-                activeNetwork.isConnectedOrConnecting();
+        return isNetworkConnected(DownloaderPrefs.getAppContext());
     }
 
     public static long parseContentLength(String contentLen) {
